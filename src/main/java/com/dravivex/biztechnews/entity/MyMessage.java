@@ -1,0 +1,305 @@
+package com.dravivex.biztechnews.entity;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A message entry built either directly or from one JSON item. Any key the JSON leaves out keeps
+ * the field's Java default (0 or null), except addDt, which is always set.
+ */
+public class MyMessage extends BaseEntity implements Serializable {
+
+	private static final long	serialVersionUID	= 6386294293141901862L;
+
+	int					id;
+	String				keys;
+	int					userId;
+	String				userName;
+	String				userAvtar;
+	long					weibaoId;
+	long					articleId;
+	String				articleTitle;
+	String				weibaoText;
+	int					sinaCommentId;
+	String				accountId;
+	String				accountType;
+	int					status;
+	String				content;
+	Date					addDt;
+	String				from;
+	String				clientIp;
+
+	public MyMessage(int id, String keys, int userId, String userName, String avtar, String content, Date addDt) {
+		this.id = id;
+		this.keys = keys;
+		this.userId = userId;
+		this.userName = userName;
+		this.userAvtar = avtar;
+		this.content = content;
+		this.addDt = addDt;
+	}
+
+	/**
+	 * Every key is optional: null or absent keys are skipped. A key holding the wrong type makes
+	 * getInt, getString or getJSONObject throw, and the whole item fails.
+	 */
+	public MyMessage(JSONObject son) throws Exception {
+		if (!son.isNull("source_id")) {
+			this.id = son.getInt("source_id");
+		}
+		// A nested "weibao.id" is read later and overwrites this value when both are present.
+		if (!son.isNull("weibao_id")) {
+			this.weibaoId = son.getInt("weibao_id");
+		}
+		// A nested "article.id" is read later and overwrites this value when both are present.
+		if (!son.isNull("article_id")) {
+			this.articleId = son.getInt("article_id");
+		}
+		if (!son.isNull("sinacomment_id")) {
+			this.sinaCommentId = son.getInt("sinacomment_id");
+		}
+		// "user" must be a JSON object if present. Its fields fill accountId, userName and
+		// userAvtar, not userId, which comes from the top-level "user_id".
+		if (!son.isNull("user")) {
+			JSONObject userson = son.getJSONObject("user");
+			if (!userson.isNull("account_id")) {
+				accountId = userson.getString("account_id");
+			}
+			if (!userson.isNull("username")) {
+				userName = userson.getString("username");
+			}
+			if (!userson.isNull("avtar")) {
+				userAvtar = userson.getString("avtar");
+			}
+		}
+		if (!son.isNull("article")) {
+			JSONObject userson = son.getJSONObject("article");
+			if (!userson.isNull("id")) {
+				this.articleId = userson.getLong("id");
+			}
+			if (!userson.isNull("title")) {
+				this.articleTitle = userson.getString("title");
+			}
+		}
+		if (!son.isNull("weibao")) {
+			JSONObject weibaoson = son.getJSONObject("weibao");
+			if (!weibaoson.isNull("id")) {
+				this.weibaoId = weibaoson.getLong("id");
+			}
+			if (!weibaoson.isNull("sina_text")) {
+				this.weibaoText = weibaoson.getString("sina_text");
+			}
+		}
+		if (!son.isNull("account_type")) {
+			accountType = son.getString("account_type");
+		}
+		if (!son.isNull("keys")) {
+			keys = son.getString("keys");
+		}
+		if (!son.isNull("user_id")) {
+			userId = son.getInt("user_id");
+		}
+		if (!son.isNull("status")) {
+			status = son.getInt("status");
+		}
+		if (!son.isNull("content")) {
+			content = son.getString("content");
+		}
+		// Time
+		if (!son.isNull("add_dt")) {
+			String timeStr = son.getString("add_dt");
+			if (!TextUtils.isEmpty(timeStr)) {
+				addDt = parseCommentDate(timeStr);
+			} else {
+				this.addDt = new Date();
+			}
+		} else {
+			this.addDt = new Date();
+		}
+
+		if (!son.isNull("from")) {
+			from = son.getString("from");
+		}
+
+		if (!son.isNull("client_ip")) {
+			clientIp = son.getString("client_ip");
+		}
+	}
+
+	/**
+	 * Returns null when "list" is absent or null. When "list" is present, "p", "totalpage" and
+	 * "searchid" are required and getInt throws without them. "sincetime" defaults to "". Any
+	 * failure is rethrown wrapped, with the original as its cause.
+	 */
+	public static MyMessageWapper constructWapperComment(JSONObject son) throws Exception {
+		MyMessageWapper mmw = null;
+		try {
+			if (!son.isNull("list")) {
+				JSONArray arr = son.getJSONArray("list");
+				int length = arr.length();
+				List<MyMessage> shines = new ArrayList<MyMessage>();
+				for (int i = 0; i < length; i++) {
+					JSONObject acson = arr.getJSONObject(i);
+					// One malformed item fails the whole page, not just that entry.
+					MyMessage comment = new MyMessage(acson);
+					shines.add(comment);
+				}
+				int currentPage = son.getInt("p");
+				int totalPage = son.getInt("totalpage");
+				int searchId = son.getInt("searchid");
+				String sincetime = "";
+				if (!son.isNull("sincetime")) {
+					sincetime = son.getString("sincetime");
+				}
+				mmw = new MyMessageWapper(shines, currentPage, totalPage, searchId, sincetime);
+			}
+		} catch (Exception ex) {
+			throw new Exception(ex);
+		}
+		return mmw;
+	}
+
+	public String getArticleTitle() {
+		return articleTitle;
+	}
+
+	public void setArticleTitle(String articleTitle) {
+		this.articleTitle = articleTitle;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getUserAvtar() {
+		return userAvtar;
+	}
+
+	public void setUserAvtar(String userAvtar) {
+		this.userAvtar = userAvtar;
+	}
+
+	public long getWeibaoId() {
+		return weibaoId;
+	}
+
+	public void setWeibaoId(long weibaoId) {
+		this.weibaoId = weibaoId;
+	}
+
+	public long getArticleId() {
+		return articleId;
+	}
+
+	public void setArticleId(long articleId) {
+		this.articleId = articleId;
+	}
+
+	public int getSinaCommentId() {
+		return sinaCommentId;
+	}
+
+	public void setSinaCommentId(int sinaCommentId) {
+		this.sinaCommentId = sinaCommentId;
+	}
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public Date getAddDt() {
+		return addDt;
+	}
+
+	public void setAddDt(Date addDt) {
+		this.addDt = addDt;
+	}
+
+	public String getAccountId() {
+		return accountId;
+	}
+
+	public void setAccountId(String accountId) {
+		this.accountId = accountId;
+	}
+
+	public String getAccountType() {
+		return accountType;
+	}
+
+	public void setAccountType(String accountType) {
+		this.accountType = accountType;
+	}
+
+	public String getKeys() {
+		return keys;
+	}
+
+	public void setKeys(String keys) {
+		this.keys = keys;
+	}
+
+	public String getFrom() {
+		return from;
+	}
+
+	public void setFrom(String from) {
+		this.from = from;
+	}
+
+	public String getClientIp() {
+		return clientIp;
+	}
+
+	public void setClientIp(String clientIp) {
+		this.clientIp = clientIp;
+	}
+
+	public String getWeibaoText() {
+		return weibaoText;
+	}
+
+	public void setWeibaoText(String weibaoText) {
+		this.weibaoText = weibaoText;
+	}
+
+}
