@@ -55,8 +55,10 @@ with open(os.path.join(res, 'values', 'zz_public.xml'), 'w') as f:
             % ('\n'.join(id_items), '\n'.join(public)))
 
 apk = os.path.join(out, 'resources.ap_')
-subprocess.check_call(['aapt', 'package', '-f', '-M', manifest, '-S', res,
-                       '-I', '/usr/share/android-framework-res/framework-res.apk', '-F', apk])
+assets = os.path.join(root, 'src/main/assets')
+subprocess.check_call(['aapt', 'package', '-f', '-M', manifest, '-S', res] +
+                      (['-A', assets] if os.path.isdir(assets) else []) +
+                      ['-I', '/usr/share/android-framework-res/framework-res.apk', '-F', apk])
 
 config = os.path.join(out, 'test-classes', 'com', 'android', 'tools')
 os.makedirs(config, exist_ok=True)

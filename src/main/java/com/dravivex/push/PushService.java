@@ -29,7 +29,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 
 /**
@@ -380,7 +380,7 @@ public class PushService extends Service implements MqttCallback {
   }
 
   @Override
-  public void deliveryComplete(MqttDeliveryToken mqttDeliveryToken) {
+  public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken mqttDeliveryToken) {
     try {
       new String(mqttDeliveryToken.getMessage().getPayload());
     } catch (Exception ex) {
@@ -389,7 +389,7 @@ public class PushService extends Service implements MqttCallback {
   }
 
   @Override
-  public void messageArrived(MqttTopic mqttTopic, MqttMessage mqttMessage) throws Exception {
+  public void messageArrived(String mqttTopic, MqttMessage mqttMessage) throws Exception {
     String payload = new String(mqttMessage.getPayload());
 
     //parser

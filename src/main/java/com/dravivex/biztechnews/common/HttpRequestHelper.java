@@ -938,8 +938,7 @@ public class HttpRequestHelper {
      * 获取app更新地址
      */
     public String getAppUpdateUrl() {
-        return Preferences.isTestMode() ? "http://api-dev.newsreader.example:8030/release/a?keys=" +
-                Preferences.getKeys() : "http://api.newsreader.example/release/a?keys=" + Preferences.getKeys();
+        return READ_URL + "release/a?keys=" + Preferences.getKeys();
     }
 
     /**

@@ -36,7 +36,7 @@ public class LoginTask extends GenericTask {
 			if (params.length > 0 && params[0].has("type")) {
 				type = params[0].getInt("type");
 			}
-			if (params[0].has("source")) {
+			if (params.length > 0 && params[0].has("source")) {
 				source = params[0].getString("source");
 			}
 

@@ -844,7 +844,7 @@ public class ArticleActivity extends BaseActivity implements
                     // placeholder is therefore substituted once, and later shares from this screen
                     // reuse the filled body. shares is filled in the btn_share branch before the
                     // popup can deliver a click.
-                    Share share = shares.get("evernot");
+                    Share share = shares.get("evernote");
                     if (share.getBody().contains("{article_abstract}"))
                         share.setBody(share.getBody().replace(
                                 "{article_abstract}",

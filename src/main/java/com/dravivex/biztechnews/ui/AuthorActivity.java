@@ -515,7 +515,7 @@ public class AuthorActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // Move to the interface
-            if (position != 1) {
+            if (position >= mArticleListView.getHeaderViewsCount()) {
                 Adapter adapter = parent.getAdapter();
                 // parent.getAdapter() returns the list's header-wrapping adapter, so the position
                 // here already counts the two headers. Do not subtract them before calling

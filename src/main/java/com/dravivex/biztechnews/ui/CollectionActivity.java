@@ -524,10 +524,12 @@ public class CollectionActivity extends BaseActivity {
                 dialog = Utility.createConfirmDialog(context, "取消收藏?", new View.OnClickListener() {
                     public void onClick(View v) {
                         // The news field must be set before delCollectNews reads it; the row is
-                        // removed from the adapter whether or not a delete task was started.
+                        // removed from the adapter and from newsList, which the row click indexes,
+                        // whether or not a delete task was started.
                         news = (News) mNewsAdapter.getNewss().get(position - mNewsListView.getHeaderViewsCount());
                         delCollectNews();
                         mNewsAdapter.remove(position - mNewsListView.getHeaderViewsCount());
+                        newsList.remove(position - mNewsListView.getHeaderViewsCount());
                         dialog.dismiss();
                     }
                 });
@@ -587,8 +589,8 @@ public class CollectionActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(context, NewsActivity.class);
             intent.putExtra("intoPosition", position - mNewsListView.getHeaderViewsCount());
-            // Indexes the static newsList, not the adapter's own list, and sends the same shifted
-            // position as intoPosition.
+            // Indexes the static newsList, kept in step with the adapter on delete, and sends the
+            // same shifted position as intoPosition.
             intent.putExtra("news", (Serializable) newsList.get(position - mNewsListView.getHeaderViewsCount()));
             intent.putExtra("type", "collection");
             startActivityForResult(intent, 0);

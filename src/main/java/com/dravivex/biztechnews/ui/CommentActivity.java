@@ -297,6 +297,7 @@ public class CommentActivity extends BaseActivity {
 			if (requestCode == this.requestCode) {
 				Comment c = (Comment) data.getSerializableExtra("comment");
 				commentAdapter.addOneComment(c);
+				commentList.add(c);
 			}
 		}
 	}

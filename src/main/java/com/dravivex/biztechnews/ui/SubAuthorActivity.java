@@ -106,6 +106,7 @@ public class SubAuthorActivity extends BaseActivity implements View.OnClickListe
 		mAuthorAdapter.setSubButtonClickLinstener(this);
 		mAuthorListView.setAdapter(mAuthorAdapter);
 		mAuthorListView.setOnScrollListener(onScrollListener);
+		mAuthorListView.setOnItemClickListener(onItemClickListener);
 	}
 	
 	/**

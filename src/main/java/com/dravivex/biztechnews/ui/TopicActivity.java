@@ -225,6 +225,7 @@ public class TopicActivity extends BaseActivity {
         mInflater = (LayoutInflater) self.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         initViews();
         doRetrieveTopicInfo();
+        doRetrieveAd();
         // initViews creates the dialog, so it has to run before this call.
         loadingDialog.show();
         doRetrieveArticle(topicId, sincetime);
@@ -419,7 +420,7 @@ public class TopicActivity extends BaseActivity {
     private AdapterView.OnItemClickListener articleOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (position != 1) {
+            if (position != 0) {
                 // Uses the list's own adapter, which counts the header, so position maps straight
                 // to getItem.
                 Adapter adapter = parent.getAdapter();

@@ -1069,6 +1069,18 @@ public class TabPopularChangeListener implements PropertyChangeListener {
 
 
 
+    /**
+     * 广告: 文章页为轮播 (type 3), 专题和视频页为当前页的单条广告 (type 12 / 13).
+     */
+    private void getAd() {
+        if (mAdTask == null || mAdTask.getStatus() != AsyncTask.Status.RUNNING) {
+            TaskParams params = new TaskParams();
+            params.put("type", currentType == 11 ? 3 : currentType);
+            mAdTask = new AdTask(context);
+            mAdTask.setListener(mAdTaskListener);
+            mAdTask.execute(params);
+        }
+    }
 
     private void doRetrieveSubject(int contenttype, int page, int searchid,
                                    String sincetime) {

@@ -1,5 +1,6 @@
 package com.dravivex.biztechnews.ui.listener;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -60,7 +61,8 @@ import java.util.Map;
  * and handles clicks on the settings rows.
  */
 public class TabSettingsChangeListener implements PropertyChangeListener, View.OnClickListener {
-	private HomeActivity context;
+	// Held as an Activity: SettingsActivity, not HomeActivity, hosts this screen.
+	private Activity context;
 	private LayoutInflater mInflater;
 	private View			vSetting;
 	private RadioGroup 		switchFontsizeRadioGroup;
@@ -172,10 +174,10 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 
 
 	/**
-	 * The context must be a HomeActivity, or the cast throws ClassCastException.
+	 * The context must be an Activity (SettingsActivity), or the cast throws ClassCastException.
 	 */
 	public TabSettingsChangeListener(Context _context) {
-		context =(HomeActivity)_context;
+		context =(Activity)_context;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		prefCheck = WeibaoApplication.mCheckUpdatePref;

@@ -457,8 +457,9 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                 // that is appended.
                 if (isRefresh) {
                     // The server reports subscriptions through this title. The tab then switches
-                    // to the article feed, using the stored article paging values.
-                    if ("已订阅作者".equals(au.getTitle())) {
+                    // to the article feed, using the stored article paging values. An empty feed
+                    // (totalpage 0) asked for this list, so the authors are shown instead.
+                    if ("已订阅作者".equals(au.getTitle()) && totalpageOfArticle != 0) {
                         updateBtn(true);
                         doRetrieveArticle(pageOfArticle, searchidOfArticle, sinceTimeOfArticle);
                         // The subscription tip is shown only once per install. The flag in the
