@@ -34,6 +34,8 @@ public class DownloadAppTask extends GenericTask {
 					}
 				});
 				thread.start();
+				// The package must be written before the check below hands it to the installer.
+				thread.join();
 				boolean result = DownloadImageUtil.isImageAdExit(DirUtil
 						.getStoragePath("/dravivex/btn/cache/")
 						+ File.separator

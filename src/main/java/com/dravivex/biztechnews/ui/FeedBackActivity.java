@@ -187,6 +187,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		} else if (TextUtils.isEmpty(mFeedBackEdit.getText())) {
 			showToastCenter(getString(R.string.send_msg_no_content));
 
+		} else if (!TextUtils.isEmpty(mEmailEdit.getText()) && !isNumberValid(mEmailEdit.getText().toString())) {
+			// A contact, when given, must be a phone number, QQ number or e-mail address.
+			showToastCenter(getString(R.string.label_feed_back_contact_hint));
+
 		} else if (Connectivity.isConnected(getApplicationContext())) {
 			// 开启发送线程
 			mSendTask = new SendTask();

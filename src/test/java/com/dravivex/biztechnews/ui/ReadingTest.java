@@ -1,0 +1,214 @@
+package com.dravivex.biztechnews.ui;
+
+import static com.dravivex.biztechnews.ui.MyCentreTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+
+import com.dravivex.biztechnews.R;
+import com.dravivex.biztechnews.WeibaoApplication;
+import com.dravivex.biztechnews.common.DirUtil;
+import com.dravivex.biztechnews.common.HttpRequestHelper;
+import com.dravivex.biztechnews.entity.Article;
+import com.dravivex.biztechnews.entity.Comment;
+import com.dravivex.biztechnews.entity.ShowShare;
+import com.dravivex.widget.image.ImageDetailActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadingTest {
+
+	private ApiServer server;
+	private String host;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ApiServer.start();
+		host = "http://127.0.0.1:" + server.getPort() + "/";
+		HttpRequestHelper.BASE_URL = host + "1.0/";
+		HttpRequestHelper.READ_URL = host;
+		MyCentreTest.login(0);
+		WeibaoApplication.mDefaultPref.edit().putString("access_token", "t").putLong("expires_in", 9999)
+				.putString("user_name", "读者").commit();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	static <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+	}
+
+	static Intent next(Activity a, Class<?> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	static void clickShare(String name) {
+		GridView g = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.gv_share);
+		for (int p = 0; p < g.getCount(); p++) {
+			if (((ShowShare) g.getItemAtPosition(p)).getName().equals(name)) {
+				g.performItemClick(null, p, p);
+			}
+		}
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void articleLoadsPageFavouritesCommentsAndSharesByEmail() throws Exception {
+		ArticleActivity a = open(ArticleActivity.class, new Intent("ACTION.BTN.BROWSER",
+				Uri.parse(host + "read/article/101/")).putExtra("artid", 101L));
+		WebView web = a.findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(host + "read/article/101/?showtopic=1&font="));
+		assertEquals("a1.3", shadowOf(web).getLastAdditionalHttpHeaders().get("std"));
+		TextView title = a.findViewById(R.id.header_title);
+		waitFor(() -> title.getText().toString().equals("作者：张晓"));
+		a.findViewById(R.id.btn_collection).performClick();
+		waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.btn_collection).performClick();
+		waitFor(() -> "成功添加到“我的收藏”".equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.btn_comment).performClick();
+		assertEquals(101L, next(a, CommentActivity.class).getLongExtra("id", 0));
+		a.findViewById(R.id.header_btn_second).performClick();
+		next(a, AuthorActivity.class);
+		a.findViewById(R.id.btn_share).performClick();
+		clickShare("邮件");
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_SEND, shadowOf(a).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void videoPlaysPausesSeeksMutesAndGoesFullScreen() throws Exception {
+		String url = host + "video/107.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MediaPlayer[] mp = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, s) -> mp[0] = p);
+		Article video = new Article(new JSONObject("{id:107,title:'v',is_video:true,video:{url:'" + url + "'}}"));
+		ArticleActivity a = open(ArticleActivity.class, new Intent("ACTION.BTN.BROWSER",
+				Uri.parse(host + "read/article/107/")).putExtra("artid", 107L).putExtra("article", video));
+		a.findViewById(R.id.btn_play_middle).performClick();
+		a.findViewById(R.id.btn_play_middle).performClick();
+		assertTrue(mp[0].isPlaying());
+		a.findViewById(R.id.btn_play).performClick();
+		assertFalse(mp[0].isPlaying());
+		SeekBar progress = a.findViewById(R.id.sb_progress);
+		shadowOf(progress).getOnSeekBarChangeListener().onProgressChanged(progress, 5000, true);
+		ShadowLooper.idleMainLooper();
+		assertEquals(5000, mp[0].getCurrentPosition());
+		((SeekBar) a.findViewById(R.id.sb_voice)).setProgress(0);
+		assertEquals(0f, ((ShadowMediaPlayer) Shadow.extract(mp[0])).getLeftVolume(), 0);
+		a.findViewById(R.id.btn_fullscreen).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+		assertEquals(android.view.View.GONE, a.findViewById(R.id.title_bar).getVisibility());
+	}
+
+	@Test
+	public void newsShowsWeibaoAndOpensReadLaterAndPicture() throws Exception {
+		NewsActivity n = open(NewsActivity.class, new Intent("ACTION.BTN.INTENT.NEWS").putExtra("newsid", 301));
+		TextView content = n.findViewById(R.id.tv_news_content);
+		waitFor(() -> content.getText().toString().contains("云计算降价潮来了"));
+		n.findViewById(R.id.ll_later_read).performClick();
+		Intent later = next(n, WeibaoWebBrowser.class);
+		assertTrue(later.getDataString().startsWith(host + "read/newsnew?url="));
+		n.findViewById(R.id.iv_news_content).performClick();
+		assertTrue(next(n, ZoomActivity.class).getStringExtra("PhotoUrl").contains("n301"));
+	}
+
+	@Test
+	public void commentsListPostAppendReplyAndDeleteOwn() throws Exception {
+		CommentActivity c = open(CommentActivity.class, new Intent().putExtra("commenttype", "article").putExtra("id", 101L));
+		ListView list = c.findViewById(R.id.lv_comment);
+		waitFor(() -> field(c, "commentList") != null);
+		int n = ((java.util.List<?>) field(c, "commentList")).size();
+		c.findViewById(R.id.btn_et_comment).performClick();
+		PostCommentActivity post = open(PostCommentActivity.class, next(c, PostCommentActivity.class));
+		((EditText) post.findViewById(R.id.et_comment)).setText("写得好");
+		post.findViewById(R.id.header_btn_second).performClick();
+		waitFor(post::isFinishing);
+		Intent result = shadowOf(post).getResultIntent();
+		assertEquals("写得好", HttpRequestHelper.getInstance(c).decode(((Comment) result.getSerializableExtra("comment")).getContent()));
+		c.onActivityResult(100, Activity.RESULT_OK, result);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		TextView menu = (TextView) field(c, "btnReply");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("回复", menu.getText().toString());
+		menu.performClick();
+		ReplyCommentActivity reply = open(ReplyCommentActivity.class, next(c, ReplyCommentActivity.class));
+		EditText et = reply.findViewById(R.id.et_comment);
+		et.setText(new String(new char[81]).replace('\0', 'a').replace("a", "长"));
+		reply.findViewById(R.id.header_btn_second).performClick();
+		assertEquals("输入的文字太长!", ShadowToast.getTextOfLatestToast());
+		et.setText("同意");
+		reply.findViewById(R.id.header_btn_second).performClick();
+		waitFor(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast()));
+		list.performItemClick(list.getChildAt(n), n, n);
+		assertEquals("删除", menu.getText().toString());
+		menu.performClick();
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void browserOpensTheBizSchemeLink() throws Exception {
+		WeibaoWebBrowser b = open(WeibaoWebBrowser.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("biz://browser?url=" + host + "page/about/")));
+		assertEquals(host + "page/about/", shadowOf((WebView) b.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(WeibaoWebBrowser.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("biz://browser?url=x")), 0).activityInfo.name);
+	}
+
+	@Test
+	public void pictureShownAtPositionAndZoomSaves() throws Exception {
+		Article art = new Article(new JSONObject("{id:101,title:'t',imgs:[{url:'" + host + "img/a.png'},{url:'" + host + "img/b.png'}]}"));
+		ImageDetailActivity d = open(ImageDetailActivity.class, new Intent().putExtra("article", art).putExtra("position", 1));
+		assertEquals(1, ((android.support.v4.view.ViewPager) d.findViewById(R.id.pager)).getCurrentItem());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String url = host + "img/n301.png";
+		ZoomActivity z = open(ZoomActivity.class, new Intent().putExtra("PhotoUrl", url));
+		waitFor(() -> field(z, "bitmap") != null);
+		z.findViewById(R.id.btn_save_zoom).performClick();
+		assertTrue(new File(DirUtil.getStoragePath(DirUtil.PHOTO_PATH), Math.abs(url.hashCode()) + ".jpg").exists());
+	}
+}
