@@ -202,7 +202,7 @@ public class TopicActivity extends BaseActivity {
         public void onPostExecute(GenericTask task, TaskResult result) {
             if (result == TaskResult.OK) {
                 final AdTask at = (AdTask) task;
-                at.getAd();
+                mArticleAdapter.refreshAd(at.getAd());
 
             }
 

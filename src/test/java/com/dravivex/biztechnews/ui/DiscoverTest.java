@@ -84,6 +84,7 @@ public class DiscoverTest {
 		TextView title = t.findViewById(R.id.tv_topic_title);
 		waitFor(() -> "电子商务".contentEquals(title.getText()));
 		AbsListView l = list(t, R.id.lv_topic, 3);
+		waitFor(() -> l.getAdapter().getView(1, null, l).findViewById(R.id.include_adbar).getVisibility() == View.VISIBLE);
 		tap(l, 1);
 		assertEquals(103L, next(t, ArticleActivity.class).getLongExtra("artid", 0));
 		t.findViewById(R.id.btn_add).performClick();
