@@ -315,6 +315,7 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 		
 		((RadioButton)switchFontsizeRadioGroup.getChildAt(index)).setChecked(true);
 		tvVersion.setText("v" + Utility.getAppVersionName(context));
+		refreshCacheSize();
 	}
 	
 	@Override
@@ -550,6 +551,7 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
+				refreshCacheSize();
 				if (result) {
 					showToast("清理完成");
 				} else {
@@ -598,7 +600,8 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 	}
 	
 	/**
-	 * Sums the cache, log and tmp directories and the app cache dir. A directory that does not
+	 * Shown when the screen opens and again after clearing. Sums the cache, log and tmp
+	 * directories and the app cache dir. A directory that does not
 	 * exist makes listFiles return null; the exception ends the sum, and the partial total is
 	 * shown.
 	 */
