@@ -173,7 +173,11 @@ public class DynamicAdapter extends BaseAdapter implements EBOAdapter {
 			@Override
 			public void onPostExecute(GenericTask task, TaskResult result) {
 				if (result == TaskResult.OK) {
-					dynamics.remove(deleting);
+					// By id: a pull refresh that finished meanwhile has replaced the row objects.
+					for (int i = dynamics.size() - 1; i >= 0; i--) {
+						if (dynamics.get(i).getId() == deleting.getId())
+							dynamics.remove(i);
+					}
 					refresh();
 					Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 				} else {

@@ -164,7 +164,10 @@ public class MyCentreTest {
 		assertEquals(2, Preferences.getAccountType());
 		assertEquals(a.getString(R.string.unbind), bind.getText().toString());
 		bind.performClick();
-		waitFor(() -> Preferences.getAccountType() == 0);
+		// The account type is saved on the task's background thread before onPostExecute
+		// updates the button, so wait for the button and then check the account type.
+		waitFor(() -> a.getString(R.string.bind).equals(bind.getText().toString()));
+		assertEquals(0, Preferences.getAccountType());
 		assertEquals(a.getString(R.string.bind), bind.getText().toString());
 	}
 
@@ -174,8 +177,11 @@ public class MyCentreTest {
 		PullToRefreshListView plv = (PullToRefreshListView) a.findViewById(R.id.listview);
 		final ListView list = plv.getRefreshableView();
 		waitFor(() -> count(list.getAdapter()) == 1);
+		final Object loaded = list.getItemAtPosition(list.getHeaderViewsCount());
 		pull(plv);
-		waitFor(() -> count(list.getAdapter()) == 1);
+		// The count is 1 before and after the refresh, so wait for the reloaded row: a delete
+		// clicked while the refresh is still in flight would race it.
+		waitFor(() -> count(list.getAdapter()) == 1 && list.getItemAtPosition(list.getHeaderViewsCount()) != loaded);
 		row(list, 0).findViewById(R.id.btn_dynamic_action).performClick();
 		waitFor(() -> count(list.getAdapter()) == 0);
 		assertEquals(0, HttpRequestHelper.getInstance(app).getMyDynamicList("1", "0", "").getData().getJSONArray("list").length());
