@@ -235,5 +235,10 @@ public class AdsPushOfflineTest {
 		assertEquals("离线", btn.getText().toString());
 		assertTrue(new File(DirUtil.getStoragePath("/dravivex/btn/article/"), "11").exists());
 		assertTrue(Utility.isOfflineFile(101));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ArticleActivity art = Robolectric.buildActivity(ArticleActivity.class,
+				new Intent("ACTION.BTN.ARTICLE").putExtra("artid", 101L).putExtra("isoffline", true)).setup().get();
+		assertEquals(android.net.Uri.fromFile(new File(DirUtil.getStoragePath("/dravivex/btn/offline/"), "art_101.mht")).toString(),
+				shadowOf((WebView) art.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 }
