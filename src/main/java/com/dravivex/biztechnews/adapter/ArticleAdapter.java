@@ -123,7 +123,8 @@ public class ArticleAdapter extends BaseAdapter implements EBOAdapter {
 	}
 
 	private boolean isRead(long id) {
-		Cursor cursor = mContext.getContentResolver().query(Biztech.Markread.CONTENT_ID_URI, null, "_id = " + id, null, null);
+		Cursor cursor = mContext.getContentResolver().query(Biztech.Markread.CONTENT_ID_URI, null, "_id = ?",
+				new String[] { String.valueOf(id) }, null);
 		if (cursor == null)
 			return false;
 		boolean read = cursor.getCount() != 0;
