@@ -164,6 +164,7 @@ public class PushService extends Service implements MqttCallback {
     log("启动服务...");
 
     if (mStarted) {
+      reconnectIfNecessary(); //连接已断开时重连
       return;
     }
 
@@ -238,7 +239,7 @@ public class PushService extends Service implements MqttCallback {
           mClient.subscribe(topics, qos);
           mClient.setCallback(PushService.this);
 
-          mStarted = true;
+          setStarted(true);
           log("连接成功");
 
           startKeepAlives();

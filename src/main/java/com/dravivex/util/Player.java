@@ -509,7 +509,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
      */
     public void seekTo(long postion) {
         if (mMediaPlayer != null) {
-            // Recorded so the progress handler ignores positions more than 20 ms from this target
+            // Recorded so the progress handler ignores positions more than 20 ms before this target
             // until the seek lands.
             seekPos = postion;
             // The position is narrowed to int, the type MediaPlayer.seekTo takes.
@@ -694,8 +694,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
                     // treats this tick as buffering.
                     if (now != prePos) {
                         // Example: after seekTo(30000), a tick at 12000 returns early, while one
-                        // at 30010 is accepted and clears seekPos.
-                        if (seekPos != 0 && (now - seekPos > 20 || seekPos - now > 20)) {
+                        // at 29980 or later is accepted and clears seekPos.
+                        if (seekPos != 0 && seekPos - now > 20) {
                             return;
                         }
                         seekPos = 0;

@@ -27,7 +27,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View arg0) {
-
+        finish();
     }
 
 

@@ -119,6 +119,7 @@ public class SpecialActivity extends BaseActivity {
 
 		// 标题
 		tvTitle = (TextView) findViewById(R.id.header_title);
+		tvTitle.setText(getIntent().getStringExtra("title"));
 		tvTitle.setOnClickListener(new TitlebarOnClickListener(0));
 
 		mArticleListView = (ListView) findViewById(R.id.home_content_listview);
@@ -341,6 +342,10 @@ public class SpecialActivity extends BaseActivity {
 				long id) {
 			Adapter adapter = parent.getAdapter();
 			Article article = (Article) adapter.getItem(position);
+			// The carousel header and the loading footer hold no article.
+			if (article == null) {
+				return;
+			}
 
 			ContentValues values = new ContentValues();
 			// The article id is stored as text; a row is inserted only when isExists finds none,

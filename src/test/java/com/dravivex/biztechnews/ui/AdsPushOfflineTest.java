@@ -205,6 +205,25 @@ public class AdsPushOfflineTest {
 			TimeZone.setDefault(TimeZone.getTimeZone("GMT" + String.format("%+d", 12 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour())));
 			new PushReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			assertEquals("DRAVIVEX.START", shadowOf(app).getNextStartedService().getAction());
+			assertTrue(app.getSharedPreferences("push_service_preference", 0).getBoolean("push_isStarted", false));
+
+			// the link drops while offline; when the network is back the receiver's START connects again
+			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, false));
+			broker.stopServer();
+			waitFor(() -> shadowOf(am).getNextScheduledAlarm() == null);
+			broker = new Server();
+			broker.startServer(new MemoryConfig(p));
+			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, true));
+			new PushReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+			waitFor(() -> shadowOf(am).getNextScheduledAlarm() != null);
+			tester.connect();
+			tester.publish(topic, new MqttMessage(new JSONObject().put("message", "又一篇").put("uxid", 1).put("ref", 102)
+					.toString().getBytes("UTF-8")));
+			waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
 		} finally {
 			TimeZone.setDefault(zone);
 			tester.disconnectForcibly();

@@ -96,6 +96,7 @@ public class DiscoverTest {
 	public void specialListsGroupArticles() throws Exception {
 		SpecialActivity s = open(SpecialActivity.class, new Intent().putExtra("artid", 103L));
 		AbsListView l = list(s, R.id.home_content_listview, 4);
+		tap(l, 0);
 		tap(l, 1);
 		assertEquals(104L, next(s, ArticleActivity.class).getLongExtra("artid", 0));
 	}

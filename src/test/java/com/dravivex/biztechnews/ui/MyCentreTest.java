@@ -280,6 +280,8 @@ public class MyCentreTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_vip).getVisibility());
 		PersonalCenterActivity p = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
 		assertEquals("个人中心", ((TextView) p.findViewById(R.id.header_title)).getText().toString());
+		p.findViewById(R.id.header_btn_frist).performClick();
+		assertTrue(p.isFinishing());
 	}
 
 	private static int count(ListAdapter a) {

@@ -129,7 +129,8 @@ public class ReadingTest {
 		ArticleActivity a = open(ArticleActivity.class, new Intent("ACTION.BTN.BROWSER",
 				Uri.parse(host + "read/article/107/")).putExtra("artid", 107L).putExtra("article", video));
 		a.findViewById(R.id.btn_play_middle).performClick();
-		a.findViewById(R.id.btn_play_middle).performClick();
+		// a phone delivers the prepared event after prepare() too; it starts playback and the progress tick
+		((ShadowMediaPlayer) Shadow.extract(mp[0])).invokePreparedListener();
 		assertTrue(mp[0].isPlaying());
 		a.findViewById(R.id.btn_play).performClick();
 		assertFalse(mp[0].isPlaying());
@@ -137,6 +138,9 @@ public class ReadingTest {
 		shadowOf(progress).getOnSeekBarChangeListener().onProgressChanged(progress, 5000, true);
 		ShadowLooper.idleMainLooper();
 		assertEquals(5000, mp[0].getCurrentPosition());
+		a.findViewById(R.id.btn_play).performClick();
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(progress.getProgress() > 5000);
 		((SeekBar) a.findViewById(R.id.sb_voice)).setProgress(0);
 		assertEquals(0f, ((ShadowMediaPlayer) Shadow.extract(mp[0])).getLeftVolume(), 0);
 		a.findViewById(R.id.btn_fullscreen).performClick();

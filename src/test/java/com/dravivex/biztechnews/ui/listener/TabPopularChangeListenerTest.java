@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.db.Biztech;
@@ -32,8 +33,11 @@ public class TabPopularChangeListenerTest extends HomeTestSupport {
 		assertEquals(a.getArticleId(), i.getLongExtra("artid", 0));
 		Cursor c = app.getContentResolver().query(Biztech.Markread.CONTENT_ID_URI, null, "_id = " + a.getArticleId(), null, null);
 		assertEquals(1, c.getCount());
-		tapRow(list(home), o -> o instanceof Article && ((Article) o).getType() == 4);
-		assertEquals(".ui.SpecialActivity", started(next()));
+		Article special = (Article) tapRow(list(home), o -> o instanceof Article && ((Article) o).getType() == 4);
+		Intent s = next();
+		assertEquals(".ui.SpecialActivity", started(s));
+		TextView title = launch(s).findViewById(R.id.header_title);
+		assertEquals(special.getTitle(), title.getText().toString());
 		click(home, R.id.header_btn_search);
 		assertEquals(".ui.SearchActivity", started(next()));
 	}
