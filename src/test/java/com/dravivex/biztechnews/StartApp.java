@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.Adapter;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.entity.Article;
+import com.dravivex.biztechnews.ui.FullScreenAdActivity;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.widget.pulltorefresh.PullToRefreshListView;
 
@@ -21,13 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.ApiServer;
 
 /**
- * Starts the app as its host would: the API replacement on a free local port, SplashActivity from
- * the manifest's launcher intent, then every activity a screen starts until HomeActivity shows.
+ * Starts the app as its host would: external storage mounted as on a phone, the API replacement on a
+ * free local port, SplashActivity from the manifest's launcher intent, then every activity a screen
+ * starts until HomeActivity shows.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,7 @@ public class StartApp {
 		String host = "http://127.0.0.1:" + server.getPort() + "/";
 		HttpRequestHelper.BASE_URL = host + "1.0/";
 		HttpRequestHelper.READ_URL = host;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = null;
@@ -47,6 +53,10 @@ public class StartApp {
 				System.out.println("start " + intent.getComponent().getShortClassName());
 				activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 						.asSubclass(Activity.class), intent).setup().get();
+				if (activity instanceof FullScreenAdActivity) {
+					ImageView ad = (ImageView) activity.findViewById(R.id.iv_ad);
+					System.out.println("  start ad image: " + (ad.getDrawable() != null ? "shown" : "blank"));
+				}
 			}
 			step();
 			intent = shadowOf(app).getNextStartedActivity();

@@ -116,7 +116,10 @@ public class ReadingTest {
 		a.findViewById(R.id.btn_share).performClick();
 		clickShare("邮件");
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(Intent.ACTION_SEND, shadowOf(a).getNextStartedActivity().getAction());
+		Intent mail = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("云计算进入价格战", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("几家云厂商同时宣布降价。", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim());
 	}
 
 	@Test

@@ -111,6 +111,19 @@ public class SettingsShareTest {
 	}
 
 	@Test
+	public void updateWithANewerServerVersionHandsTheDownloadedPackageToTheInstaller() throws Exception {
+		server.seed.put("version_code", 2);
+		login(0);
+		SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		a.findViewById(R.id.rl_update_check).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
+	}
+
+	@Test
 	public void shareManagerBindsAndUnbindsEachPlatform() throws Exception {
 		ShareBindActivity a = Robolectric.buildActivity(ShareBindActivity.class).setup().get();
 		String[] names = {"SinaWeibo", "TencentWeibo", "QZone"};
