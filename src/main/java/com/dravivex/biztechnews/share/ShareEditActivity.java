@@ -11,7 +11,7 @@ import com.dravivex.biztechnews.entity.Article;
 import com.dravivex.biztechnews.entity.Share;
 
 /**
- * 编辑并分享文章 (extras article, source, target): 模板取自 ShareUtil.getShareInfo, 摘要填入 {article_abstract}.
+ * 编辑并分享文章 (extras article, source, target): 模板取自 ShareUtil.getShareInfo, 已填入标题和摘要.
  */
 public class ShareEditActivity extends ShareWeibaoEditActivity {
 
@@ -31,8 +31,6 @@ public class ShareEditActivity extends ShareWeibaoEditActivity {
 			s.setTarget(target);
 			s.setBody(article.getTitle() + " " + article.getShareLink());
 			s.setShareLink(article.getShareLink());
-		} else if (s.getBody() != null && article.getShareAbstract() != null) {
-			s.setBody(s.getBody().replace("{article_abstract}", article.getShareAbstract()));
 		}
 		((TextView) findViewById(R.id.tv_share_title)).setText(article.getTitle());
 		((TextView) findViewById(R.id.tv_share_abstract)).setText(article.getShareAbstract());

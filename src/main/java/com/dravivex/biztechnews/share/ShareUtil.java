@@ -46,7 +46,7 @@ public class ShareUtil {
 
 	private static final int[] TYPES_ARTICLE = {1, 2, 11, 10, 3, 4, 5, 9, 7, 8};
 	private static final int[] TYPES_WEIBAO = {1, 2, 11, 10, 3, 4, 5, 7, 8};
-	private static final int[] TYPES_URL = {1, 2, 11, 10, 3, 4, 8};
+	private static final int[] TYPES_URL = {1, 2, 11, 10, 3, 4, 5, 8};
 	private static final int[] TYPES_APP = {1, 2, 11, 10, 3, 4, 5};
 
 	static ShareConfigWraper readConfig() {
@@ -56,21 +56,33 @@ public class ShareUtil {
 
 	/**
 	 * 以 target (sinaweibo, qweibo, weixin, weixintimeline, qq, qzone, email, evernote) 为键, 取 source 相同的模板;
-	 * 分享链接和图片取自 item. 没有配置时为空 map.
+	 * 分享链接和图片取自 item, 标题和摘要填入 {article_title}, {article_abstract}. 没有配置时为空 map.
 	 */
 	public static Map<String, Share> getShareInfo(String source, Object item) {
-		String link = null, image = null;
+		String link = null, image = null, title = null, summary = null;
 		if (item instanceof Article) {
 			link = ((Article) item).getShareLink();
 			image = ((Article) item).getImgUrl();
+			title = ((Article) item).getTitle();
+			summary = ((Article) item).getShareAbstract();
 		} else if (item instanceof News) {
 			link = ((News) item).getShareLink();
 			image = ((News) item).getSinaMiddlePic();
 		} else if (item instanceof ReaderLater) {
 			link = ((ReaderLater) item).getShareLink();
+			title = ((ReaderLater) item).getTitle();
 		}
 		ShareConfigWraper w = readConfig();
-		return toShares(w == null ? null : w.getShareConfigList(), source, link, image);
+		Map<String, Share> map = toShares(w == null ? null : w.getShareConfigList(), source, link, image);
+		for (Share s : map.values()) {
+			s.setSubject(fill(fill(s.getSubject(), "{article_title}", title), "{article_abstract}", summary));
+			s.setBody(fill(fill(s.getBody(), "{article_title}", title), "{article_abstract}", summary));
+		}
+		return map;
+	}
+
+	private static String fill(String text, String key, String value) {
+		return text == null || value == null ? text : text.replace(key, value);
 	}
 
 	public static Map<String, Share> getRecommendShareInfo() {

@@ -1,6 +1,7 @@
 package com.dravivex.biztechnews.share;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +18,7 @@ import com.dravivex.biztechnews.BaseActivity;
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.entity.Share;
+import com.dravivex.biztechnews.ui.NewAccountActivity;
 import com.dravivex.util.Utility;
 import com.tencent.weibo.sdk.android.network.HttpCallback;
 import com.weibo.sdk.android.WeiboException;
@@ -27,7 +29,7 @@ import java.util.HashMap;
 
 /**
  * 编辑并分享微报/网页 (extra share; 新浪微博可带 weiboId 转发). 按 share 的 target 发到
- * sinaweibo, qweibo 或 qzone, 最多 140 字.
+ * sinaweibo, qweibo 或 qzone, 最多 140 字. 未登录时发新浪/腾讯微博先去登录 (NewAccountActivity, bindType "share").
  */
 public class ShareWeibaoEditActivity extends BaseActivity implements View.OnClickListener {
 	private static final int num = 140;
@@ -41,9 +43,16 @@ public class ShareWeibaoEditActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(getLayout());
 		share = getShare();
+		String target = share.getTarget();
+		long weiboId = getIntent().getLongExtra("weiboId", 0);
+		if (("qweibo".equals(target) || "sinaweibo".equals(target) && weiboId == 0) && !checkToken()) {
+			startActivity(new Intent(this, NewAccountActivity.class).putExtra("bindType", "share").putExtra("share", share)
+					.putExtra("share_type", "qweibo".equals(target) ? 2 : 1).putExtra("weiboId", weiboId));
+			finish();
+			return;
+		}
 		etComment = (EditText) findViewById(R.id.et_comment);
 		tvWordsCount = (TextView) findViewById(R.id.tv_words_count);
-		String target = share.getTarget();
 		((TextView) findViewById(R.id.header_title)).setText("sinaweibo".equals(target) ? "分享到新浪微博"
 				: "qweibo".equals(target) ? "分享到腾讯微博" : "分享到QQ空间");
 		((TextView) findViewById(R.id.header_btn_second)).setText("分享");
@@ -112,7 +121,7 @@ public class ShareWeibaoEditActivity extends BaseActivity implements View.OnClic
 		} else if ("qweibo".equals(target)) {
 			helper.updateQqWeibo(text, this, new HttpCallback() {
 				public void onResult(Object object) {
-					mHandler.sendEmptyMessage(20);
+					mHandler.sendEmptyMessage(object != null ? 20 : 21);
 				}
 			});
 		} else {

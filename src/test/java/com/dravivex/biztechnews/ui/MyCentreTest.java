@@ -21,6 +21,7 @@ import android.widget.ListView;
 import apiserver.ApiServer;
 
 import com.dravivex.biztechnews.R;
+import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.common.Preferences;
 import com.dravivex.biztechnews.entity.News;
@@ -254,6 +255,7 @@ public class MyCentreTest {
 	public void editShareCountsAndPostsToSina() throws Exception {
 		Share share = new Share();
 		share.setBody("分享");
+		WeibaoApplication.mDefaultPref.edit().putString("access_token", "t").putLong("expires_in", 9999).commit();
 		Intent i = new Intent(app, EditShareActivtiy.class).putExtra("share", share).putExtra("share_type", 1);
 		EditShareActivtiy a = Robolectric.buildActivity(EditShareActivtiy.class, i).setup().get();
 		TextView counter = (TextView) a.findViewById(R.id.tv_words_count);

@@ -3,6 +3,7 @@ package com.dravivex.biztechnews.ui;
 import static com.dravivex.biztechnews.ui.MyCentreTest.login;
 import static com.dravivex.biztechnews.ui.MyCentreTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,9 +23,11 @@ import apiserver.ApiServer;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.dravivex.biztechnews.R;
+import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.common.Preferences;
 import com.dravivex.biztechnews.entity.Article;
+import com.dravivex.biztechnews.entity.News;
 import com.dravivex.biztechnews.entity.Share;
 import com.dravivex.biztechnews.share.ShareBindActivity;
 import com.dravivex.biztechnews.share.ShareEditActivity;
@@ -59,6 +63,7 @@ public class SettingsShareTest {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		login(0);
+		WeibaoApplication.mDefaultPref.edit().putString("access_token", "t").putLong("expires_in", 9999).commit();
 		ShareConfigTask t = new ShareConfigTask(app);
 		t.execute();
 		t.get();
@@ -149,10 +154,65 @@ public class SettingsShareTest {
 		s.setBody("微报");
 		i = new Intent(app, ShareWeibaoEditActivity.class).putExtra("share", s).putExtra("weiboId", 7L);
 		ShareWeibaoEditActivity w = Robolectric.buildActivity(ShareWeibaoEditActivity.class, i).setup().get();
+		ShareSDK.getPlatform(w, "SinaWeibo").authorize();
 		assertEquals("分享到新浪微博", ((TextView) w.findViewById(R.id.header_title)).getText().toString());
 		assertEquals("138", ((TextView) w.findViewById(R.id.tv_words_count)).getText().toString());
 		w.findViewById(R.id.header_btn_second).performClick();
 		waitFor(() -> w.isFinishing());
 		assertEquals("分享成功!", toast());
+	}
+
+	@Test
+	public void tencentPostRefusedSaysShareFailed() throws Exception {
+		Share s = new Share();
+		s.setTarget("qweibo");
+		s.setBody("微报");
+		Intent i = new Intent(app, ShareWeibaoEditActivity.class).putExtra("share", s);
+		ShareWeibaoEditActivity w = Robolectric.buildActivity(ShareWeibaoEditActivity.class, i).setup().get();
+		Preferences.clearSnsUserToken();
+		w.findViewById(R.id.header_btn_second).performClick();
+		waitFor(() -> "分享失败!".equals(toast()));
+		assertFalse(w.isFinishing());
+	}
+
+	@Test
+	public void articleShareToSinaWithoutSignInSignsInThenPosts() throws Exception {
+		Preferences.clearSnsUserToken();
+		Article art = new Article(HttpRequestHelper.getInstance(app).getArticle(101).getData());
+		Intent i = new Intent(app, ShareEditActivity.class).putExtra("article", art)
+				.putExtra("source", "article").putExtra("target", "sinaweibo");
+		assertTrue(Robolectric.buildActivity(ShareEditActivity.class, i).setup().get().isFinishing());
+		i = shadowOf(app).getNextStartedActivity();
+		assertEquals("share", i.getStringExtra("bindType"));
+		Robolectric.buildActivity(NewAccountActivity.class, i).setup().get().findViewById(R.id.btn_login_sina).performClick();
+		i = shadowOf(app).getNextStartedActivity();
+		assertEquals(1, i.getIntExtra("share_type", 0));
+		EditShareActivtiy e = Robolectric.buildActivity(EditShareActivtiy.class, i).setup().get();
+		e.findViewById(R.id.header_btn_second).performClick();
+		waitFor(e::isFinishing);
+		assertTrue(Preferences.getSnsAccesstoken().startsWith("token-SinaWeibo"));
+	}
+
+	private WeibaoWebBrowser shareReadLater(String to) throws Exception {
+		News news = new News(HttpRequestHelper.getInstance(app).getNews(301).getData());
+		Intent i = new Intent("ACTION.BTN.BROWSER", Uri.parse(HttpRequestHelper.READ_URL + "read/newsnew?url=x"));
+		WeibaoWebBrowser b = Robolectric.buildActivity(WeibaoWebBrowser.class, i.putExtra("news", news)).setup().get();
+		b.findViewById(R.id.header_btn_second).performClick();
+		ReadingTest.clickShare(to);
+		return b;
+	}
+
+	@Test
+	public void readLaterShareToSinaShowsThePageTitle() throws Exception {
+		Intent i = shadowOf(shareReadLater("新浪微博")).getNextStartedActivity();
+		ShareWeibaoEditActivity w = Robolectric.buildActivity(ShareWeibaoEditActivity.class, i).setup().get();
+		assertEquals("云计算进入价格战", ((EditText) w.findViewById(R.id.et_comment)).getText().toString());
+	}
+
+	@Test
+	public void readLaterShareOffersEmail() throws Exception {
+		WeibaoWebBrowser b = shareReadLater("邮件");
+		waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_SEND, shadowOf(b).getNextStartedActivity().getAction());
 	}
 }
