@@ -226,6 +226,8 @@ public class SettingsShareTest {
 	public void readLaterShareOffersEmail() throws Exception {
 		WeibaoWebBrowser b = shareReadLater("邮件");
 		waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
-		assertEquals(Intent.ACTION_SEND, shadowOf(b).getNextStartedActivity().getAction());
+		Intent mail = shadowOf(b).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("云计算进入价格战", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 }
