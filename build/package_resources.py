@@ -18,7 +18,7 @@ for line in open(os.path.join(root, 'src/main/java/com/dravivex/biztechnews/R.ja
     m = re.search(r'static final class (\w+)', line)
     if m:
         kind = m.group(1)
-    m = re.search(r'static final int (\w+)\s*=\s*(0x7f[0-9a-fA-F]{6})', line)
+    m = re.search(r'static final int (\w+)\s*=\s*(?:\(int\)\s*)?(0x7f[0-9a-fA-F]{6})', line)
     if m and kind != 'styleable':
         ids[(kind, m.group(1))] = m.group(2)
 
