@@ -65,6 +65,9 @@ public class TabPopularChangeListenerTest extends HomeTestSupport {
 		assertTrue(articles(list) > 5);
 		list.setSelection(0);
 		run(200);
+		// Out of touch mode the selection skips the ad header: scroll it into view too.
+		list.scrollListBy(-list.getHeight());
+		run(200);
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
 			home.findViewById(R.id.home_content_listview).dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
