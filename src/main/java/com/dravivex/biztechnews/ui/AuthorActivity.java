@@ -386,6 +386,15 @@ public class AuthorActivity extends BaseActivity {
             TaskResultHandler.handerMessage(self, result);
 
             ArticleTask at = (ArticleTask) task;
+            // A failed load keeps the list and its paging, and takes back the page the scroll
+            // listener added, so the next scroll asks for the same page again.
+            if (result != TaskResult.OK) {
+                if (page != 0) {
+                    page--;
+                }
+                mFooterView.setVisibility(View.GONE);
+                return;
+            }
 
             // Page 0 replaces the list. Any later page is appended. The server's searchid, page,
             // total page count and since-time are stored and sent back with the next request.
@@ -521,6 +530,10 @@ public class AuthorActivity extends BaseActivity {
                 // here already counts the two headers. Do not subtract them before calling
                 // getItem.
                 Article a = (Article) adapter.getItem(position);
+                // The loading footer holds no article.
+                if (a == null) {
+                    return;
+                }
 
                 ContentValues values = new ContentValues();
                 values.put("_id", a.getArticleId() + "");

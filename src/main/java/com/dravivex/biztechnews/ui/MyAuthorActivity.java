@@ -240,4 +240,13 @@ public class MyAuthorActivity extends BaseActivity implements View.OnClickListen
 		super.onStop();
 		ivNoAuthor.setVisibility(View.GONE);
 	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop hid the placeholder; it comes back while the list is still hidden for being empty.
+		if (mAuthorListView.getVisibility() == View.GONE) {
+			ivNoAuthor.setVisibility(View.VISIBLE);
+		}
+	}
 }

@@ -221,9 +221,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     authorSearchKeys.addAll(skt.getKeywords());
                 }
-                // The grid shows the just-fetched keywords with whatever searchType is current
-                // when the task finishes.
-                adapter.refresh(skt.getKeywords(), searchType);
+                // The grid shows the just-fetched keywords only when they belong to the tab
+                // selected now. A tab chosen while this fetch ran had its own fetch dropped, so
+                // that fetch starts here when the tab has nothing cached.
+                String type = searchType == 100 ? "3" : searchType == 103 ? "2" : "1";
+                if (type.equals(skt.getCurrentType())) {
+                    adapter.refresh(skt.getKeywords(), searchType);
+                } else if ((searchType == 100 ? articleSearchKeys
+                        : searchType == 103 ? weibaoSearchKeys : authorSearchKeys).isEmpty()) {
+                    // This task still reports RUNNING, which would make getSearchKeys drop the call.
+                    mSearchKeywordTask = null;
+                    getSearchKeys(type);
+                }
             }
         }
 
@@ -236,8 +245,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Only one keyword fetch runs at a time. A request made while another is still RUNNING is
-     * dropped, not queued. The tab then stays empty until it is selected again, because its cached
-     * list is still empty.
+     * dropped, not queued. When the running fetch comes back OK for another tab, the listener
+     * starts the selected tab's fetch; after a failed one the tab stays empty until it is
+     * selected again, because its cached list is still empty.
      */
     private void getSearchKeys(String type) {
         if (mSearchKeywordTask == null

@@ -166,8 +166,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         Context content = view.getContext();
                         WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
                         // getCount includes the footer view, so this fires when the footer row is
-                        // visible, and only if auto load is enabled in the application.
-                        if ((view.getLastVisiblePosition() == view.getCount() - 1) && weibao.isAutoLoadMore()) {
+                        // visible, and only if auto load is enabled in the application. While a
+                        // search runs, doSearch would drop the call, so nothing changes.
+                        if ((view.getLastVisiblePosition() == view.getCount() - 1) && weibao.isAutoLoadMore()
+                                && mSearchTask.getStatus() != AsyncTask.Status.RUNNING) {
                             isRefresh = false;
                             // page is advanced before the range check and even when no search
                             // starts. onPostExecute overwrites it from the task's reply. For
@@ -257,6 +259,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     private AdapterView.OnItemClickListener newsOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // The loading footer holds no news.
+            if (parent.getAdapter().getItem(position) == null) {
+                return;
+            }
             Intent intent = new Intent(context, NewsActivity.class);
             intent.putExtra("intoPosition", position - listView.getHeaderViewsCount());
             // The click position counts header rows, so they are subtracted to index newsList.
@@ -270,6 +276,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Adapter adapter = parent.getAdapter();
             Author a = (Author) adapter.getItem(position);
+            // The loading footer holds no author.
+            if (a == null) {
+                return;
+            }
             Intent intent = new Intent();
             intent.setClass(context, AuthorActivity.class);
             intent.putExtra("author", a);
@@ -282,6 +292,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Adapter adapter = parent.getAdapter();
             Article a = (Article) adapter.getItem(position);
+            // The loading footer holds no article.
+            if (a == null) {
+                return;
+            }
             ContentValues values = new ContentValues();
             // The id is stored as a string. The insert is skipped when isExists reports the id, so
             // one article gets one row.
@@ -318,6 +332,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.header_btn_second:
+                // While a search runs, doSearch would drop this one, so nothing changes.
+                if (mSearchTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    break;
+                }
                 // page and sid are reset before the empty check, so they are reset even when the
                 // search is rejected.
                 page = 1;
@@ -330,8 +348,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 searchKey = temp;
-                doSearch(page, sid, searchKey, "");
+                // Set before doSearch, which shows the dialog for a new search.
                 isRefresh = true;
+                doSearch(page, sid, searchKey, "");
                 break;
             case R.id.iv_delete_searchkey:
                 etSearchKey.setText("");
@@ -381,7 +400,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             } catch (Exception e) {
             }
             // A failed refresh replaces the list with the error view. A failed load-more keeps the
-            // list and only reports the result through TaskResultHandler.
+            // list and reports the result through TaskResultHandler.
             if (isRefresh && result == TaskResult.FAILED) {
                 setErrorView();
             } else {
@@ -472,6 +491,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     // this activity, since addFooterView runs only from initViews.
                     if (totalPage <= 1 && listView.getFooterViewsCount() >= 1)
                         listView.removeFooterView(mFooterView);
+                } else if (!isRefresh) {
+                    // A failed load-more takes back the page the scroll listener added, so the
+                    // next scroll asks for the same page again.
+                    page -= 1;
                 }
             }
         }

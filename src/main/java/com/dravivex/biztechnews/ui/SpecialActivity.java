@@ -266,6 +266,13 @@ public class SpecialActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The carousel's message schedules the next one, so it is removed with the screen.
+		carouselAd.stopAd();
+	}
+
 	/**
 	 * 资讯列表
 	 */
@@ -291,13 +298,15 @@ public class SpecialActivity extends BaseActivity {
 					mArticleAdapter.add(wapper.getArticles());
 				}
 			}
-			// Paging state changes only after success, so a failed load keeps the previous page
-			// and totalPage.
+			// Paging state changes only after success. A failed next-page load takes back the page
+			// the scroll listener added, so the next scroll asks for the same page again.
 			if (wapper != null) {
 				page = wapper.getPage();
 				totalPage = wapper.getTotalPage();
 				searchId = wapper.getSearchId();
 				sinceTime = wapper.getSinceTime();
+			} else if (!isRefresh) {
+				page--;
 			}
 			// The footer is hidden for every result, including failures.
 			mFooterView.setVisibility(View.GONE);

@@ -139,6 +139,10 @@ public class SubAuthorActivity extends BaseActivity implements View.OnClickListe
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Adapter adapter = parent.getAdapter();
 			Author author = (Author) adapter.getItem(position);
+			// The loading footer holds no author.
+			if (author == null) {
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setClass(self, AuthorActivity.class);
 			intent.putExtra("author", author);
@@ -169,6 +173,10 @@ public class SubAuthorActivity extends BaseActivity implements View.OnClickListe
 			self.finish();
 			break;
 		case R.id.tv_author_add_sub:
+			// A tap while a subscribe request runs sends nothing, so it changes nothing either.
+			if (subscibeAuthorTask != null && subscibeAuthorTask.getStatus() == AsyncTask.Status.RUNNING) {
+				break;
+			}
 			// The tag holds the row's Author. It is kept in the field so the subscribe listener
 			// updates that same object. Only unsubscribed authors send a request. The flag is set
 			// to true at once, and the server's answer later overwrites it.

@@ -342,7 +342,8 @@ public class SubscibeAcitivty extends BaseActivity implements View.OnClickListen
     protected void onStop() {
         super.onStop();
         // Hint layouts are hidden when stopping if their grid has nothing, whether the adapter was
-        // never built or is empty. INVISIBLE keeps their space. onActivityResult shows them again.
+        // never built or is empty. INVISIBLE keeps their space. onActivityResult and onRestart show
+        // them again.
         if (mTopicAdapter == null) {
             layoutSubTopicDes.setVisibility(View.INVISIBLE);
         } else {
@@ -356,6 +357,18 @@ public class SubscibeAcitivty extends BaseActivity implements View.OnClickListen
             if (mAuthorAdapter.getCount() == 0) {
                 layoutSubAuthorDes.setVisibility(View.INVISIBLE);
             }
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A grid hidden for being empty gets its hint back when the screen comes back.
+        if (gvTopic.getVisibility() == View.GONE) {
+            layoutSubTopicDes.setVisibility(View.VISIBLE);
+        }
+        if (gvAuthor.getVisibility() == View.GONE) {
+            layoutSubAuthorDes.setVisibility(View.VISIBLE);
         }
     }
 

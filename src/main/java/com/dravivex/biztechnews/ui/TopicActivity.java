@@ -115,6 +115,12 @@ public class TopicActivity extends BaseActivity {
                     topic.setFollowed(true);
                 }
                 initData();
+            } else {
+                // doSubscibeTopic showed the topic followed before sending; a failed request
+                // puts the button back as it was.
+                btnAdd.setText("关注");
+                btnAdd.setBackgroundResource(Preferences.isNightModel() ? R.drawable.selector_btn_add2_night : R.drawable.selector_btn_sub);
+                btnAdd.setEnabled(true);
             }
         }
 
@@ -182,6 +188,10 @@ public class TopicActivity extends BaseActivity {
                 // the first.
                 mFooterView.setVisibility(View.GONE);
                 mArticleListView.setVisibility(View.VISIBLE);
+            } else if (page != 0) {
+                // A failed next-page load takes back the page the scroll listener added, so the
+                // next scroll asks for the same page again.
+                page--;
             }
             // Runs on every result, so the dialog opened in onCreate also closes when the load
             // fails.
@@ -425,6 +435,10 @@ public class TopicActivity extends BaseActivity {
                 // to getItem.
                 Adapter adapter = parent.getAdapter();
                 Article a = (Article) adapter.getItem(position);
+                // The loading footer holds no article.
+                if (a == null) {
+                    return;
+                }
                 final ContentValues values = new ContentValues();
                 values.put("_id", "" + a.getArticleId());
                 values.put("isread", 1);

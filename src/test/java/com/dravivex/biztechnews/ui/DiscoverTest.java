@@ -4,12 +4,16 @@ import static com.dravivex.biztechnews.ui.MyCentreTest.waitFor;
 import static com.dravivex.biztechnews.ui.ReadingTest.next;
 import static com.dravivex.biztechnews.ui.ReadingTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -20,13 +24,24 @@ import apiserver.ApiServer;
 
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
+import com.dravivex.biztechnews.entity.Article;
+import com.dravivex.biztechnews.entity.Author;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +74,39 @@ public class DiscoverTest {
 		return v;
 	}
 
+	private static <T extends Activity> ActivityController<T> build(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i.setClass(RuntimeEnvironment.getApplication(), c)).setup();
+	}
+
+	/** Lays the list out with its last row (the loading footer) in view. */
+	private static void atEnd(AbsListView l) {
+		l.setSelection(l.getCount() - 1);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	/** The list's scroll listener hears that scrolling stopped, as after a fling to the end. */
+	private static void stopped(AbsListView l) throws Exception {
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(l)).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static void online(boolean on) {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
+	}
+
+	/** Ends the list, fails a next-page load offline, then ends it again online. */
+	private static void failOnePageThenLoadIt(AbsListView l) throws Exception {
+		online(false);
+		atEnd(l);
+		stopped(l);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		online(true);
+		atEnd(l);
+		stopped(l);
+	}
+
 	private static boolean sent(String action) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> action.equals(i.getAction()));
@@ -79,6 +127,21 @@ public class DiscoverTest {
 	}
 
 	@Test
+	public void authorFooterTapOpensNothingAndAFailedPageIsAskedAgain() throws Exception {
+		JSONArray arts = server.seed.getJSONArray("articles");
+		for (int i = 0; i < arts.length(); i++) {
+			arts.getJSONObject(i).put("author_id", 3);
+		}
+		AuthorActivity a = open(AuthorActivity.class, new Intent("ACTION.BTN.INTENT.AUTHOR").putExtra("autid", 3L));
+		AbsListView l = list(a, R.id.home_content_listview, 8);
+		tap(l, l.getCount() - 1);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		failOnePageThenLoadIt(l);
+		waitFor(() -> l.getCount() == 13);
+		assertEquals(106L, ((Article) l.getAdapter().getItem(7)).getArticleId());
+	}
+
+	@Test
 	public void topicInfoArticlesAndFollow() throws Exception {
 		TopicActivity t = open(TopicActivity.class, new Intent().putExtra("topic_id", 3));
 		TextView title = t.findViewById(R.id.tv_topic_title);
@@ -87,18 +150,28 @@ public class DiscoverTest {
 		waitFor(() -> l.getAdapter().getView(1, null, l).findViewById(R.id.include_adbar).getVisibility() == View.VISIBLE);
 		tap(l, 1);
 		assertEquals(103L, next(t, ArticleActivity.class).getLongExtra("artid", 0));
-		t.findViewById(R.id.btn_add).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		waitFor(() -> "已关注".contentEquals(((Button) t.findViewById(R.id.btn_add)).getText()));
+		Button add = t.findViewById(R.id.btn_add);
+		online(false);
+		add.performClick();
+		waitFor(add::isEnabled);
+		assertEquals("关注", add.getText().toString());
+		online(true);
+		add.performClick();
+		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已关注", add.getText().toString());
 	}
 
 	@Test
-	public void specialListsGroupArticles() throws Exception {
-		SpecialActivity s = open(SpecialActivity.class, new Intent().putExtra("artid", 103L));
+	public void specialListsGroupArticlesAndStopsItsCarouselWhenClosed() throws Exception {
+		ActivityController<SpecialActivity> c = build(SpecialActivity.class, new Intent().putExtra("artid", 103L));
+		SpecialActivity s = c.get();
 		AbsListView l = list(s, R.id.home_content_listview, 4);
 		tap(l, 0);
 		tap(l, 1);
 		assertEquals(104L, next(s, ArticleActivity.class).getLongExtra("artid", 0));
+		waitFor(() -> s.handler.hasMessages(0));
+		c.destroy();
+		assertFalse(s.handler.hasMessages(0));
 	}
 
 	@Test
@@ -113,6 +186,33 @@ public class DiscoverTest {
 		((EditText) s.findViewById(R.id.et_search_key)).setText("张晓");
 		s.findViewById(R.id.header_btn_second).performClick();
 		assertEquals(101, next(s, SearchResultActivity.class).getIntExtra("search_type", 0));
+	}
+
+	@Test
+	public void searchTabChosenDuringTheFirstFetchShowsItsOwnWords() throws Exception {
+		SearchActivity s = open(SearchActivity.class, new Intent());
+		s.findViewById(R.id.rb_author).performClick();
+		AbsListView hot = s.findViewById(R.id.gv_hot_keys);
+		waitFor(() -> hot.getCount() == 2);
+		hot.getAdapter().getView(0, null, hot).findViewById(R.id.tv_hot_key).performClick();
+		assertEquals("张晓", next(s, SearchResultActivity.class).getStringExtra("search_keyword"));
+	}
+
+	@Test
+	public void searchResultsAskAFailedPageAgainAndANewSearchStartsOver() throws Exception {
+		SearchResultActivity r = open(SearchResultActivity.class,
+				new Intent().putExtra("search_type", 100).putExtra("search_keyword", "。"));
+		AbsListView l = list(r, R.id.lv_search_result, 6);
+		failOnePageThenLoadIt(l);
+		waitFor(() -> l.getCount() == 11);
+		assertEquals(106L, ((Article) l.getAdapter().getItem(5)).getArticleId());
+		atEnd(l);
+		((EditText) r.findViewById(R.id.et_search_key)).setText("商");
+		r.findViewById(R.id.header_btn_second).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		stopped(l);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(6, l.getCount());
 	}
 
 	@Test
@@ -138,16 +238,23 @@ public class DiscoverTest {
 	}
 
 	@Test
-	public void myAuthorsCancelOneAndSubAuthorSubscribesAndOpensOne() throws Exception {
-		MyAuthorActivity m = open(MyAuthorActivity.class, new Intent());
+	public void myAuthorsCancelAndKeepTheirHintAndSubAuthorSubscribesOneAtATime() throws Exception {
+		ActivityController<MyAuthorActivity> c = build(MyAuthorActivity.class, new Intent());
+		MyAuthorActivity m = c.get();
 		AbsListView l = list(m, R.id.home_content_listview, 2);
 		l.getAdapter().getView(0, null, l).findViewById(R.id.tv_author_add_sub).performClick();
 		assertEquals(1, l.getAdapter().getCount());
+		l.getAdapter().getView(0, null, l).findViewById(R.id.tv_author_add_sub).performClick();
+		c.pause().stop().restart().start().resume();
+		assertEquals(View.VISIBLE, m.findViewById(R.id.iv_no_author).getVisibility());
 		waitFor(() -> sent("ACTION.BTN.MY.FOCUS"));
 		SubAuthorActivity s = open(SubAuthorActivity.class, new Intent());
-		AbsListView sl = list(s, R.id.home_content_listview, 2);
+		AbsListView sl = list(s, R.id.home_content_listview, 4);
 		sl.getAdapter().getView(1, null, sl).findViewById(R.id.tv_author_add_sub).performClick();
+		sl.getAdapter().getView(2, null, sl).findViewById(R.id.tv_author_add_sub).performClick();
 		waitFor(() -> shadowOf(s).getResultCode() == 302);
+		assertTrue(((Author) sl.getAdapter().getItem(1)).isSubscribed());
+		assertFalse(((Author) sl.getAdapter().getItem(2)).isSubscribed());
 		tap(sl, 0);
 		next(s, AuthorActivity.class);
 	}
