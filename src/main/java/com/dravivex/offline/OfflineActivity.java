@@ -65,7 +65,7 @@ public class OfflineActivity extends Activity {
 	 */
 	private static OfflineActivity self = null;
 
-	/** 是否下载完成标识 **/
+	/** 是否下载完成(或已取消)标识 **/
 	private boolean hasFinish = false;
 
 	/** 热门文章是否已存至文件中 **/
@@ -261,6 +261,8 @@ public class OfflineActivity extends Activity {
 			if (mArticleDownload != null) {
 				mArticleDownload.setCancel(true);
 			}
+			// until then this keeps doOffline() from starting it
+			hasFinish = true;
 			mTextView.setText("已取消离线.");
 		}
 		mHandler.sendEmptyMessageDelayed(CANCEL, 1000);
@@ -272,6 +274,11 @@ public class OfflineActivity extends Activity {
 	 */
 	private void readyGo() {
 		articles.clear();
+		// A new run waits again for every selected list, even after a cancelled or failed run.
+		hasFinish = false;
+		flagPopular = false;
+		flagInterest = false;
+		flagSubscribe = false;
 		List<OfflineItem> items = offlineAdapter.getItems();
 		if (items == null || items.size() == 0) {
 			return;
@@ -326,10 +333,11 @@ public class OfflineActivity extends Activity {
 
 	/**
 	 * Runs after each list arrives. The batch download starts only when all three flags are true.
-	 * If a fetch fails, its flag stays false and the download never starts.
+	 * If a fetch fails, its flag stays false and the download never starts; nor does it once the
+	 * run was cancelled.
 	 */
 	private void doOffline() {
-		if (flagPopular && flagInterest && flagSubscribe) {
+		if (flagPopular && flagInterest && flagSubscribe && !hasFinish) {
 			mArticleDownload = new WebArticleDownload(self, mHandler, articles);
 			mArticleDownload.batchDownloadWebpage();
 		}

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -168,14 +170,36 @@ public class WebArticleDownload {
     }
 
     @Override
+    public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+      if (request.isForMainFrame()) {
+        loadingFailed = true;
+      }
+      super.onReceivedHttpError(view, request, errorResponse);
+    }
+
+    @Override
     public void onPageFinished(WebView view, String url) {
-      view.saveWebArchive(mWebUri.getPath()); //保存文章
+      if (!isOffline) { // 本篇已处理
+        return;
+      }
+      isOffline = false;
 
       if (loadingFailed) {
         Log.d(TAG, "loading failed");
       } else {
+        view.saveWebArchive(mWebUri.getPath()); //保存文章
         Log.d(TAG, "onPageFinished and downloaded:" + url);
       }
+      loadingFailed = false;
+
+      // 保存之后才开始下一篇
+      Message msg = new Message();
+      msg.what = DOWNLOAD_PROGRESS;
+      msg.arg1 = curPosition;
+      msg.arg2 = curPosition + 1;
+      mBaseHandler.sendMessage(msg);
+
+      mHandler.sendEmptyMessage(WHAT_NEXT);
     }
 
     @Override
@@ -189,15 +213,6 @@ public class WebArticleDownload {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
       super.onProgressChanged(view, newProgress);
-      if (newProgress == 100) {
-        Message msg = new Message();
-        msg.what = DOWNLOAD_PROGRESS;
-        msg.arg1 = curPosition;
-        msg.arg2 = curPosition + 1;
-        mBaseHandler.sendMessage(msg);
-
-        mHandler.sendEmptyMessage(WHAT_NEXT);
-      }
     }
   }
 }

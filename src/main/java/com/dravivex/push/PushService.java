@@ -211,6 +211,7 @@ public class PushService extends Service implements MqttCallback {
     try {
       String url = String.format(Locale.US, PUSH_URL_FORMAT, mPrefs.getString("push_domain", PUSH_DOMAIN), PUSH_PORT);
       mClient = new MqttClient(url, deviceId, mMemStore);
+      mKeepAliveTopic = null; // 旧连接的主题不能用于新连接
     } catch (Exception e) {
       e.printStackTrace();
       return;
@@ -228,7 +229,7 @@ public class PushService extends Service implements MqttCallback {
         try {
           MqttConnectOptions options = new MqttConnectOptions();
           options.setCleanSession(false); // 持续订阅
-          options.setConnectionTimeout(60 * 1000); // 连接超时
+          options.setConnectionTimeout(60); // 连接超时(秒)
 
           saveLastConnection();
           mClient.connect(options);

@@ -885,7 +885,11 @@ public class HttpRequestHelper {
     }
 
     public static String getReadLaterUrl(String url, long weibaoId) {
-        return READ_URL + "read/newsnew?url=" + url + "&weibao_id=" + weibaoId;
+        try {
+            return READ_URL + "read/newsnew?url=" + URLEncoder.encode(url, "UTF-8") + "&weibao_id=" + weibaoId;
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e.getMessage(), e);
+        }
     }
 
     public String addComment(final String type, String id, String json) throws Exception {

@@ -65,7 +65,7 @@ public class News extends BaseEntity implements Serializable {
 	 */
 	public News(JSONObject json, boolean newNews) throws Exception {
 		if (!json.isNull("id")) {
-			this.id = json.getInt("id");
+			this.id = json.getLong("id");
 		}
 		if (!json.isNull("created_at")) {
 			String dateStr = json.getString("created_at");

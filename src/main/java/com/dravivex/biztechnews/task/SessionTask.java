@@ -36,8 +36,8 @@ public class SessionTask extends GenericTask {
 				if (params[0].has("source")) {
 					source = params[0].getString("source");
 				}
-				if ("none".equals(Preferences.getKey())
-						|| TextUtils.isEmpty(Preferences.getKey())) {
+				if ("none".equals(account.getKeys())
+						|| TextUtils.isEmpty(account.getKeys())) {
 					account = helper.register();
 				}
 				Preferences.setKey(account.getKeys());

@@ -156,8 +156,7 @@ public class EditShareActivtiy extends BaseActivity implements View.OnClickListe
 								sinaWeiboUpdateListener);
 					}
 				}else{
-					// The Tencent callback always reports success, whatever result object it
-					// receives.
+					// The Tencent callback reports failure when it receives no result.
 					HttpRequestHelper.getInstance(context).updateQqWeibo(commentContent, context, mCallback);
 				}
 				break;
@@ -188,7 +187,7 @@ public class EditShareActivtiy extends BaseActivity implements View.OnClickListe
 
 	HttpCallback mCallback = new HttpCallback() {
 		public void onResult(Object object) {
-			mHandler.sendEmptyMessage(20);
+			mHandler.sendEmptyMessage(object != null ? 20 : 21);
 		}
 	};
 

@@ -70,7 +70,7 @@ public class ExitAdActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret;
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_UP) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 
 			finish();
 			System.exit(0);

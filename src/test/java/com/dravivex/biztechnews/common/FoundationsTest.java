@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.dravivex.biztechnews.WeibaoApplication;
@@ -52,5 +53,11 @@ public class FoundationsTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		new CheckVersion(activity).check(true);
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void readLaterUrlCarriesTheWholeSourceAddress() {
+		String source = "http://a.example/p?x=1&y=2";
+		assertEquals(source, Uri.parse(HttpRequestHelper.getReadLaterUrl(source, 5)).getQueryParameter("url"));
 	}
 }

@@ -58,6 +58,11 @@ public class DataEntityTest {
 	}
 
 	@Test
+	public void newsShortFormKeepsALongId() throws Exception {
+		assertEquals(12345678901L, new News(json("{\"id\":12345678901}"), true).id);
+	}
+
+	@Test
 	public void dynamicWrapperIsNullWithoutList() throws Exception {
 		assertNull(Dynamic.constructWapper(json("{\"p\":1}")));
 		MyDynamicWapper w = Dynamic.constructWapper(json(

@@ -3,6 +3,8 @@ package com.dravivex.biztechnews.ui;
 import static com.dravivex.biztechnews.ui.MyCentreTest.login;
 import static com.dravivex.biztechnews.ui.MyCentreTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +16,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import apiserver.ApiServer;
 
@@ -24,8 +33,10 @@ import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.common.DirUtil;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.entity.Ad;
+import com.dravivex.biztechnews.entity.Article;
 import com.dravivex.biztechnews.task.DownloadAdTask;
 import com.dravivex.offline.OfflineActivity;
+import com.dravivex.offline.WebArticleDownload;
 import com.dravivex.push.PushMessage;
 import com.dravivex.push.PushIntentParser;
 import com.dravivex.push.PushReceiver;
@@ -224,6 +235,11 @@ public class AdsPushOfflineTest {
 			tester.publish(topic, new MqttMessage(new JSONObject().put("message", "又一篇").put("uxid", 1).put("ref", 102)
 					.toString().getBytes("UTF-8")));
 			waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
+			// the keep-alive goes out on the new link
+			got.clear();
+			tester.subscribe(topic, (t, m) -> got.add(m.getPayload()));
+			service.onStartCommand(new Intent("DRAVIVEX.KEEP_ALIVE"), 0, 4);
+			waitFor(() -> got.size() == 1 && got.get(0).length == 1 && got.get(0)[0] == 0);
 		} finally {
 			TimeZone.setDefault(zone);
 			tester.disconnectForcibly();
@@ -259,5 +275,85 @@ public class AdsPushOfflineTest {
 				new Intent("ACTION.BTN.ARTICLE").putExtra("artid", 101L).putExtra("isoffline", true)).setup().get();
 		assertEquals(android.net.Uri.fromFile(new File(DirUtil.getStoragePath("/dravivex/btn/offline/"), "art_101.mht")).toString(),
 				shadowOf((WebView) art.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void offlineCancelledWhileTheListsLoadStartsNothingAndTheNextRunWaitsForEveryList() throws Exception {
+		OfflineActivity a = Robolectric.buildActivity(OfflineActivity.class).setup().get();
+		android.view.View btn = a.findViewById(R.id.header_btn_second);
+		Field f = OfflineActivity.class.getDeclaredField("mArticleDownload");
+		f.setAccessible(true);
+		File dir = new File(DirUtil.getStoragePath("/dravivex/btn/article/"));
+		java.util.concurrent.Callable<Boolean> lists = () -> new File(dir, "11").exists() && new File(dir, "20").exists()
+				&& new File(dir, "140").exists();
+		btn.performClick();
+		btn.performClick();
+		waitFor(lists);
+		ShadowLooper.idleMainLooper();
+		assertNull(f.get(a));
+
+		for (String name : new String[] {"11", "20", "140"}) {
+			new File(dir, name).delete();
+		}
+		btn.performClick();
+		waitFor(() -> f.get(a) != null);
+		Object download = f.get(a);
+		waitFor(lists);
+		ShadowLooper.idleMainLooper();
+		assertSame(download, f.get(a));
+		Field max = WebArticleDownload.class.getDeclaredField("maxPosition");
+		max.setAccessible(true);
+		Field articles = OfflineActivity.class.getDeclaredField("articles");
+		articles.setAccessible(true);
+		assertEquals(((java.util.List<?>) articles.get(a)).size(), max.get(download));
+	}
+
+	@Test
+	public void articleDownloadSavesEachGoodPageOnceUnderItsOwnNameAndReportsTheEnd() throws Exception {
+		java.util.List<Article> items = new java.util.ArrayList<>();
+		for (int id = 101; id <= 104; id++) {
+			items.add(new Article(new JSONObject().put("id", id).put("title", "t")));
+		}
+		final java.util.List<Integer> what = new java.util.ArrayList<>();
+		WebArticleDownload d = new WebArticleDownload(app, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				what.add(msg.what);
+			}
+		}, items);
+		final java.util.List<String> saved = new java.util.ArrayList<>();
+		WebView view = new WebView(app) {
+			@Override
+			public void saveWebArchive(String filename) {
+				saved.add(new File(filename).getName());
+			}
+		};
+		Field w = WebArticleDownload.class.getDeclaredField("mWebView");
+		w.setAccessible(true);
+		WebView web = (WebView) w.get(d);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		d.batchDownloadWebpage();
+		// 101: progress reaches 100 twice, before the page has finished
+		chrome.onProgressChanged(view, 100);
+		chrome.onProgressChanged(view, 100);
+		ShadowLooper.idleMainLooper();
+		client.onPageFinished(view, shadowOf(web).getLastLoadedUrl());
+		chrome.onProgressChanged(view, 100);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("article/102"));
+		// 102 fails on the network, 103 answers a server error
+		client.onReceivedError(view, WebViewClient.ERROR_CONNECT, "refused", shadowOf(web).getLastLoadedUrl());
+		client.onPageFinished(view, shadowOf(web).getLastLoadedUrl());
+		ShadowLooper.idleMainLooper();
+		WebResourceRequest mainFrame = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {WebResourceRequest.class}, (p, m, args) -> true);
+		client.onReceivedHttpError(view, mainFrame, new WebResourceResponse("text/html", "utf-8", 500, "Error", null, null));
+		client.onPageFinished(view, shadowOf(web).getLastLoadedUrl());
+		ShadowLooper.idleMainLooper();
+		client.onPageFinished(view, shadowOf(web).getLastLoadedUrl());
+		ShadowLooper.idleMainLooper();
+		assertEquals(java.util.Arrays.asList("art_101.mht", "art_104.mht"), saved);
+		assertEquals(Integer.valueOf(WebArticleDownload.WHAT_FINISH), what.get(what.size() - 1));
 	}
 }

@@ -186,6 +186,13 @@ public class SettingsShareTest {
 		w.findViewById(R.id.header_btn_second).performClick();
 		waitFor(() -> "分享失败!".equals(toast()));
 		assertFalse(w.isFinishing());
+
+		ShadowToast.reset();
+		EditShareActivtiy e = Robolectric.buildActivity(EditShareActivtiy.class,
+				new Intent(app, EditShareActivtiy.class).putExtra("share", s).putExtra("share_type", 2)).setup().get();
+		e.findViewById(R.id.header_btn_second).performClick();
+		waitFor(() -> "分享失败!".equals(toast()));
+		assertFalse(e.isFinishing());
 	}
 
 	@Test
