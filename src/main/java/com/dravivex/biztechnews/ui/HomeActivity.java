@@ -102,6 +102,7 @@ public class HomeActivity extends BaseActivity {
 		}
 
 		if (!Connectivity.isConnected(this)) {
+			updateContextView(savedInstanceState);
 			return;
 		}
 
@@ -298,7 +299,7 @@ public class HomeActivity extends BaseActivity {
 
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public boolean canRefresh(int contentType) {
@@ -414,6 +415,7 @@ public class HomeActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mHomeReceiver);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private Bundle buildState(Intent intent, int contentType) {

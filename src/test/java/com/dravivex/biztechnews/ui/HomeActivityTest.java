@@ -1,21 +1,29 @@
 package com.dravivex.biztechnews.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.common.DirUtil;
+import com.dravivex.push.PushMessage;
 
 import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HomeActivityTest extends HomeTestSupport {
 
@@ -41,6 +49,27 @@ public class HomeActivityTest extends HomeTestSupport {
 	}
 
 	@Test
+	public void queuedActionsAreDroppedWhenTheScreenIsDestroyed() throws Exception {
+		server.actions.put(new JSONObject().put("action", 2));
+		home();
+		ActivityController<HomeActivity> closed = Robolectric.buildActivity(HomeActivity.class).setup();
+		closed.destroy();
+		run(5500);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertNotSame(closed.get(), d.getOwnerActivity());
+		}
+	}
+
+	@Test
+	public void aPushOpenedOfflineStillShowsTheHotList() throws Exception {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		PushMessage push = new PushMessage();
+		push.setUxid(1);
+		Intent i = new Intent(app, HomeActivity.class).setAction("ACTION.BTN.PUSH").putExtra("push", push);
+		assertEquals(11, Robolectric.buildActivity(HomeActivity.class, i).setup().get().getFramework().getContentType());
+	}
+
+	@Test
 	public void broadcastsSwitchTabs() throws Exception {
 		HomeActivity home = home();
 		home.sendBroadcast(new Intent("ACTION.BTN.SUBSCRIBE"));
@@ -62,5 +91,11 @@ public class HomeActivityTest extends HomeTestSupport {
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(home.isFinishing());
 		assertEquals(".ui.ExitAdActivity", started(next()));
+	}
+
+	@Test
+	public void keysOtherThanBackAreLeftToTheSystem() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }
