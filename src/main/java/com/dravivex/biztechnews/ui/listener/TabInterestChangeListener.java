@@ -215,8 +215,10 @@ public class TabInterestChangeListener implements PropertyChangeListener,
 				if (loadingDialog != null)
 					loadingDialog.show();
 			}
+			if (mArticleTask == null || mArticleTask.getStatus() != Status.RUNNING) {
+				isRefresh = true;
+			}
 			doRetrieveArticle(this.currentType, 0, 0, "");
-			isRefresh = true;
 			break;
 		}
 	}
@@ -289,7 +291,9 @@ public class TabInterestChangeListener implements PropertyChangeListener,
 						@Override
 						public void onRefresh(
 								PullToRefreshBase<ListView> refreshView) {
-							isRefresh = true;
+							if (mArticleTask == null || mArticleTask.getStatus() != Status.RUNNING) {
+								isRefresh = true;
+							}
 							doRetrieveArticle(currentType, 0, 0, "");
 						}
 					});
@@ -306,7 +310,9 @@ public class TabInterestChangeListener implements PropertyChangeListener,
         					Context content = view.getContext();
         					WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
         					if (view.getLastVisiblePosition() == view.getCount() - 1 && weibao.isAutoLoadMore()) {
-        						isRefresh = false;
+        						if (mArticleTask == null || mArticleTask.getStatus() != Status.RUNNING) {
+        							isRefresh = false;
+        						}
         						doRetrieveArticle(
         								currentType, page + 1, searchid,
         								sincetime);
@@ -562,6 +568,10 @@ public class TabInterestChangeListener implements PropertyChangeListener,
 			Adapter adapter = parent.getAdapter();
 			final Article a = (Article) adapter
 					.getItem((int) position);
+			// The loading footer has no article behind it.
+			if (a == null) {
+				return;
+			}
 			// mark read
 			ContentValues values = new ContentValues();
 			values.put("_id", a.getArticleId() + "");

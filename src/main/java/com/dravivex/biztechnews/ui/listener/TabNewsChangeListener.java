@@ -62,7 +62,8 @@ public class TabNewsChangeListener implements PropertyChangeListener {
 	private int currentType;
 	/**
 	 * Tells the news listener to replace the list (true) or append to it (false). It must be set
-	 * before each doRetrieveNews call.
+	 * before each doRetrieveNews call, but not while a request runs: that call is dropped, and the
+	 * flag stays with the running request.
 	 */
 	private boolean isRefresh = true;
 	private View vNews;
@@ -214,7 +215,9 @@ public class TabNewsChangeListener implements PropertyChangeListener {
 
 						@Override
 						public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-							isRefresh = true;
+							if (mNewsTask == null || mNewsTask.getStatus() != AsyncTask.Status.RUNNING) {
+								isRefresh = true;
+							}
 
 							doRetrieveAd();
 
@@ -233,7 +236,9 @@ public class TabNewsChangeListener implements PropertyChangeListener {
 							if (scrollState == SCROLL_STATE_IDLE
 									&& view.getLastVisiblePosition() == view
 											.getCount() - 1 && page.hasMore()) {
-								isRefresh = false;
+								if (mNewsTask == null || mNewsTask.getStatus() != AsyncTask.Status.RUNNING) {
+									isRefresh = false;
+								}
 
 								doRetrieveNews(page);
 							}
@@ -284,6 +289,10 @@ public class TabNewsChangeListener implements PropertyChangeListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
+			// The loading footer has no news behind it.
+			if (mNewsListAdapter.getItem(position - 1) == null) {
+				return;
+			}
 
 			Intent intent = new Intent(context, NewsActivity.class);
 			// The pull-to-refresh list puts one header row ahead of the data, so the clicked

@@ -76,7 +76,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
     private LayoutInflater mInflater;
 
     private View vSubject, vVideo, vArticle;
-    private View mFooterView;
+    private View mFooterView, mSubjectFooterView, mVideoFooterView;
 
     private PullToRefreshListView mSubjectListView, mVideoListView, mArticleListView;
     private ArticleAdapter mVideoAdapter, mArticleAdapter;
@@ -288,9 +288,11 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     } catch (Exception e) {
                     }
 
+                    if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
+                        isRefresh = true;
+                    }
                     doRetrieveArticle(currentType, 0, 0, "");
                     getAd();
-                    isRefresh = true;
                 }
 
                 break;
@@ -322,8 +324,10 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     } catch (Exception e) {
                     }
 
+                    if (mSubjectTask == null || mSubjectTask.getStatus() != AsyncTask.Status.RUNNING) {
+                        isRefresh = true;
+                    }
                     doRetrieveSubject(12, 0, 0, "");
-                    isRefresh = true;
                 }
 
                 break;
@@ -355,8 +359,10 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     } catch (Exception e) {
                     }
 
+                    if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
+                        isRefresh = true;
+                    }
                     doRetrieveArticle(currentType, 0, 0, "");
-                    isRefresh = true;
                 }
 
                 break;
@@ -374,11 +380,11 @@ public class TabPopularChangeListener implements PropertyChangeListener {
     }
 
     private View getSubjectContentView() {
-        if (mFooterView == null)
-            mFooterView = mInflater.inflate(R.layout.listview_footer_loading,
+        if (mSubjectFooterView == null)
+            mSubjectFooterView = mInflater.inflate(R.layout.listview_footer_loading,
                     null);
 
-        mFooterView.setVisibility(View.GONE);
+        mSubjectFooterView.setVisibility(View.GONE);
 
         if (vSubject != null) {
             mSubjectListView = (PullToRefreshListView) vSubject
@@ -394,7 +400,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
 
             mSubjectAdapter = new SubjectAdapter(context);
 
-            mSubjectListView.getRefreshableView().addFooterView(mFooterView);
+            mSubjectListView.getRefreshableView().addFooterView(mSubjectFooterView);
 
             mSubjectListView.setAdapter(mSubjectAdapter);
             mSubjectListView.setOnItemClickListener(OnItemClickListener);
@@ -403,8 +409,10 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                         public void onRefresh(
                                 PullToRefreshBase<ListView> refreshView) {
+                            if (mSubjectTask == null || mSubjectTask.getStatus() != AsyncTask.Status.RUNNING) {
+                                isRefresh = true;
+                            }
                             doRetrieveSubject(12, 0, 0, "");
-                            isRefresh = true;
                         }
                     });
             mSubjectListView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -421,7 +429,9 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                             // 滚动到底部且开启自动加载时加载下一页
                             if (view.getLastVisiblePosition() == view.getCount() - 1
                                     && wb.isAutoLoadMore()) {
-                                isRefresh = false;
+                                if (mSubjectTask == null || mSubjectTask.getStatus() != AsyncTask.Status.RUNNING) {
+                                    isRefresh = false;
+                                }
                                 doRetrieveSubject(12, pageOfSubject + 1,
                                         searchidOfSubject, sinceTimeOfSubject);
                             }
@@ -441,21 +451,21 @@ public class TabPopularChangeListener implements PropertyChangeListener {
         if (Preferences.isNightModel()) {
             vSubject.setBackgroundColor(context.getResources().getColor(R.color.night_bg));
             mSubjectListView.getRefreshableView().setSelector(context.getResources().getDrawable(R.color.selector_list_item_night));
-            ((TextView) mFooterView.findViewById(R.id.tvLoading)).setTextColor(context.getResources().getColor(R.color.night_title));
+            ((TextView) mSubjectFooterView.findViewById(R.id.tvLoading)).setTextColor(context.getResources().getColor(R.color.night_title));
         } else {
             vSubject.setBackgroundResource(R.drawable.bg);
             mSubjectListView.getRefreshableView().setSelector(context.getResources().getDrawable(R.color.selector_list_item));
-            ((TextView) mFooterView.findViewById(R.id.tvLoading)).setTextColor(context.getResources().getColor(R.color.black));
+            ((TextView) mSubjectFooterView.findViewById(R.id.tvLoading)).setTextColor(context.getResources().getColor(R.color.black));
         }
 
         return vSubject;
     }
     private View getVideoContentView() {
-        if (mFooterView == null) {
-            mFooterView = mInflater.inflate(R.layout.listview_footer_loading, null);
+        if (mVideoFooterView == null) {
+            mVideoFooterView = mInflater.inflate(R.layout.listview_footer_loading, null);
         }
 
-        mFooterView.setVisibility(View.GONE);
+        mVideoFooterView.setVisibility(View.GONE);
 
         if (vVideo != null) {
             mVideoListView = (PullToRefreshListView) vVideo.findViewById(R.id.home_content_listview);
@@ -473,7 +483,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
             mVideoAdapter = new ArticleAdapter(context);
 
             mVideoListView.setVisibility(View.GONE);
-            mVideoListView.getRefreshableView().addFooterView(mFooterView);
+            mVideoListView.getRefreshableView().addFooterView(mVideoFooterView);
 
             mVideoListView.setAdapter(mVideoAdapter);
             mVideoListView.setOnItemClickListener(articleOnItemClickListener);
@@ -482,7 +492,9 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                         public void onRefresh(
                                 PullToRefreshBase<ListView> refreshView) {
-                            isRefresh = true;
+                            if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
+                                isRefresh = true;
+                            }
                             doRetrieveArticle(currentType, 0, 0, "");
                         }
                     });
@@ -500,7 +512,9 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                             if (view.getLastVisiblePosition() == view.getCount() - 1
                                     && wb.isAutoLoadMore()
                                     && pageOfVideo + 1 < totalpageOfVideo) {
-                                isRefresh = false;
+                                if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
+                                    isRefresh = false;
+                                }
                                 doRetrieveArticle(currentType,
                                         pageOfVideo + 1, searchidOfVideo,
                                         sinceTimeOfVideo);
@@ -524,7 +538,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     R.drawable.divider_line_night));
             mVideoListView.getRefreshableView().setSelector(context.getResources().getDrawable(
                     R.color.selector_list_item_night));
-            ((TextView) mFooterView.findViewById(R.id.tvLoading)).setTextColor(context
+            ((TextView) mVideoFooterView.findViewById(R.id.tvLoading)).setTextColor(context
                     .getResources().getColor(R.color.night_title));
         } else {
             vVideo.setBackgroundResource(R.drawable.bg);
@@ -532,7 +546,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     context.getResources().getDrawable(R.drawable.divider_line));
             mVideoListView.getRefreshableView().setSelector(
                     context.getResources().getDrawable(R.color.selector_list_item));
-            ((TextView) mFooterView.findViewById(R.id.tvLoading)).setTextColor(context
+            ((TextView) mVideoFooterView.findViewById(R.id.tvLoading)).setTextColor(context
                     .getResources().getColor(R.color.black));
         }
 
@@ -565,7 +579,9 @@ public class TabPopularChangeListener implements PropertyChangeListener {
             mArticleListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                             getAd();
-                            isRefresh = true;
+                            if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
+                                isRefresh = true;
+                            }
                             doRetrieveArticle(currentType, 0, 0, "");
                         }
                     });
@@ -580,7 +596,9 @@ public class TabPopularChangeListener implements PropertyChangeListener {
 
                             if (view.getLastVisiblePosition() == view.getCount() - 1
                                     && wb.isAutoLoadMore()) {
-                                isRefresh = false;
+                                if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
+                                    isRefresh = false;
+                                }
                                 doRetrieveArticle(currentType, pageOfArticle + 1,
                                         searchidOfArticle, sinceTimeOfArticle);
                             }
@@ -637,7 +655,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                         carouselAd.setAds(aTask.getAds());
                         String cachePath = DirUtil
                                 .getStoragePath("/dravivex/btn/article/")
-                                + currentType + "adgroup";
+                                + "11adgroup";
                         if (cachePath != null) {
                             File f = new File(cachePath);
                             if (f.exists()) {
@@ -666,7 +684,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                 if (aTask.getType() == 3) {
                     String cachePath = DirUtil
                             .getStoragePath("/dravivex/btn/article/")
-                            + currentType + "adgroup";
+                            + "11adgroup";
                     Object adobj = Utility.deserializationOfObject(new File(
                             cachePath));
                     ArrayList<Ad> ads = null;
@@ -715,7 +733,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     mArticleAdapter.refresh(articleTask.getArticles());
                     String cachePath = DirUtil
                             .getStoragePath("/dravivex/btn/article/")
-                            + currentType;
+                            + "11";
                     if (cachePath != null) {
                         File f = new File(cachePath);
                         if (f.exists()) {
@@ -747,7 +765,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                 if (isRefresh) {
                     String cachePath = DirUtil
                             .getStoragePath("/dravivex/btn/article/")
-                            + currentType;
+                            + "11";
                     Object obj = Utility.deserializationOfObject(new File(
                             cachePath));
                     ArticleWapper wapper = null;
@@ -802,7 +820,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     mVideoAdapter.refresh(videoTask.getArticles());
                     String cachePath = DirUtil
                             .getStoragePath("/dravivex/btn/article/")
-                            + currentType;
+                            + "13";
                     if (cachePath != null) {
                         File f = new File(cachePath);
                         if (f.exists()) {
@@ -814,7 +832,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     mVideoAdapter.add(videoTask.getArticles());
                 }
 
-                mFooterView.setVisibility(View.GONE);
+                mVideoFooterView.setVisibility(View.GONE);
                 pageOfVideo = videoTask.getPage();
                 searchidOfVideo = videoTask.getSearchid();
                 totalpageOfVideo = videoTask.getTotalpage();
@@ -824,7 +842,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                         && mVideoListView.getRefreshableView()
                         .getFooterViewsCount() > 0)
                     mVideoListView.getRefreshableView().removeFooterView(
-                            mFooterView);
+                            mVideoFooterView);
 
                 if (!hasInitVideoView) {
                     mVideoListView.setVisibility(View.VISIBLE);
@@ -836,7 +854,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                 if (isRefresh) {
                     String cachePath = DirUtil
                             .getStoragePath("/dravivex/btn/article/")
-                            + currentType;
+                            + "13";
                     Object obj = Utility.deserializationOfObject(new File(
                             cachePath));
                     ArticleWapper wapper = null;
@@ -851,12 +869,12 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                         totalpageOfVideo = wapper.getTotalPage();
                         sinceTimeOfVideo = wapper.getSinceTime();
                     }
-                    mFooterView.setVisibility(View.GONE);
+                    mVideoFooterView.setVisibility(View.GONE);
                     if (pageOfVideo == totalpageOfVideo
                             && mVideoListView.getRefreshableView()
                             .getFooterViewsCount() > 0)
                         mVideoListView.getRefreshableView().removeFooterView(
-                                mFooterView);
+                                mVideoFooterView);
 
                     if (!hasInitVideoView) {
                         mVideoListView.setVisibility(View.VISIBLE);
@@ -939,7 +957,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                         mSubjectAdapter.refresh(subjectTask.getSubjects());
                         String cachePath = DirUtil
                                 .getStoragePath("/dravivex/btn/article/")
-                                + currentType;
+                                + "12";
                         if (cachePath != null) {
                             File f = new File(cachePath);
                             if (f.exists()) {
@@ -958,20 +976,20 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                 searchidOfSubject = subjectTask.getSearchid();
                 sinceTimeOfSubject = subjectTask.getSincetime();
 
-                mFooterView.setVisibility(View.GONE);
+                mSubjectFooterView.setVisibility(View.GONE);
 
                 if (pageOfSubject == totalpageOfSubject
                         && mSubjectListView.getRefreshableView()
                         .getFooterViewsCount() > 0)
                     mSubjectListView.getRefreshableView().removeFooterView(
-                            mFooterView);
+                            mSubjectFooterView);
 
                 mSubjectListView.setVisibility(View.VISIBLE);
             } else {
                 if (isRefresh) {
                     String cachePath = DirUtil
                             .getStoragePath("/dravivex/btn/article/")
-                            + currentType;
+                            + "12";
                     Object obj = Utility.deserializationOfObject(new File(
                             cachePath));
                     SubjectWapper wapper = null;
@@ -984,12 +1002,12 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                         searchidOfSubject = wapper.getSearchId();
                         totalpageOfSubject = wapper.getTotalPage();
                         sinceTimeOfSubject = wapper.getSincetime();
-                        mFooterView.setVisibility(View.GONE);
+                        mSubjectFooterView.setVisibility(View.GONE);
                         if (pageOfSubject == totalpageOfSubject
                                 && mSubjectListView.getRefreshableView()
                                 .getFooterViewsCount() > 0)
                             mSubjectListView.getRefreshableView()
-                                    .removeFooterView(mFooterView);
+                                    .removeFooterView(mSubjectFooterView);
                         mSubjectListView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1008,6 +1026,10 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                                 long id) {
             Adapter adapter = parent.getAdapter();
             Subject item = (Subject) adapter.getItem(position);
+            // The loading footer has no subject behind it.
+            if (item == null) {
+                return;
+            }
             Intent intent = new Intent();
             intent.setClass(context, SpecialActivity.class);
             intent.putExtra("artid", item.getId());
@@ -1048,7 +1070,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
             }
 
             if (!isRefresh) {
-                mFooterView.setVisibility(View.VISIBLE);
+                (type == 11 ? mFooterView : mVideoFooterView).setVisibility(View.VISIBLE);
             } else {
                 if (type == 13
                         || type == 12) {
@@ -1090,7 +1112,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                 return;
 
             if (!isRefresh) {
-                mFooterView.setVisibility(View.VISIBLE);
+                mSubjectFooterView.setVisibility(View.VISIBLE);
             } else {
                 getAd();
             }

@@ -194,10 +194,15 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                     // isRefresh must be set before the fetch. doRetrieveArticle and
                     // doRetrieveAuthor read it at call time to choose between fetching the ad and
                     // showing the footer, and the listener reads it to replace rather than append.
-                    isRefresh = true;
+                    // While that task runs the fetch is dropped, so the flag stays with it.
+                    if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
+                        isRefresh = true;
+                    }
                     doRetrieveArticle(0, 0, "");
                 } else {
-                    isRefresh = true;
+                    if (mAuthorTask == null || mAuthorTask.getStatus() != AsyncTask.Status.RUNNING) {
+                        isRefresh = true;
+                    }
                     doRetrieveAuthor(0, 0, "");
 
                     hasSubAuthor = false;
@@ -239,8 +244,10 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                     // subscription in this session the list is not reloaded and a centred toast is
                     // shown.
                     if (hasSubAuthor) {
+                        if (mAuthorTask == null || mAuthorTask.getStatus() != AsyncTask.Status.RUNNING) {
+                            isRefresh = true;
+                        }
                         doRetrieveAuthor(0, 0, "");
-                        isRefresh = true;
                     } else {
                         Toast toast = Toast.makeText(context, context.getString(R.string.sub_no_sub_author),
                                 Toast.LENGTH_SHORT);
@@ -300,7 +307,9 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                             // getCount includes the footer, so this fires when the footer row is
                             // reached, and only if auto load-more is enabled in the application.
                             if (view.getLastVisiblePosition() == (view.getCount() - 1) && weibao.isAutoLoadMore()) {
-                                isRefresh = false;
+                                if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
+                                    isRefresh = false;
+                                }
                                 // Here the next page is not checked against the total.
                                 // doRetrieveArticle drops pages above totalpageOfArticle.
                                 doRetrieveArticle(pageOfArticle + 1, searchidOfArticle, sinceTimeOfArticle);
@@ -330,7 +339,9 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                                 // The author list stops loading once the last reported page has
                                 // been loaded, e.g. page 3 of totalPage 3.
                                 if (page < totalPage) {
-                                    isRefresh = false;
+                                    if (mAuthorTask == null || mAuthorTask.getStatus() != AsyncTask.Status.RUNNING) {
+                                        isRefresh = false;
+                                    }
                                     doRetrieveAuthor(page + 1, searchid, sincetime);
                                 }
                             }
@@ -369,6 +380,10 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Adapter adapter = parent.getAdapter();
             Author a = (Author) adapter.getItem(position);
+            // The loading footer has no author behind it.
+            if (a == null) {
+                return;
+            }
             Intent intent = new Intent();
             intent.setClass(context, AuthorActivity.class);
             intent.putExtra("author", a);
@@ -547,7 +562,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
 
                         if (!"已订阅作者".equals(wapper.getTitle())) {
                             hasSubAuthor = false;
-                            updateBtn(true);
+                            updateBtn(false);
                             mAuthorAdapter = null;
                             mAuthorAdapter = new AuthorAdapter(context);
                             mAuthorAdapter.showTip(true);

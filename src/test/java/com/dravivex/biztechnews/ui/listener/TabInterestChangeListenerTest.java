@@ -3,11 +3,17 @@ package com.dravivex.biztechnews.ui.listener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.AbsListView;
+import android.widget.ListView;
+
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.entity.Article;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.HomeTestSupport;
+import com.dravivex.widget.pulltorefresh.PullToRefreshBase;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,5 +41,34 @@ public class TabInterestChangeListenerTest extends HomeTestSupport {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		click(home, R.id.btn_add);
 		assertEquals(".ui.MyInterestActivity", started(next()));
+	}
+
+	@Test
+	public void aRefreshDroppedDuringALoadMoreLeavesTheNextPageAppended() throws Exception {
+		HomeActivity home = home();
+		WeibaoApplication.mDefaultPref.edit().putBoolean("FirstIntoInterest", false).commit();
+		click(home, R.id.btn_interest);
+		run(2000);
+		ListView list = list(home);
+		assertEquals(5, articles(list));
+		list.setSelection(list.getCount() - 1);
+		run(200);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) home.findViewById(R.id.home_content_listview);
+		f = PullToRefreshBase.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener) f.get(pull)).onRefresh(pull);
+		run(1500);
+		assertEquals(6, articles(list));
+	}
+
+	private static int articles(ListView l) {
+		int n = 0;
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			n += l.getAdapter().getItem(i) instanceof Article ? 1 : 0;
+		}
+		return n;
 	}
 }

@@ -3,11 +3,16 @@ package com.dravivex.biztechnews.ui.listener;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.entity.News;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.HomeTestSupport;
+import com.dravivex.widget.pulltorefresh.PullToRefreshBase;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -22,5 +27,33 @@ public class TabNewsChangeListenerTest extends HomeTestSupport {
 		Intent i = next();
 		assertEquals(".ui.NewsActivity", started(i));
 		assertEquals(n.getId(), ((News) i.getSerializableExtra("news")).getId());
+	}
+
+	@Test
+	public void aLoadMoreDroppedDuringARefreshLeavesTheRefreshToReplaceTheList() throws Exception {
+		HomeActivity home = home();
+		click(home, R.id.btn_news);
+		run(2000);
+		ListView list = list(home);
+		int shown = news(list);
+		list.setSelection(list.getCount() - 1);
+		run(200);
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) home.findViewById(R.id.home_content_listview);
+		Field f = PullToRefreshBase.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener) f.get(pull)).onRefresh(pull);
+		f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		run(1500);
+		assertEquals(shown, news(list));
+	}
+
+	private static int news(ListView l) {
+		int n = 0;
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			n += l.getAdapter().getItem(i) instanceof News ? 1 : 0;
+		}
+		return n;
 	}
 }

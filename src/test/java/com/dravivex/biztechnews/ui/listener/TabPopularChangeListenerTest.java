@@ -1,6 +1,7 @@
 package com.dravivex.biztechnews.ui.listener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -53,6 +54,15 @@ public class TabPopularChangeListenerTest extends HomeTestSupport {
 		run(1500);
 		tapRow(list(home), o -> o instanceof Article && ((Article) o).getType() != 4);
 		assertEquals(".ui.ArticleActivity", started(next()));
+	}
+
+	@Test
+	public void tappingTheLoadingFooterOpensNothing() throws Exception {
+		HomeActivity home = home();
+		click(home, R.id.header_btn_two);
+		ListView list = list(home);
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertNull(next());
 	}
 
 	@Test
