@@ -796,6 +796,13 @@ public class TabPopularChangeListener implements PropertyChangeListener {
 
             mFooterView.setVisibility(View.GONE);
             mArticleListView.onRefreshComplete();
+
+            // 视频页在文章加载时打开, 其首次加载被丢弃, 此时补上 (本任务仍为 RUNNING)
+            if (currentType == 13 && !hasInitVideoView) {
+                mArticleTask = null;
+                isRefresh = true;
+                doRetrieveArticle(13, 0, 0, "");
+            }
         }
 
         @Override

@@ -57,6 +57,20 @@ public class TabPopularChangeListenerTest extends HomeTestSupport {
 	}
 
 	@Test
+	public void theVideoTabOpenedWhileArticlesLoadGetsItsOwnList() throws Exception {
+		HomeActivity home = home();
+		ListView list = list(home);
+		list.setSelection(list.getCount() - 1);
+		run(200);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		click(home, R.id.header_btn_three);
+		run(3000);
+		assertTrue(articles(list(home)) > 0);
+	}
+
+	@Test
 	public void tappingTheLoadingFooterOpensNothing() throws Exception {
 		HomeActivity home = home();
 		click(home, R.id.header_btn_two);
