@@ -30,7 +30,6 @@ import android.widget.TextView;
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.entity.Video;
-import com.dravivex.biztechnews.ui.ArticleActivity;
 import com.dravivex.imgcache.ImageCacheCallback;
 import com.dravivex.widget.VerticalSeekBar;
 
@@ -45,7 +44,7 @@ import java.util.Locale;
  * Activity. Call setPlayer before anything else, since every view lookup and the views list depend
  * on it.
  */
-public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, View.OnClickListener {
+public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, View.OnClickListener {
 
     private static final String TAG = "MediaPlayer";
 
@@ -383,9 +382,9 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
      */
     private void fullScreenPlay() {
         btnFullScreen.setImageDrawable(context.getResources().getDrawable(R.drawable.player_btn_smallscreen));
-        ArticleActivity.titleView.setVisibility(View.GONE);
-        ArticleActivity.footerView.setVisibility(View.GONE);
-        ArticleActivity.web.setVisibility(View.GONE);
+        findViewById(R.id.title_bar).setVisibility(View.GONE);
+        findViewById(R.id.footer_bar).setVisibility(View.GONE);
+        findViewById(R.id.webview).setVisibility(View.GONE);
         toggleFullscreen(true);
         isFullScreenPlaying = true;
         context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -402,9 +401,9 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     //返回小屏播放
     public void smallScreenPlay() {
         btnFullScreen.setImageDrawable(context.getResources().getDrawable(R.drawable.player_btn_fullscreen));
-        ArticleActivity.titleView.setVisibility(View.VISIBLE);
-        ArticleActivity.footerView.setVisibility(View.VISIBLE);
-        ArticleActivity.web.setVisibility(View.VISIBLE);
+        findViewById(R.id.title_bar).setVisibility(View.VISIBLE);
+        findViewById(R.id.footer_bar).setVisibility(View.VISIBLE);
+        findViewById(R.id.webview).setVisibility(View.VISIBLE);
         toggleFullscreen(false);
         isFullScreenPlaying = false;
         context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -412,6 +411,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         // Back in portrait, the player returns to the same height findViews gave it.
         videoLayouParams.height = Utility.getPlayerHeight(context);
         videoLayouParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        videoLayouParams.weight = 0;
+        llMain.setLayoutParams(videoLayouParams);
         showSmallPlayer();
     }
 
@@ -550,13 +551,13 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(bean.getUrl());
             mMediaPlayer.setDisplay(holder);
-            // prepare() blocks until the source is ready. Any failure in this block is only
-            // printed.
-            mMediaPlayer.prepare();
             mMediaPlayer.setOnBufferingUpdateListener(this);
             mMediaPlayer.setOnCompletionListener(this);
+            mMediaPlayer.setOnErrorListener(this);
             mMediaPlayer.setOnPreparedListener(this);
             mMediaPlayer.setOnVideoSizeChangedListener(this);
+            // Prepares off the UI thread; onPrepared starts playback, onError reports a failure.
+            mMediaPlayer.prepareAsync();
             context.setVolumeControlStream(AudioManager.STREAM_MUSIC);
             hideMenuLoading();
             btnPlayMid.setVisibility(View.GONE);
@@ -564,12 +565,16 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
             loadingBg.setVisibility(View.VISIBLE);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (SecurityException e) {
             e.printStackTrace();
+            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -587,6 +592,21 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     @Override
     public void onCompletion(MediaPlayer arg0) {
         Log.d(TAG, "onCompletion called");
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        // The source cannot be prepared or played: the player is dropped and the cover with the
+        // play button comes back, so a tap on it starts again.
+        handler.removeMessages(0);
+        mMediaPlayer.release();
+        mMediaPlayer = null;
+        allMenu.setVisibility(View.GONE);
+        loadingBg.setVisibility(View.VISIBLE);
+        loadingProgress.setVisibility(View.GONE);
+        btnPlayMid.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_play));
+        btnPlayMid.setVisibility(View.VISIBLE);
+        return true;
     }
 
     @Override
@@ -660,12 +680,12 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     public void releaseMediaPlayer() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
-            // Both loops are stopped before release so no tick reads a released player.
-            handler.removeMessages(0);
-            handler.removeMessages(60);
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        // Both loops stop, the clock too when nothing was played; a new setPlayer starts them again.
+        handler.removeMessages(0);
+        handler.removeMessages(60);
         //取消电量接收
         context.unregisterReceiver(receiver);
     }
@@ -675,8 +695,9 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     private int loadSecond = 0;
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            // Clears any duplicate pending progress tick.
-            handler.removeMessages(0);
+            // Clears any duplicate pending progress tick; the clock message leaves it pending.
+            if (msg.what == 0)
+                handler.removeMessages(0);
             if (msg.what == 60) {
                 curDate.setTime(System.currentTimeMillis());
                 nowTime.setText(formatter.format(curDate));

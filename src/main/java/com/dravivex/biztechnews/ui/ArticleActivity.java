@@ -70,8 +70,7 @@ import java.util.Map;
 
 /**
  * Shows one article in a WebView with a header, a comment, collect and share footer, and an
- * optional video player. web, titleView and footerView are static and always hold the views of the
- * latest created instance.
+ * optional video player.
  */
 public class ArticleActivity extends BaseActivity implements
         View.OnClickListener, GestureDetector.OnGestureListener {
@@ -83,7 +82,7 @@ public class ArticleActivity extends BaseActivity implements
     private ArticleInfoTask mArticleInfoTask;
     private GestureDetector mGestureDetector;
     private ProgressBar mProgressBar;
-    public static WebView web;
+    public WebView web;
     private ImageView btnCollection;
     private Button btnEtComment;
     private TextView btnComment;
@@ -119,8 +118,8 @@ public class ArticleActivity extends BaseActivity implements
     private DeviceUtil deviceUtil;
     private boolean isPush = false;
     private boolean isOfflineFile = false;
-    public static View titleView;
-    public static View footerView;
+    public View titleView;
+    public View footerView;
     private boolean favStatusChanged;
     private View errorView;
     private Button errorViewBtn;
@@ -180,7 +179,8 @@ public class ArticleActivity extends BaseActivity implements
 
                 // The article flag and isFav change only on success. favStatusChanged makes
                 // leaving this screen report refreshList=true.
-                article.setFav(true);
+                if (article != null)
+                    article.setFav(true);
                 isFav = true;
             } else
                 addCollection();
@@ -205,7 +205,8 @@ public class ArticleActivity extends BaseActivity implements
                 } else {
                     btnCollection.setImageResource(R.drawable.collection);
                 }
-                article.setFav(false);
+                if (article != null)
+                    article.setFav(false);
                 isFav = false;
                 favStatusChanged = true;
                 showToastCenter("取消收藏");
@@ -603,7 +604,7 @@ public class ArticleActivity extends BaseActivity implements
             if (url.startsWith("biztechnews://")) {
 
                 if (url.contains("images")) {
-                    if (article.getImgs() != null) {
+                    if (article != null && article.getImgs() != null) {
                         Intent intent = new Intent(context, ImageDetailActivity.class);
                         intent.putExtra("article", article);
                         String[] tempArr = url.split("/");
@@ -913,9 +914,9 @@ public class ArticleActivity extends BaseActivity implements
                         mHandler.sendEmptyMessage(mSendEmail);
                     }
                 } catch (Exception e) {
-                    // Runs for every share type on failure, so a failed count for a non-email
-                    // share also opens the email composer.
-                    mHandler.sendEmptyMessage(mSendEmail);
+                    // Only an email share opens the composer when the count fails.
+                    if (shareTo == 5)
+                        mHandler.sendEmptyMessage(mSendEmail);
                     e.printStackTrace();
                 }
             }

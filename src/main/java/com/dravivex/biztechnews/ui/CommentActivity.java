@@ -307,6 +307,9 @@ public class CommentActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			// The loading footer is no comment.
+			if (view == footer)
+				return;
 			// ListView positions include header views, so they are subtracted to index
 			// commentList.
 			Comment comment = commentList.get(position
@@ -356,10 +359,12 @@ public class CommentActivity extends BaseActivity {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			DelCommentTask dct = (DelCommentTask) task;
-			// If the server reports no deletion, the same id is sent again. Only success ends the
-			// cycle with a toast.
+			// If the server reports no deletion, the failure is told and the list is loaded again,
+			// so the row removed at the tap comes back.
 			if (!dct.isDel()) {
-				delComment(delCommentId);
+				showToastCenter("删除失败");
+				isRefresh = true;
+				doRetrieveComment(1, 0, currentId, "");
 			} else {
 				showToastCenter("删除成功");
 			}
@@ -374,18 +379,13 @@ public class CommentActivity extends BaseActivity {
 
 	private void delComment(long id) {
 		delCommentId = id;
-		// Only one delete runs at a time. A call made while one is running is dropped.
-		if (mDelCommentTask != null
-				&& mDelCommentTask.getStatus() == AsyncTask.Status.RUNNING) {
-			return;
-		} else {
-			TaskParams params = new TaskParams();
-			params.put("id", String.valueOf(id));
-			params.put("type", currentType);
-			mDelCommentTask = new DelCommentTask(context);
-			mDelCommentTask.setListener(mDelCommentTaskListener);
-			mDelCommentTask.execute(params);
-		}
+		// Each delete runs its own task; AsyncTask runs them one after another.
+		TaskParams params = new TaskParams();
+		params.put("id", String.valueOf(id));
+		params.put("type", currentType);
+		mDelCommentTask = new DelCommentTask(context);
+		mDelCommentTask.setListener(mDelCommentTaskListener);
+		mDelCommentTask.execute(params);
 	}
 
 	private TaskListener mCommentTaskListener = new TaskAdapter() {

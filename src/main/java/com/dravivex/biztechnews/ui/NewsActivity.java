@@ -628,6 +628,10 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                 } catch (Exception e) {
                 }
 
+            } else {
+                // Without the item there is nothing to show: the dialog goes and the failure is told.
+                loadingDialog.dismiss();
+                showToastCenter(getString(result == TaskResult.NETWORK_ERROR ? R.string.no_network_label : R.string.request_error));
             }
         }
 

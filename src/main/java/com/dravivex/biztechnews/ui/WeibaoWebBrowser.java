@@ -187,7 +187,7 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 		headers.put("night", Preferences.isNightModel() ? "1" : "0");
 
 
-		if (url.contains("dravivex")) {
+		if (isOwnHost(url)) {
 			web.loadUrl(url, headers);
 		} else if (news != null) {
 			web.loadUrl(url, headers);
@@ -228,7 +228,7 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 					startActivity(intent);
 				}
 				else{
-					if (url.contains("dravivex")){
+					if (isOwnHost(url)){
 						view.loadUrl(url, headers);
 					}
 
@@ -265,6 +265,14 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 			}
 		});
 
+	}
+
+	/**
+	 * The keys header goes only to the app's own server, the host of READ_URL.
+	 */
+	private boolean isOwnHost(String target) {
+		String host = Uri.parse(target).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(HttpRequestHelper.READ_URL).getHost());
 	}
 
 	@Override

@@ -7,14 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,10 +34,13 @@ import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.entity.Article;
 import com.dravivex.biztechnews.entity.Comment;
 import com.dravivex.biztechnews.entity.ShowShare;
+import com.dravivex.util.Utility;
 import com.dravivex.widget.image.ImageDetailActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -125,15 +135,16 @@ public class ReadingTest {
 	@Test
 	public void videoPlaysPausesSeeksMutesAndGoesFullScreen() throws Exception {
 		String url = host + "video/107.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
 		MediaPlayer[] mp = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((p, s) -> mp[0] = p);
 		Article video = new Article(new JSONObject("{id:107,title:'v',is_video:true,video:{url:'" + url + "'}}"));
 		ArticleActivity a = open(ArticleActivity.class, new Intent("ACTION.BTN.BROWSER",
 				Uri.parse(host + "read/article/107/")).putExtra("artid", 107L).putExtra("article", video));
 		a.findViewById(R.id.btn_play_middle).performClick();
-		// a phone delivers the prepared event after prepare() too; it starts playback and the progress tick
-		((ShadowMediaPlayer) Shadow.extract(mp[0])).invokePreparedListener();
+		// the tap only starts preparing; the prepared event comes through the looper and starts playback and the tick
+		assertEquals(ShadowMediaPlayer.State.PREPARING, ((ShadowMediaPlayer) Shadow.extract(mp[0])).getState());
+		ShadowLooper.idleMainLooper();
 		assertTrue(mp[0].isPlaying());
 		a.findViewById(R.id.btn_play).performClick();
 		assertFalse(mp[0].isPlaying());
@@ -144,11 +155,77 @@ public class ReadingTest {
 		a.findViewById(R.id.btn_play).performClick();
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		assertTrue(progress.getProgress() > 5000);
+		// the minute clock passes and the progress keeps moving
+		ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
+		int atMinute = progress.getProgress();
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(progress.getProgress() > atMinute);
 		((SeekBar) a.findViewById(R.id.sb_voice)).setProgress(0);
 		assertEquals(0f, ((ShadowMediaPlayer) Shadow.extract(mp[0])).getLeftVolume(), 0);
 		a.findViewById(R.id.btn_fullscreen).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
 		assertEquals(android.view.View.GONE, a.findViewById(R.id.title_bar).getVisibility());
+		a.findViewById(R.id.btn_fullscreen).performClick();
+		LinearLayout.LayoutParams small = (LinearLayout.LayoutParams) a.findViewById(R.id.ll_main).getLayoutParams();
+		assertEquals(0f, small.weight, 0);
+		assertEquals(Utility.getPlayerHeight(a), small.height);
+	}
+
+	@Test
+	public void videoStopEndsTheClockAndAFailedSourceCanBeTappedAgain() throws Exception {
+		String url = host + "video/108.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MediaPlayer[] mp = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, s) -> mp[0] = p);
+		Article video = new Article(new JSONObject("{id:108,title:'v',is_video:true,video:{url:'" + url + "'}}"));
+		ActivityController<ArticleActivity> c = Robolectric.buildActivity(ArticleActivity.class, new Intent("ACTION.BTN.BROWSER",
+				Uri.parse(host + "read/article/108/")).putExtra("artid", 108L).putExtra("article", video)).setup();
+		Object unplayed = field(c.get(), "player");
+		c.pause().stop();
+		assertFalse(((Handler) field(unplayed, "handler")).hasMessages(60));
+		c.restart().resume();
+		ArticleActivity a = c.get();
+		a.findViewById(R.id.btn_play_middle).performClick();
+		MediaPlayer first = mp[0];
+		// the source is unreachable: the phone reports an error in place of the prepared event
+		((ShadowMediaPlayer) Shadow.extract(first)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		assertEquals(View.GONE, a.findViewById(R.id.load_progress_view).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_play_middle).getVisibility());
+		a.findViewById(R.id.btn_play_middle).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(mp[0] != first && mp[0].isPlaying());
+	}
+
+	@Test
+	public void articleFromAnOfflinePushAndUnderASecondScreenKeepsToItsOwn() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ArticleActivity a = open(ArticleActivity.class, new Intent("ACTION.BTN.PUSH.ARTICLE").putExtra("artid", 102L));
+		WebView web = a.findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "biztechnews://images/0"));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		ArticleActivity b = open(ArticleActivity.class, new Intent("ACTION.BTN.BROWSER",
+				Uri.parse(host + "read/article/101/")).putExtra("artid", 101L));
+		shadowOf(web).getWebViewClient().onReceivedError(web, -6, "", host + "read/article/102/");
+		assertEquals(View.GONE, web.getVisibility());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.webview).getVisibility());
+		a.findViewById(R.id.btn_collection).performClick();
+		waitFor(() -> "成功添加到“我的收藏”".equals(ShadowToast.getTextOfLatestToast()));
+		// a failed share count of a Pocket share opens no email composer
+		TextView title = b.findViewById(R.id.header_title);
+		waitFor(() -> title.getText().toString().equals("作者：张晓"));
+		while (shadowOf(b).getNextStartedActivity() != null) {
+		}
+		HttpRequestHelper.BASE_URL = "http://127.0.0.1:1/1.0/";
+		b.findViewById(R.id.btn_share).performClick();
+		clickShare("Pocket");
+		for (int i = 0; i < 40; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(25);
+		}
+		assertEquals(null, shadowOf(b).getNextStartedActivity().getAction());
+		assertEquals(null, shadowOf(b).getNextStartedActivity());
 	}
 
 	@Test
@@ -161,6 +238,13 @@ public class ReadingTest {
 		assertTrue(later.getDataString().startsWith(host + "read/newsnew?url="));
 		n.findViewById(R.id.iv_news_content).performClick();
 		assertTrue(next(n, ZoomActivity.class).getStringExtra("PhotoUrl").contains("n301"));
+	}
+
+	@Test
+	public void newsOfAnItemThatCannotBeFetchedSaysSo() throws Exception {
+		NewsActivity n = open(NewsActivity.class, new Intent("ACTION.BTN.PUSH.NEWS").putExtra("newsid", 399L));
+		waitFor(() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -198,10 +282,48 @@ public class ReadingTest {
 	}
 
 	@Test
+	public void commentsFooterTapDeletesInTurnAndARefusedDeleteComesBack() throws Exception {
+		HttpRequestHelper h = HttpRequestHelper.getInstance(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 4; i++) {
+			h.addComment("article", "101", new JSONObject().put("content", "第" + i).put("username", h.encode("读者")).toString());
+		}
+		CommentActivity c = open(CommentActivity.class, new Intent().putExtra("commenttype", "article").putExtra("id", 101L));
+		ListView list = c.findViewById(R.id.lv_comment);
+		waitFor(() -> field(c, "commentList") != null);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		// the loading footer of the second page is no comment
+		list.performItemClick((View) field(c, "footer"), list.getCount() - 1, 0);
+		TextView menu = (TextView) field(c, "btnReply");
+		for (int i = 0; i < 2; i++) {
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			assertEquals("删除", menu.getText().toString());
+			menu.performClick();
+		}
+		waitFor(() -> new JSONObject(h.getCommentList("101", "1", "0", "article", "").getData().toString()).getInt("totalcount") == 4);
+		// a reader of the same name: the row shows 删除, the server keeps the comment and the row comes back
+		WeibaoApplication.mDefaultPref.edit().putString("user_name", "读者乙").commit();
+		List<?> rows = (List<?>) field(c, "commentList");
+		int p = 0;
+		while (((Comment) rows.get(p)).getId() != 502) {
+			p++;
+		}
+		list.performItemClick(list.getChildAt(p), p, p);
+		menu.performClick();
+		waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ((List<?>) field(c, "commentList")).stream().anyMatch(x -> ((Comment) x).getId() == 502));
+	}
+
+	@Test
 	public void browserOpensTheBizSchemeLink() throws Exception {
 		WeibaoWebBrowser b = open(WeibaoWebBrowser.class, new Intent(Intent.ACTION_VIEW,
 				Uri.parse("biz://browser?url=" + host + "page/about/")));
-		assertEquals(host + "page/about/", shadowOf((WebView) b.findViewById(R.id.webview)).getLastLoadedUrl());
+		WebView web = b.findViewById(R.id.webview);
+		assertEquals(host + "page/about/", shadowOf(web).getLastLoadedUrl());
+		// a link to another host that names the brand gets no keys
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/dravivex?x=1");
+		Map<String, String> sent = shadowOf(web).getLastAdditionalHttpHeaders();
+		assertTrue(sent == null || !sent.containsKey("keys"));
 		assertEquals(WeibaoWebBrowser.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("biz://browser?url=x")), 0).activityInfo.name);
 	}
