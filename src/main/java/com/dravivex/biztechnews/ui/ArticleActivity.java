@@ -833,7 +833,7 @@ public class ArticleActivity extends BaseActivity implements
                     Intent intentEvernote = new Intent();
                     ComponentName cnEvernote = null;
                     // The first installed package of the two is targeted. If neither is installed,
-                    // cn stays null.
+                    // cn stays null and nothing is started.
                     if (Utility.validateApp(context, "com.evernote")) {
                         cnEvernote = new ComponentName("com.evernote",
                                 "com.evernote.note.composer.NewNoteAloneActivity");
@@ -853,7 +853,8 @@ public class ArticleActivity extends BaseActivity implements
                     intentEvernote.setComponent(cnEvernote);
                     intentEvernote.putExtra(Intent.EXTRA_TITLE, share.getSubject());
                     intentEvernote.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(share.getBody()));
-                    startActivity(intentEvernote);
+                    if (cnEvernote != null)
+                        startActivity(intentEvernote);
                     break;
                 case 10:// QQ
                     shareToQq();
@@ -878,7 +879,8 @@ public class ArticleActivity extends BaseActivity implements
                     }
                     intent.setComponent(cn);
                     intent.putExtra(Intent.EXTRA_TEXT, article.getOriginalUrl());
-                    startActivity(intent);
+                    if (cn != null)
+                        startActivity(intent);
                     break;
                 default:
                     break;

@@ -737,7 +737,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     intent.setComponent(cn);
                     intent.putExtra(Intent.EXTRA_TEXT, news.getShareLink());
-                    startActivity(intent);
+                    if (cn != null)
+                        startActivity(intent);
                     break;
                 case 8:
                     showToastCenter("复制成功！");

@@ -212,7 +212,7 @@ public class ReadingTest {
 		assertEquals(View.VISIBLE, b.findViewById(R.id.webview).getVisibility());
 		a.findViewById(R.id.btn_collection).performClick();
 		waitFor(() -> "成功添加到“我的收藏”".equals(ShadowToast.getTextOfLatestToast()));
-		// a failed share count of a Pocket share opens no email composer
+		// Pocket, not installed, is not started, and its failed share count opens no email composer
 		TextView title = b.findViewById(R.id.header_title);
 		waitFor(() -> title.getText().toString().equals("作者：张晓"));
 		while (shadowOf(b).getNextStartedActivity() != null) {
@@ -224,7 +224,6 @@ public class ReadingTest {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(25);
 		}
-		assertEquals(null, shadowOf(b).getNextStartedActivity().getAction());
 		assertEquals(null, shadowOf(b).getNextStartedActivity());
 	}
 
