@@ -56,11 +56,11 @@ public class MyMessage extends BaseEntity implements Serializable {
 		}
 		// A nested "weibao.id" is read later and overwrites this value when both are present.
 		if (!son.isNull("weibao_id")) {
-			this.weibaoId = son.getInt("weibao_id");
+			this.weibaoId = son.getLong("weibao_id");
 		}
 		// A nested "article.id" is read later and overwrites this value when both are present.
 		if (!son.isNull("article_id")) {
-			this.articleId = son.getInt("article_id");
+			this.articleId = son.getLong("article_id");
 		}
 		if (!son.isNull("sinacomment_id")) {
 			this.sinaCommentId = son.getInt("sinacomment_id");

@@ -433,6 +433,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 intent.putExtra("commenttype", getIntent().getStringExtra("commenttype"));
                 intent.putExtra("commentid", getIntent().getLongExtra("commentid", 0));
                 intent.putExtra("weiboid", getIntent().getLongExtra("weiboid", 0));
+                intent.putExtra("article", getIntent().getSerializableExtra("article"));
                 AccountActivity.this.startActivity(intent);
                 AccountActivity.this.finish();
             } else if ("share".equals(bindType)) {

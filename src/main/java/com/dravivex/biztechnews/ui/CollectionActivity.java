@@ -416,15 +416,18 @@ public class CollectionActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> adapterView, View v, final int position, long id) {
                 dialog = Utility.createConfirmDialog(context, "取消收藏?", new View.OnClickListener() {
                     public void onClick(View v) {
-                        // The article field must be set before delCollection reads it; the row is
-                        // removed from the adapter whether or not a delete task was started.
-                        article = (Article) mArticleAdapter.getArticles().get(position - mArticleListView.getHeaderViewsCount());
-                        delCollection();
-                        mArticleAdapter.remove(position - mArticleListView.getHeaderViewsCount());
+                        // The article field must be set before delCollection reads it; while a
+                        // delete task is still running no task would start, so the row stays.
+                        if (mDelCollectionTask == null || mDelCollectionTask.getStatus() != AsyncTask.Status.RUNNING) {
+                            article = (Article) mArticleAdapter.getArticles().get(position - mArticleListView.getHeaderViewsCount());
+                            delCollection();
+                            mArticleAdapter.remove(position - mArticleListView.getHeaderViewsCount());
+                        }
                         dialog.dismiss();
                     }
                 });
-                return false;
+                // Consumed, so the row's click does not open the article as well.
+                return true;
             }
         });
         doRetrieveArticle(1, 0, "");
@@ -525,15 +528,18 @@ public class CollectionActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The news field must be set before delCollectNews reads it; the row is
                         // removed from the adapter and from newsList, which the row click indexes,
-                        // whether or not a delete task was started.
-                        news = (News) mNewsAdapter.getNewss().get(position - mNewsListView.getHeaderViewsCount());
-                        delCollectNews();
-                        mNewsAdapter.remove(position - mNewsListView.getHeaderViewsCount());
-                        newsList.remove(position - mNewsListView.getHeaderViewsCount());
+                        // once a delete task is started (none starts while one is still running).
+                        if (mDelCollectionTask == null || mDelCollectionTask.getStatus() != AsyncTask.Status.RUNNING) {
+                            news = (News) mNewsAdapter.getNewss().get(position - mNewsListView.getHeaderViewsCount());
+                            delCollectNews();
+                            mNewsAdapter.remove(position - mNewsListView.getHeaderViewsCount());
+                            newsList.remove(position - mNewsListView.getHeaderViewsCount());
+                        }
                         dialog.dismiss();
                     }
                 });
-                return false;
+                // Consumed, so the row's click does not open the news as well.
+                return true;
             }
         });
         // Resets paging so the first request asks for a fresh first page.
@@ -606,6 +612,10 @@ public class CollectionActivity extends BaseActivity {
             // The ListView wraps its adapter once a footer is added, so getItem takes the raw
             // position; the news list instead subtracts the header count itself.
             Article a = (Article) adapter.getItem(position);
+            // The loading footer's row has no article.
+            if (a == null) {
+                return;
+            }
 
             ContentValues values = new ContentValues();
             // Marks the article read by its id stored as text, inserting only when no row for it

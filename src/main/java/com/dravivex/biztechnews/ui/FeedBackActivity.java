@@ -169,11 +169,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 	private void enableEntry() {
 		mFeedBackEdit.setEnabled(true);
+		mEmailEdit.setEnabled(true);
 		mHeaderSend.setEnabled(true);
 	}
 
 	private void disableEntry() {
 		mFeedBackEdit.setEnabled(false);
+		mEmailEdit.setEnabled(false);
 		mHeaderSend.setEnabled(false);
 	}
 

@@ -55,6 +55,8 @@ public class MyDynamicActivity extends BaseActivity {
 	private ImageView ivNoDynamic;
 	private GenericTask myDynamicTask;
 	private boolean isRefresh = true;
+	/** isRefresh as the running task was started with; a dropped call puts it back. */
+	private boolean taskRefresh = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,8 +166,10 @@ public class MyDynamicActivity extends BaseActivity {
 	}
 	
 	private void getDynamics(int page, int searchId, String sincetime) {
-		// Only one task runs at a time. A pull or scroll made while one is running is ignored.
+		// Only one task runs at a time. A pull or scroll made while one is running is ignored,
+		// and isRefresh goes back to what the running task was started with.
 		if(myDynamicTask == null || myDynamicTask.getStatus() != AsyncTask.Status.RUNNING){
+			taskRefresh = isRefresh;
 			// The footer spinner shows only for next-page loads. A pull refresh shows its own
 			// indicator.
 			if(!isRefresh) footer.setVisibility(View.VISIBLE);
@@ -177,6 +181,8 @@ public class MyDynamicActivity extends BaseActivity {
 			myDynamicTask = new MyDynamicTask(context);
 			myDynamicTask.setListener(mDynamicTaskListener);
 			myDynamicTask.execute(params);
+		} else {
+			isRefresh = taskRefresh;
 		}
 	}
 	
@@ -194,6 +200,8 @@ public class MyDynamicActivity extends BaseActivity {
 			} catch (Exception e) {}
 
 			TaskResultHandler.handerMessage(context, result);
+			// Every result ends a pull: a failed one, and one dropped while a next-page load ran.
+			listView.onRefreshComplete();
 
 			// A failed refresh only shows the toast. A failed next-page load falls through and
 			// hides the footer.
@@ -212,7 +220,6 @@ public class MyDynamicActivity extends BaseActivity {
 							listView.setVisibility(View.VISIBLE);
 							dynamicAdapter.refresh(mt.getDynamics());
 						}
-						listView.onRefreshComplete();
 					} else {
 						dynamicAdapter.add(mt.getDynamics());
 					}

@@ -47,6 +47,9 @@ public class MyMessageActivity extends BaseActivity {
 	private View timeLineView;
 	private ImageView ivNoComment;
 	private String sincetime ="";
+	// The other tab's paging state, swapped in when that tab is shown.
+	private int otherPage = 1, otherSearchId = 0;
+	private String otherSincetime = "";
 	private String currentType = "";//评论类型：comment、reply
 	private int page = 1;
 	private int totalPage = 0;
@@ -129,8 +132,8 @@ public class MyMessageActivity extends BaseActivity {
 		}
 			listViewComment = (PullToRefreshListView) findViewById(R.id.lv_comment);
 			listViewReply = (PullToRefreshListView) findViewById(R.id.lv_reply);
+			// The one footer sits in the shown tab's list; a tab switch moves it.
 			listViewComment.getRefreshableView().addFooterView(footer);
-			listViewReply.getRefreshableView().addFooterView(footer);
 			commentAdapter = new MyMessageListAdapter(context,typeComment);
 			replyAdapter = new MyMessageListAdapter(context,typeReply);
 			listViewComment.setAdapter(commentAdapter);
@@ -199,6 +202,15 @@ public class MyMessageActivity extends BaseActivity {
 				
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
+					// A fetch still running is the other tab's, so it is dropped; the footer and the
+					// paging state move over to this tab.
+					if (myMessageTask != null) myMessageTask.cancel(false);
+					footer.setVisibility(View.GONE);
+					(checkedId == R.id.rb_comment ? listViewReply : listViewComment).getRefreshableView().removeFooterView(footer);
+					(checkedId == R.id.rb_comment ? listViewComment : listViewReply).getRefreshableView().addFooterView(footer);
+					int p = page; page = otherPage; otherPage = p;
+					int s = searchId; searchId = otherSearchId; otherSearchId = s;
+					String t = sincetime; sincetime = otherSincetime; otherSincetime = t;
 					if (Preferences.isNightModel()) {
 						rbComment.setTextColor(getResources().getColor(R.color.night_title));
 		                rbReply.setTextColor(getResources().getColor((R.color.night_title)));
@@ -217,6 +229,7 @@ public class MyMessageActivity extends BaseActivity {
 							timeLineView.setVisibility(View.GONE);
 							listViewReply.setVisibility(View.GONE);
 							loadingDialog.show();
+							isRefresh = true;
 							getMessages(1,0,"");
 						}else {
 							showListView(currentType);
@@ -228,6 +241,7 @@ public class MyMessageActivity extends BaseActivity {
 							timeLineView.setVisibility(View.GONE);
 							listViewComment.setVisibility(View.GONE);
 							loadingDialog.show();
+							isRefresh = true;
 							getMessages(1,0,"");
 						}else {
 							showListView(currentType);
@@ -239,9 +253,9 @@ public class MyMessageActivity extends BaseActivity {
 			commentAdapter.setViews(listViewComment, ivNoComment);
 	}
 	private void getMessages(int page,int searchId,String sincetime) {
-		// Only one message task runs at a time. Calls made while it is RUNNING, including
-		// load-more and tab switches, are dropped.
-		if (myMessageTask == null || myMessageTask.getStatus() != AsyncTask.Status.RUNNING) {
+		// Only one message task runs at a time. Calls made while it is RUNNING, such as a second
+		// load-more, are dropped; a tab switch cancels the running task first.
+		if (myMessageTask == null || myMessageTask.getStatus() != AsyncTask.Status.RUNNING || myMessageTask.isCancelled()) {
 			// The footer spinner shows only for load-more. It is hidden again once a result comes
 			// back.
 			if (!isRefresh) {
@@ -283,8 +297,8 @@ public class MyMessageActivity extends BaseActivity {
 						showListView(currentType);
 					}
 					if (isRefresh) {
-					   // Results go to the adapter for currentType as it is when the task
-					   // finishes, not to the type that was requested.
+					   // A tab switch cancels the running task, so currentType is the type
+					   // that was requested.
 					   if(typeComment.equals(currentType)){
 						   commentAdapter.refresh(mt.getMessages());
 					   }else{
@@ -314,6 +328,7 @@ public class MyMessageActivity extends BaseActivity {
 	};
 	public void setErrorView() {
 		final View errorView = (View) findViewById(R.id.error_view);
+		errorView.setVisibility(View.VISIBLE);
 		if (currentType.equals(typeComment)) {
 			if (listViewComment != null) {
 				listViewComment.setVisibility(View.GONE);

@@ -229,15 +229,17 @@ public class MyNewMessageActivity extends BaseActivity {
 	 */
 	private void getMessages(int page, int searchId, String sincetime) {
 
-		// A request already in flight makes this call return without effect, so only one page is
-		// ever fetched at a time.
+		// A request already in flight makes this call return without effect, isRefresh going back
+		// to what that request was started with, so only one page is ever fetched at a time.
 		if (myMessageTask != null && myMessageTask.getStatus() == AsyncTask.Status.RUNNING) {
+			isRefresh = taskRefresh;
 			return;
 		} else {
 			// The footer spinner is shown only for load-more; refreshes rely on the dialog or the
 			// pull indicator.
 			if (!isRefresh)
 				footer.setVisibility(View.VISIBLE);
+			taskRefresh = isRefresh;
 
 			TaskParams params = new TaskParams();
 			params.put("p", String.valueOf(page));
@@ -254,6 +256,8 @@ public class MyNewMessageActivity extends BaseActivity {
 	private int searchId = 0;
 	private String sincetime = "";
 	private boolean isRefresh = true;
+	/** isRefresh as the running task was started with; a dropped call puts it back. */
+	private boolean taskRefresh = true;
 
 	/**
 	 * Applies each result. isRefresh decides whether rows replace or extend the adapter.
@@ -270,6 +274,8 @@ public class MyNewMessageActivity extends BaseActivity {
 			}
 
 			TaskResultHandler.handerMessage(context, result);
+			// Every result ends a pull: a failed one, and one dropped while a load-more ran.
+			listView.onRefreshComplete();
 
 			// A failed load-more shows no toast; it only falls through to hide the footer.
 			if (isRefresh && result == TaskResult.FAILED) {
@@ -292,7 +298,6 @@ public class MyNewMessageActivity extends BaseActivity {
 							btnSysMessage.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
 						}
-						listView.onRefreshComplete();
 					} else {
 						adapter.add(mt.getDynamics());
 					}

@@ -51,6 +51,8 @@ public class SystemMessageActivity extends BaseActivity {
     private int searchId = 0;
     private String sincetime = "";
     private boolean isRefresh = true;
+    /** isRefresh as the running load was started with; a dropped call puts it back. */
+    private boolean taskRefresh = true;
     private EditText etComment;
     private Button btnSend;
 
@@ -221,9 +223,10 @@ public class SystemMessageActivity extends BaseActivity {
      */
     private void getMessages(int page, int SearchId, String Sincetime) {
         // Only one load runs at a time. A call made while a load is still running is dropped, not
-        // queued, so the arguments and any change to isRefresh made before the call do not start a
-        // request.
+        // queued: the arguments start no request, and isRefresh goes back to what the running load
+        // was started with.
         if (myMessageTask == null || myMessageTask.getStatus() != AsyncTask.Status.RUNNING) {
+            taskRefresh = isRefresh;
             TaskParams params = new TaskParams();
             params.put("p", String.valueOf(page));
             params.put("sid", String.valueOf(SearchId));
@@ -231,6 +234,8 @@ public class SystemMessageActivity extends BaseActivity {
             myMessageTask = new SystemMessageTask(context);
             myMessageTask.setListener(mMessageTaskListener);
             myMessageTask.execute(params);
+        } else {
+            isRefresh = taskRefresh;
         }
     }
 
@@ -262,6 +267,8 @@ public class SystemMessageActivity extends BaseActivity {
             } catch (Exception e) {
             }
             TaskResultHandler.handerMessage(context, result);
+            // Every result ends a pull, a failed load-more too.
+            listView.onRefreshComplete();
             // Failures are reported only for replacing loads. A failed load-more shows no message
             // here.
             if (isRefresh && result == TaskResult.FAILED) {
@@ -280,7 +287,6 @@ public class SystemMessageActivity extends BaseActivity {
                     ((ListView) listView.getRefreshableView()).setSelection(adapter.getCount() - 1);
                 } else {
                     adapter.add(mt.getSystemMessages());
-                    listView.onRefreshComplete();
                     // After an append, the selection is set from the number of rows just received,
                     // not the total. With 20 new rows it selects position 19.
                     int index = mt.getSystemMessages().size() - 1;

@@ -58,6 +58,13 @@ public class DataEntityTest {
 	}
 
 	@Test
+	public void myMessageKeepsPostIdsPastTheIntRange() throws Exception {
+		MyMessage m = new MyMessage(json("{\"weibao_id\":12345678901,\"article_id\":12345678902}"));
+		assertEquals(12345678901L, m.getWeibaoId());
+		assertEquals(12345678902L, m.getArticleId());
+	}
+
+	@Test
 	public void dynamicWrapperIsNullWithoutList() throws Exception {
 		assertNull(Dynamic.constructWapper(json("{\"p\":1}")));
 		MyDynamicWapper w = Dynamic.constructWapper(json(

@@ -3,6 +3,7 @@ package com.dravivex.biztechnews.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListAdapter;
@@ -24,6 +29,7 @@ import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.common.Preferences;
+import com.dravivex.biztechnews.entity.MyMessage;
 import com.dravivex.biztechnews.entity.News;
 import com.dravivex.biztechnews.entity.Share;
 import com.dravivex.widget.pulltorefresh.PullToRefreshBase;
@@ -44,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -284,6 +291,118 @@ public class MyCentreTest {
 		assertEquals("个人中心", ((TextView) p.findViewById(R.id.header_title)).getText().toString());
 		p.findViewById(R.id.header_btn_frist).performClick();
 		assertTrue(p.isFinishing());
+	}
+
+	private static void top(ListView list) {
+		list.setSelection(0);
+		row(list, 0);
+	}
+
+	private static boolean pulling(PullToRefreshListView v) {
+		return v.findViewById(R.id.pull_to_refresh_progress).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void myDynamicPullEndsWhenTheRefreshFails() throws Exception {
+		MyDynamicActivity a = Robolectric.buildActivity(MyDynamicActivity.class).setup().get();
+		PullToRefreshListView plv = (PullToRefreshListView) a.findViewById(R.id.listview);
+		waitFor(() -> count(plv.getRefreshableView().getAdapter()) == 1);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(plv);
+		assertTrue(pulling(plv));
+		waitFor(() -> a.getString(R.string.no_network_label).equals(toast()));
+		assertFalse(pulling(plv));
+	}
+
+	@Test
+	public void systemMessagesPulledDuringAReloadKeepItAndAFailedLoadMoreEndsThePull() throws Exception {
+		HttpRequestHelper h = HttpRequestHelper.getInstance(app);
+		for (int i = 0; i < 5; i++) {
+			h.addSystemComment(new JSONObject().put("conversation_id", 1).put("content", h.encode("m" + i)).toString());
+		}
+		SystemMessageActivity a = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
+		PullToRefreshListView plv = (PullToRefreshListView) a.findViewById(R.id.listview);
+		final ListView list = plv.getRefreshableView();
+		waitFor(() -> count(list.getAdapter()) == 5);
+		EditText et = (EditText) a.findViewById(R.id.et_comment);
+		et.setText("你好");
+		a.findViewById(R.id.btn_send).performClick();
+		// The send has come back and its reload of the first page is running: a pull now is dropped.
+		waitFor(() -> et.getText().length() == 0);
+		top(list);
+		pull(plv);
+		waitFor(() -> !pulling(plv));
+		assertEquals(5, count(list.getAdapter()));
+
+		HttpRequestHelper.BASE_URL = "http://127.0.0.1:1/1.0/";
+		top(list);
+		pull(plv);
+		assertTrue(pulling(plv));
+		waitFor(() -> !pulling(plv));
+	}
+
+	@Test
+	public void myMessageTabSwitchedMidFetchGetsItsOwnRowsAndAFailedLoadShowsTheErrorView() throws Exception {
+		HttpRequestHelper h = HttpRequestHelper.getInstance(app);
+		String comment = h.getMyMessage("1", "0", "comment", "").getData().getJSONArray("list").getJSONObject(0).getString("content");
+		String reply = h.getMyMessage("1", "0", "reply", "").getData().getJSONArray("list").getJSONObject(0).getString("content");
+		// The reply tab is chosen while the comment fetch that onCreate started is still running.
+		ActivityController<MyMessageActivity> c = Robolectric.buildActivity(MyMessageActivity.class).create();
+		MyMessageActivity a = c.get();
+		a.findViewById(R.id.rb_reply).performClick();
+		c.start().resume().visible();
+		final ListView comments = ((PullToRefreshListView) a.findViewById(R.id.lv_comment)).getRefreshableView();
+		final ListView replies = ((PullToRefreshListView) a.findViewById(R.id.lv_reply)).getRefreshableView();
+		waitFor(() -> count(replies.getAdapter()) == 1);
+		assertEquals(reply, ((MyMessage) replies.getItemAtPosition(replies.getHeaderViewsCount())).getContent());
+		a.findViewById(R.id.rb_comment).performClick();
+		waitFor(() -> count(comments.getAdapter()) == 1);
+		assertEquals(comment, ((MyMessage) comments.getItemAtPosition(comments.getHeaderViewsCount())).getContent());
+
+		String url = HttpRequestHelper.BASE_URL;
+		HttpRequestHelper.BASE_URL = "http://127.0.0.1:1/1.0/";
+		MyMessageActivity b = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		waitFor(() -> b.findViewById(R.id.error_view).getVisibility() == View.VISIBLE);
+		HttpRequestHelper.BASE_URL = url;
+		b.findViewById(R.id.btn_refresh).performClick();
+		final ListView again = ((PullToRefreshListView) b.findViewById(R.id.lv_comment)).getRefreshableView();
+		waitFor(() -> count(again.getAdapter()) == 1);
+	}
+
+	@Test
+	public void collectionLongPressOnlyAsksFooterTapOpensNothingAndASecondDeleteWaits() throws Exception {
+		for (int id = 102; id <= 106; id++) {
+			HttpRequestHelper.getInstance(app).addCollection(String.valueOf(id), "article");
+		}
+		HttpRequestHelper.getInstance(app).addCollection("302", "news");
+		HttpRequestHelper.getInstance(app).addCollection("303", "news");
+		CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		final ListView articles = (ListView) a.findViewById(R.id.lv_article);
+		final ListView news = (ListView) a.findViewById(R.id.lv_news);
+		waitFor(() -> count(articles.getAdapter()) == 5 && count(news.getAdapter()) == 3);
+		// Six articles make two pages, so the loading footer stays as the last row.
+		articles.performItemClick(null, articles.getCount() - 1, 0);
+		assertNull(nextStarted());
+
+		articles.measure(0, 0);
+		articles.layout(0, 0, 480, 4000);
+		View first = articles.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		articles.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, first.getTop() + 5, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 500, TimeUnit.MILLISECONDS);
+		articles.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, first.getTop() + 5, 0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(nextStarted());
+
+		// The second delete is confirmed while the first one's task still runs.
+		news.getOnItemLongClickListener().onItemLongClick(news, null, 0, 0);
+		clickOk();
+		news.getOnItemLongClickListener().onItemLongClick(news, null, 0, 0);
+		clickOk();
+		assertEquals(2, count(news.getAdapter()));
+		waitFor(() -> HttpRequestHelper.getInstance(app).getCollectionNewsList("1", "0", "")
+				.getData().getJSONArray("list").length() == 2);
 	}
 
 	private static int count(ListAdapter a) {
