@@ -58,8 +58,11 @@ public class DataEntityTest {
 	}
 
 	@Test
-	public void newsShortFormKeepsALongId() throws Exception {
+	public void idsPastTheIntRangeAreKept() throws Exception {
 		assertEquals(12345678901L, new News(json("{\"id\":12345678901}"), true).id);
+		MyMessage m = new MyMessage(json("{\"weibao_id\":12345678901,\"article_id\":12345678902}"));
+		assertEquals(12345678901L, m.getWeibaoId());
+		assertEquals(12345678902L, m.getArticleId());
 	}
 
 	@Test
