@@ -117,9 +117,11 @@ public class HomeActivity extends BaseActivity {
 		Intent pushIntent = new Intent();
 		switch (uxid) {
 		case -1:
+			updateContextView(savedInstanceState);
 			break;
 		case 0:
 			if (TextUtils.isEmpty(push.getUrl())) {
+				updateContextView(savedInstanceState);
 				return;
 			}
 			updateContextView(buildState(intent, 11));

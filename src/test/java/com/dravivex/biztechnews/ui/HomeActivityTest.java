@@ -61,7 +61,11 @@ public class HomeActivityTest extends HomeTestSupport {
 	}
 
 	@Test
-	public void aPushOpenedOfflineStillShowsTheHotList() throws Exception {
+	public void aPushOpenedOfflineOrNamingNoScreenStillShowsTheHotList() throws Exception {
+		PushMessage open = new PushMessage();
+		open.setUxid(-1);
+		Intent o = new Intent(app, HomeActivity.class).setAction("ACTION.BTN.PUSH").putExtra("push", open);
+		assertEquals(11, Robolectric.buildActivity(HomeActivity.class, o).setup().get().getFramework().getContentType());
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		PushMessage push = new PushMessage();
 		push.setUxid(1);
