@@ -27,7 +27,6 @@ import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.entity.Article;
 import com.dravivex.biztechnews.entity.Author;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -84,13 +83,6 @@ public class DiscoverTest {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
-	/** The list's scroll listener hears that scrolling stopped, as after a fling to the end. */
-	private static void stopped(AbsListView l) throws Exception {
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(l)).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	private static void online(boolean on) {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
@@ -100,11 +92,11 @@ public class DiscoverTest {
 	private static void failOnePageThenLoadIt(AbsListView l) throws Exception {
 		online(false);
 		atEnd(l);
-		stopped(l);
+		HomeTestSupport.stopped(l);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		online(true);
 		atEnd(l);
-		stopped(l);
+		HomeTestSupport.stopped(l);
 	}
 
 	private static boolean sent(String action) {
@@ -210,7 +202,7 @@ public class DiscoverTest {
 		((EditText) r.findViewById(R.id.et_search_key)).setText("商");
 		r.findViewById(R.id.header_btn_second).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		stopped(l);
+		HomeTestSupport.stopped(l);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(6, l.getCount());
 	}

@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
+import com.dravivex.biztechnews.entity.Article;
+import com.dravivex.widget.pulltorefresh.PullToRefreshBase;
 import com.dravivex.widget.pulltorefresh.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -109,5 +113,28 @@ public abstract class HomeTestSupport {
 
 	protected static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The list's scroll listener hears that scrolling stopped, as after a fling to the end. */
+	protected static void stopped(AbsListView l) throws Exception {
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(l)).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The shown list's pull-to-refresh listener hears a pull. */
+	protected static void pulled(Activity a) throws Exception {
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) a.findViewById(R.id.home_content_listview);
+		Field f = PullToRefreshBase.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener) f.get(pull)).onRefresh(pull);
+	}
+
+	protected static int articles(ListView l) {
+		int n = 0;
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			n += l.getAdapter().getItem(i) instanceof Article ? 1 : 0;
+		}
+		return n;
 	}
 }

@@ -3,7 +3,6 @@ package com.dravivex.biztechnews.ui.listener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.dravivex.biztechnews.R;
@@ -11,9 +10,6 @@ import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.entity.Article;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.HomeTestSupport;
-import com.dravivex.widget.pulltorefresh.PullToRefreshBase;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,22 +49,9 @@ public class TabInterestChangeListenerTest extends HomeTestSupport {
 		assertEquals(5, articles(list));
 		list.setSelection(list.getCount() - 1);
 		run(200);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) home.findViewById(R.id.home_content_listview);
-		f = PullToRefreshBase.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener) f.get(pull)).onRefresh(pull);
+		stopped(list);
+		pulled(home);
 		run(1500);
 		assertEquals(6, articles(list));
-	}
-
-	private static int articles(ListView l) {
-		int n = 0;
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			n += l.getAdapter().getItem(i) instanceof Article ? 1 : 0;
-		}
-		return n;
 	}
 }

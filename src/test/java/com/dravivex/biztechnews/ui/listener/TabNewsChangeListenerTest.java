@@ -3,16 +3,12 @@ package com.dravivex.biztechnews.ui.listener;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.entity.News;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.HomeTestSupport;
-import com.dravivex.widget.pulltorefresh.PullToRefreshBase;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -38,13 +34,8 @@ public class TabNewsChangeListenerTest extends HomeTestSupport {
 		int shown = news(list);
 		list.setSelection(list.getCount() - 1);
 		run(200);
-		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) home.findViewById(R.id.home_content_listview);
-		Field f = PullToRefreshBase.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener) f.get(pull)).onRefresh(pull);
-		f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		pulled(home);
+		stopped(list);
 		run(1500);
 		assertEquals(shown, news(list));
 	}

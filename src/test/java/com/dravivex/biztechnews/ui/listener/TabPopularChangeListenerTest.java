@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +17,6 @@ import com.dravivex.biztechnews.entity.Article;
 import com.dravivex.biztechnews.entity.Subject;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.HomeTestSupport;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -62,9 +59,7 @@ public class TabPopularChangeListenerTest extends HomeTestSupport {
 		ListView list = list(home);
 		list.setSelection(list.getCount() - 1);
 		run(200);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		stopped(list);
 		click(home, R.id.header_btn_three);
 		run(3000);
 		assertTrue(articles(list(home)) > 0);
@@ -86,9 +81,7 @@ public class TabPopularChangeListenerTest extends HomeTestSupport {
 		assertEquals(5, articles(list));
 		list.setSelection(list.getCount() - 1);
 		run(200);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		stopped(list);
 		run(1500);
 		assertTrue(articles(list) > 5);
 		list.setSelection(0);
@@ -102,13 +95,5 @@ public class TabPopularChangeListenerTest extends HomeTestSupport {
 		}
 		run(1500);
 		assertEquals(5, articles(list));
-	}
-
-	private static int articles(ListView l) {
-		int n = 0;
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			n += l.getAdapter().getItem(i) instanceof Article ? 1 : 0;
-		}
-		return n;
 	}
 }
