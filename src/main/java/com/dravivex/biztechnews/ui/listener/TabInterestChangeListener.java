@@ -88,6 +88,8 @@ public class TabInterestChangeListener implements PropertyChangeListener,
 	private String sincetime = "";
 	
 	private boolean isRefresh = true;
+	/** isRefresh as the running task was started with; a dropped call puts it back. */
+	private boolean taskRefresh = true;
 	
 	private boolean hasAddSearchHeader = false;
 	
@@ -215,9 +217,7 @@ public class TabInterestChangeListener implements PropertyChangeListener,
 				if (loadingDialog != null)
 					loadingDialog.show();
 			}
-			if (mArticleTask == null || mArticleTask.getStatus() != Status.RUNNING) {
-				isRefresh = true;
-			}
+			isRefresh = true;
 			doRetrieveArticle(this.currentType, 0, 0, "");
 			break;
 		}
@@ -291,9 +291,7 @@ public class TabInterestChangeListener implements PropertyChangeListener,
 						@Override
 						public void onRefresh(
 								PullToRefreshBase<ListView> refreshView) {
-							if (mArticleTask == null || mArticleTask.getStatus() != Status.RUNNING) {
-								isRefresh = true;
-							}
+							isRefresh = true;
 							doRetrieveArticle(currentType, 0, 0, "");
 						}
 					});
@@ -310,9 +308,7 @@ public class TabInterestChangeListener implements PropertyChangeListener,
         					Context content = view.getContext();
         					WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
         					if (view.getLastVisiblePosition() == view.getCount() - 1 && weibao.isAutoLoadMore()) {
-        						if (mArticleTask == null || mArticleTask.getStatus() != Status.RUNNING) {
-        							isRefresh = false;
-        						}
+        						isRefresh = false;
         						doRetrieveArticle(
         								currentType, page + 1, searchid,
         								sincetime);
@@ -376,6 +372,7 @@ public class TabInterestChangeListener implements PropertyChangeListener,
 			String sincetime) {
 		if ((mArticleTask == null || mArticleTask.getStatus() != Status.RUNNING)
 				&& page <= totalPage) {
+			taskRefresh = isRefresh;
 			if (!isRefresh) {
 				mArticleListView.getRefreshableView()
 						.addFooterView(mFooterView);
@@ -390,6 +387,8 @@ public class TabInterestChangeListener implements PropertyChangeListener,
 			mArticleTask = new ArticleTask(context);
 			mArticleTask.setListener(mArticleTaskListener);
 			mArticleTask.execute(params);
+		} else if (mArticleTask != null && mArticleTask.getStatus() == Status.RUNNING) {
+			isRefresh = taskRefresh;
 		}
 	}
 

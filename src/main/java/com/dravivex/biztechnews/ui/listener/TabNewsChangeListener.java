@@ -62,10 +62,12 @@ public class TabNewsChangeListener implements PropertyChangeListener {
 	private int currentType;
 	/**
 	 * Tells the news listener to replace the list (true) or append to it (false). It must be set
-	 * before each doRetrieveNews call, but not while a request runs: that call is dropped, and the
-	 * flag stays with the running request.
+	 * before each doRetrieveNews call. A call dropped while a request runs puts it back to that
+	 * request's value.
 	 */
 	private boolean isRefresh = true;
+	/** isRefresh as the running request was started with; a dropped call puts it back. */
+	private boolean taskRefresh = true;
 	private View vNews;
 
 	public TabNewsChangeListener(Context context) {
@@ -215,9 +217,7 @@ public class TabNewsChangeListener implements PropertyChangeListener {
 
 						@Override
 						public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-							if (mNewsTask == null || mNewsTask.getStatus() != AsyncTask.Status.RUNNING) {
-								isRefresh = true;
-							}
+							isRefresh = true;
 
 							doRetrieveAd();
 
@@ -236,9 +236,7 @@ public class TabNewsChangeListener implements PropertyChangeListener {
 							if (scrollState == SCROLL_STATE_IDLE
 									&& view.getLastVisiblePosition() == view
 											.getCount() - 1 && page.hasMore()) {
-								if (mNewsTask == null || mNewsTask.getStatus() != AsyncTask.Status.RUNNING) {
-									isRefresh = false;
-								}
+								isRefresh = false;
 
 								doRetrieveNews(page);
 							}
@@ -316,9 +314,10 @@ public class TabNewsChangeListener implements PropertyChangeListener {
 	 */
 	private void doRetrieveNews(Page<News> page) {
 		// Only one news request runs at a time. A refresh or load-more asked for while one is
-		// running is dropped, not queued.
+		// running is dropped, not queued, and isRefresh goes back to the running request's value.
 		if (mNewsTask == null
 				|| mNewsTask.getStatus() != AsyncTask.Status.RUNNING) {
+			taskRefresh = isRefresh;
 
 			// 更多数据加载
 			if (!isRefresh) {
@@ -328,6 +327,8 @@ public class TabNewsChangeListener implements PropertyChangeListener {
 			mNewsTask = new NewsTask(context);
 			mNewsTask.setListener(mNewsTaskListener);
 			mNewsTask.execute(page.getParams());
+		} else {
+			isRefresh = taskRefresh;
 		}
 	}
 

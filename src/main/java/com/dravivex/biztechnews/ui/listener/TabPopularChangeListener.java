@@ -92,6 +92,8 @@ public class TabPopularChangeListener implements PropertyChangeListener {
     private boolean hasInitVideoView = false;
 
     private boolean isRefresh = true;
+    /** isRefresh as the running article and subject tasks were started with; a dropped call puts it back. */
+    private boolean articleRefresh = true, subjectRefresh = true;
     private ViewGroup currentContainer;
 
 
@@ -288,9 +290,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     } catch (Exception e) {
                     }
 
-                    if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
-                        isRefresh = true;
-                    }
+                    isRefresh = true;
                     doRetrieveArticle(currentType, 0, 0, "");
                     getAd();
                 }
@@ -324,9 +324,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     } catch (Exception e) {
                     }
 
-                    if (mSubjectTask == null || mSubjectTask.getStatus() != AsyncTask.Status.RUNNING) {
-                        isRefresh = true;
-                    }
+                    isRefresh = true;
                     doRetrieveSubject(12, 0, 0, "");
                 }
 
@@ -359,9 +357,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     } catch (Exception e) {
                     }
 
-                    if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
-                        isRefresh = true;
-                    }
+                    isRefresh = true;
                     doRetrieveArticle(currentType, 0, 0, "");
                 }
 
@@ -409,9 +405,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                         public void onRefresh(
                                 PullToRefreshBase<ListView> refreshView) {
-                            if (mSubjectTask == null || mSubjectTask.getStatus() != AsyncTask.Status.RUNNING) {
-                                isRefresh = true;
-                            }
+                            isRefresh = true;
                             doRetrieveSubject(12, 0, 0, "");
                         }
                     });
@@ -429,9 +423,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                             // 滚动到底部且开启自动加载时加载下一页
                             if (view.getLastVisiblePosition() == view.getCount() - 1
                                     && wb.isAutoLoadMore()) {
-                                if (mSubjectTask == null || mSubjectTask.getStatus() != AsyncTask.Status.RUNNING) {
-                                    isRefresh = false;
-                                }
+                                isRefresh = false;
                                 doRetrieveSubject(12, pageOfSubject + 1,
                                         searchidOfSubject, sinceTimeOfSubject);
                             }
@@ -492,9 +484,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                         public void onRefresh(
                                 PullToRefreshBase<ListView> refreshView) {
-                            if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
-                                isRefresh = true;
-                            }
+                            isRefresh = true;
                             doRetrieveArticle(currentType, 0, 0, "");
                         }
                     });
@@ -512,9 +502,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                             if (view.getLastVisiblePosition() == view.getCount() - 1
                                     && wb.isAutoLoadMore()
                                     && pageOfVideo + 1 < totalpageOfVideo) {
-                                if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
-                                    isRefresh = false;
-                                }
+                                isRefresh = false;
                                 doRetrieveArticle(currentType,
                                         pageOfVideo + 1, searchidOfVideo,
                                         sinceTimeOfVideo);
@@ -579,9 +567,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
             mArticleListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                             getAd();
-                            if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
-                                isRefresh = true;
-                            }
+                            isRefresh = true;
                             doRetrieveArticle(currentType, 0, 0, "");
                         }
                     });
@@ -596,9 +582,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
 
                             if (view.getLastVisiblePosition() == view.getCount() - 1
                                     && wb.isAutoLoadMore()) {
-                                if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
-                                    isRefresh = false;
-                                }
+                                isRefresh = false;
                                 doRetrieveArticle(currentType, pageOfArticle + 1,
                                         searchidOfArticle, sinceTimeOfArticle);
                             }
@@ -1065,6 +1049,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                                    String sincetime) {
         if (mArticleTask == null
                 || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
+            articleRefresh = isRefresh;
             mArticleTask = new ArticleTask(context);
             if (type == 11) {
                 mArticleTask.setListener(mArticleTaskListener);
@@ -1092,6 +1077,8 @@ public class TabPopularChangeListener implements PropertyChangeListener {
             params.put("st", sincetime);
 
             mArticleTask.execute(params);
+        } else {
+            isRefresh = articleRefresh;
         }
     }
 
@@ -1115,6 +1102,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                                    String sincetime) {
         if (mSubjectTask == null
                 || mSubjectTask.getStatus() != AsyncTask.Status.RUNNING) {
+            subjectRefresh = isRefresh;
             if (page > totalpageOfSubject)
                 return;
 
@@ -1130,6 +1118,8 @@ public class TabPopularChangeListener implements PropertyChangeListener {
             mSubjectTask = new SubjectTask(context);
             mSubjectTask.setListener(mSubjectTaskListener);
             mSubjectTask.execute(params);
+        } else {
+            isRefresh = subjectRefresh;
         }
     }
 

@@ -85,6 +85,8 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
     private Button btnAdd;
     private String sincetime = "";
     private boolean isRefresh = true;
+    /** isRefresh as the running author and article tasks were started with; a dropped call puts it back. */
+    private boolean authorRefresh = true, articleRefresh = true;
     private boolean hasSubAuthor = false;
     private View vSubContent;
 
@@ -194,15 +196,11 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                     // isRefresh must be set before the fetch. doRetrieveArticle and
                     // doRetrieveAuthor read it at call time to choose between fetching the ad and
                     // showing the footer, and the listener reads it to replace rather than append.
-                    // While that task runs the fetch is dropped, so the flag stays with it.
-                    if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
-                        isRefresh = true;
-                    }
+                    // While that task runs the fetch is dropped, and the flag goes back to its value.
+                    isRefresh = true;
                     doRetrieveArticle(0, 0, "");
                 } else {
-                    if (mAuthorTask == null || mAuthorTask.getStatus() != AsyncTask.Status.RUNNING) {
-                        isRefresh = true;
-                    }
+                    isRefresh = true;
                     doRetrieveAuthor(0, 0, "");
 
                     hasSubAuthor = false;
@@ -244,9 +242,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                     // subscription in this session the list is not reloaded and a centred toast is
                     // shown.
                     if (hasSubAuthor) {
-                        if (mAuthorTask == null || mAuthorTask.getStatus() != AsyncTask.Status.RUNNING) {
-                            isRefresh = true;
-                        }
+                        isRefresh = true;
                         doRetrieveAuthor(0, 0, "");
                     } else {
                         Toast toast = Toast.makeText(context, context.getString(R.string.sub_no_sub_author),
@@ -307,9 +303,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                             // getCount includes the footer, so this fires when the footer row is
                             // reached, and only if auto load-more is enabled in the application.
                             if (view.getLastVisiblePosition() == (view.getCount() - 1) && weibao.isAutoLoadMore()) {
-                                if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
-                                    isRefresh = false;
-                                }
+                                isRefresh = false;
                                 // Here the next page is not checked against the total.
                                 // doRetrieveArticle drops pages above totalpageOfArticle.
                                 doRetrieveArticle(pageOfArticle + 1, searchidOfArticle, sinceTimeOfArticle);
@@ -339,9 +333,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                                 // The author list stops loading once the last reported page has
                                 // been loaded, e.g. page 3 of totalPage 3.
                                 if (page < totalPage) {
-                                    if (mAuthorTask == null || mAuthorTask.getStatus() != AsyncTask.Status.RUNNING) {
-                                        isRefresh = false;
-                                    }
+                                    isRefresh = false;
                                     doRetrieveAuthor(page + 1, searchid, sincetime);
                                 }
                             }
@@ -688,6 +680,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
      */
     private void doRetrieveAuthor(int page, int searchid, String sincetime) {
         if (mAuthorTask == null || mAuthorTask.getStatus() != AsyncTask.Status.RUNNING) {
+            authorRefresh = isRefresh;
             if (isRefresh) {
                 doRetrieveAd();
             } else {
@@ -701,12 +694,15 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
             mAuthorTask = new AuthorTask(context);
             mAuthorTask.setListener(mAuthorTaskListener);
             mAuthorTask.execute(params);
+        } else {
+            isRefresh = authorRefresh;
         }
 
     }
 
     private void doRetrieveArticle(int page, int searchid, String sincetime) {
         if (mArticleTask == null || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
+            articleRefresh = isRefresh;
             // Pages above the known total are not requested. Before the first response
             // totalpageOfArticle is 2, so pages 0 to 2 are allowed. After a response with
             // totalpage 3, page 4 is dropped.
@@ -727,6 +723,8 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
             mArticleTask = new ArticleTask(context);
             mArticleTask.setListener(mArticleTaskListener);
             mArticleTask.execute(params);
+        } else {
+            isRefresh = articleRefresh;
         }
 
     }
