@@ -35,6 +35,7 @@ import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.TaskResultHandler;
 import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.common.DirUtil;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.common.IntentUriExtract;
 import com.dravivex.biztechnews.common.Preferences;
@@ -809,27 +810,27 @@ public class ArticleActivity extends BaseActivity implements
                                 int position, long paramLong) {
             final ShowShare ss = shareItems.get(position);
             Intent intent;
-            // Type codes match the values from ShareUtil.getShowShareItem. Type 5 only counts the
-            // share; the email composer opens when mSendEmail is handled.
+            // Type codes match the values from ShareUtil.getShowShareItem. SHARE_EMAIL only counts
+            // the share; the email composer opens when mSendEmail is handled.
             switch (ss.getType()) {
 
-                case 1:// 新浪微博
+                case Constants.SHARE_SINA_WEIBO:// 新浪微博
                     shareToSina();
                     break;
-                case 11:// QQ空间
+                case Constants.SHARE_QZONE:// QQ空间
                     shareToQZone();
                     break;
-                case 3:// 微信
+                case Constants.SHARE_WEIXIN:// 微信
                     shareToWeichat();
                     break;
-                case 4:// 微信朋友圈
+                case Constants.SHARE_WEIXIN_CIRCLE:// 微信朋友圈
                     shareToWeichatMoments();
                     break;
-                case 5:// 邮件
-                    doShareCount(5);
+                case Constants.SHARE_EMAIL:// 邮件
+                    doShareCount(Constants.SHARE_EMAIL);
                     break;
-                case 9:// 印象笔记
-                    doShareCount(9);
+                case Constants.SHARE_EVERNOTE:// 印象笔记
+                    doShareCount(Constants.SHARE_EVERNOTE);
                     Intent intentEvernote = new Intent();
                     ComponentName cnEvernote = null;
                     // The first installed package of the two is targeted. If neither is installed,
@@ -856,20 +857,20 @@ public class ArticleActivity extends BaseActivity implements
                     if (cnEvernote != null)
                         startActivity(intentEvernote);
                     break;
-                case 10:// QQ
+                case Constants.SHARE_QQ:// QQ
                     shareToQq();
                     break;
-                case 8:
+                case Constants.SHARE_COPY:
                     showToastCenter("复制成功！");
                     // 复制文章地址
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setText(article.getShareLink());
                     break;
-                case 2:// QQ微博
+                case Constants.SHARE_QQ_WEIBO:// QQ微博
                     shareToQqWeibo();
                     break;
-                case 7:// Pocket
-                    doShareCount(7);
+                case Constants.SHARE_POCKET:// Pocket
+                    doShareCount(Constants.SHARE_POCKET);
                     intent = new Intent();
                     ComponentName cn = null;
                     if (Utility.validateApp(context, "com.ideashower.readitlater.pro")) {
@@ -901,15 +902,16 @@ public class ArticleActivity extends BaseActivity implements
      * @param shareTo
      */
     private void doShareCount(final int shareTo) {
-        // The share count runs on a worker thread. For type 5 the email message is posted whether
-        // the call succeeds or throws, so the composer always opens. emailShare is filled only
-        // when the server returns data; otherwise shareToEmail falls back to the local template.
+        // The share count runs on a worker thread. For SHARE_EMAIL the email message is posted
+        // whether the call succeeds or throws, so the composer always opens. emailShare is filled
+        // only when the server returns data; otherwise shareToEmail falls back to the local
+        // template.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     com.dravivex.biztechnews.entity.Message msg = HttpRequestHelper.getInstance(context).shareArticle(shareTo, articleId);
-                    if (shareTo == 5) {
+                    if (shareTo == Constants.SHARE_EMAIL) {
                         if (msg.getData() != null) {
                             emailShare = new Share(msg.getData());
                         }
@@ -917,7 +919,7 @@ public class ArticleActivity extends BaseActivity implements
                     }
                 } catch (Exception e) {
                     // Only an email share opens the composer when the count fails.
-                    if (shareTo == 5)
+                    if (shareTo == Constants.SHARE_EMAIL)
                         mHandler.sendEmptyMessage(mSendEmail);
                     e.printStackTrace();
                 }
@@ -942,7 +944,7 @@ public class ArticleActivity extends BaseActivity implements
     }
 
     private void shareToQq() {
-        doShareCount(10);
+        doShareCount(Constants.SHARE_QQ);
         Share share = shares.get("qq");
         if (share.getBody().contains("{article_abstract}"))
             share.setBody(share.getBody().replace("{article_abstract}",
@@ -984,7 +986,7 @@ public class ArticleActivity extends BaseActivity implements
     }
 
     private void shareToWeichat() {
-        doShareCount(3);
+        doShareCount(Constants.SHARE_WEIXIN);
         Share share = shares.get("weixin");
         if (share.getBody().contains("{article_abstract}"))
             share.setBody(share.getBody().replace("{article_abstract}", article.getShareAbstract()));
@@ -992,7 +994,7 @@ public class ArticleActivity extends BaseActivity implements
     }
 
     private void shareToWeichatMoments() {
-        doShareCount(4);
+        doShareCount(Constants.SHARE_WEIXIN_CIRCLE);
         Share share = shares.get("weixintimeline");
         if (share.getBody().contains("{article_abstract}"))
             share.setBody(share.getBody().replace("{article_abstract}", article.getShareAbstract()));

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.dravivex.biztechnews.BaseActivity;
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.WeibaoApplication;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.common.Preferences;
 import com.dravivex.biztechnews.entity.Ad;
@@ -647,20 +648,20 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 10 carries the weibo id with share type 1. Message 11 sends share type 2
-                // without it. Both fall back to account setup with bindType "share" when there is
-                // no token.
+                // Message 10 carries the weibo id with share type SHARE_SINA_WEIBO. Message 11 sends
+                // share type SHARE_QQ_WEIBO without it. Both fall back to account setup with
+                // bindType "share" when there is no token.
                 case 10:
                     if (checkToken()) {
                         Intent intent = new Intent(context, EditShareActivtiy.class);
 
-                        intent.putExtra("share_type", 1);
+                        intent.putExtra("share_type", Constants.SHARE_SINA_WEIBO);
                         intent.putExtra("share", share);
                         intent.putExtra("weiboId", news.getSinaBlogId());
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(context, NewAccountActivity.class);
-                        intent.putExtra("share_type", 1);
+                        intent.putExtra("share_type", Constants.SHARE_SINA_WEIBO);
                         intent.putExtra("share", share);
                         intent.putExtra("weiboId", news.getSinaBlogId());
                         intent.putExtra("bindType", "share");
@@ -671,12 +672,12 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 
                     if (checkToken()) {
                         Intent intent = new Intent(context, EditShareActivtiy.class);
-                        intent.putExtra("share_type", 2);
+                        intent.putExtra("share_type", Constants.SHARE_QQ_WEIBO);
                         intent.putExtra("share", share);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(context, NewAccountActivity.class);
-                        intent.putExtra("share_type", 2);
+                        intent.putExtra("share_type", Constants.SHARE_QQ_WEIBO);
                         intent.putExtra("share", share);
                         intent.putExtra("bindType", "share");
                         startActivity(intent);
@@ -699,34 +700,35 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
             doShareCount(ss.getType());
             Share share;
             switch (ss.getType()) {
-                case 1:
+                case Constants.SHARE_SINA_WEIBO:
                     share = shares.get("sinaweibo");
                     Intent shareIntent = new Intent(context, ShareWeibaoEditActivity.class);
                     shareIntent.putExtra("share", share);
                     shareIntent.putExtra("weiboId", news.getSinaBlogId());
                     startActivity(shareIntent);
                     break;
-                case 2:
+                case Constants.SHARE_QQ_WEIBO:
                     share = shares.get("qweibo");
                     Intent intent = new Intent(context, ShareWeibaoEditActivity.class);
                     intent.putExtra("share", share);
                     startActivity(intent);
                     break;
-                case 3:
+                case Constants.SHARE_WEIXIN:
                     share = shares.get("weixin");
                     ShareUtil.shareToWechat(share.getSubject(), share.getBody(), share.getShareLink(), news.getSinaMiddlePic());
                     break;
-                case 4:
+                case Constants.SHARE_WEIXIN_CIRCLE:
                     share = shares.get("weixintimeline");
                     ShareUtil.shareWechatMoments(share.getSubject(), share.getBody(), share.getShareLink(), news.getSinaMiddlePic());
                     break;
-                case 5:
+                case Constants.SHARE_EMAIL:
                     shareToemail();
                     break;
-                case 7:
-                    // intent is the variable declared in case 2 and stays in scope across the
-                    // switch, so moving or removing case 2 breaks this case. The same holds for
-                    // shareIntent, declared in case 1 and reused in case 11.
+                case Constants.SHARE_POCKET:
+                    // intent is the variable declared in case SHARE_QQ_WEIBO and stays in scope
+                    // across the switch, so moving or removing that case breaks this one. The same
+                    // holds for shareIntent, declared in case SHARE_SINA_WEIBO and reused in case
+                    // SHARE_QZONE.
                     intent = new Intent();
                     ComponentName cn = null;
                     // The first package is preferred when both are installed.
@@ -740,17 +742,17 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                     if (cn != null)
                         startActivity(intent);
                     break;
-                case 8:
+                case Constants.SHARE_COPY:
                     showToastCenter("复制成功！");
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setText("@" + news.getSinaUserName() + "：" + news.getSinaText());
                     break;
-                case 10:
+                case Constants.SHARE_QQ:
                     share = shares.get("qq");
                     ShareUtil.shareToQQ(share.getSubject(), share.getShareLink(),
                             share.getBody(), share.getImageUrl());
                     break;
-                case 11:
+                case Constants.SHARE_QZONE:
                     share = shares.get("qzone");
                     shareIntent = new Intent(context, ShareWeibaoEditActivity.class);
                     shareIntent.putExtra("share", share);

@@ -29,6 +29,7 @@ import android.widget.ZoomButtonsController;
 
 import com.dravivex.biztechnews.BaseActivity;
 import com.dravivex.biztechnews.R;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.common.IntentUriExtract;
 import com.dravivex.biztechnews.common.Preferences;
@@ -383,37 +384,37 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 			doShareCount(ss.getType());
 
 			switch (ss.getType()) {
-				case 1:
+				case Constants.SHARE_SINA_WEIBO:
 					Intent weibao = new Intent(context, ShareWeibaoEditActivity.class);
 					share = shares.get("sinaweibo");
 					weibao.putExtra("share", share);
 					startActivity(weibao);
 					break;
-				case 2:
+				case Constants.SHARE_QQ_WEIBO:
 					Intent weibao1 = new Intent(context, ShareWeibaoEditActivity.class);
 					share = shares.get("qweibo");
 					weibao1.putExtra("share", share);
 					startActivity(weibao1);
 					break;
-				case 3:
+				case Constants.SHARE_WEIXIN:
 					share = shares.get("weixin");
 					ShareUtil.shareToWechat(share.getSubject(), news.getReaderLater().getDesc(), share.getShareLink(), share.getImageUrl());
 					break;
-				case 4:
+				case Constants.SHARE_WEIXIN_CIRCLE:
 					share = shares.get("weixintimeline");
 					ShareUtil.shareWechatMoments(share.getBody(), share.getBody(), share.getShareLink(), share.getImageUrl());
 					break;
-				case 10:
+				case Constants.SHARE_QQ:
 					share = shares.get("qq");
 					ShareUtil.shareToQQ(share.getSubject(), share.getShareLink(), share.getBody(), share.getImageUrl());
 					break;
-				case 11:
+				case Constants.SHARE_QZONE:
 					Intent weibao2 = new Intent(context, ShareWeibaoEditActivity.class);
 					share = shares.get("qzone");
 					weibao2.putExtra("share", share);
 					startActivity(weibao2);
 					break;
-				case 8:
+				case Constants.SHARE_COPY:
 					showToastCenter("复制成功");
 					ClipboardManager cm = (ClipboardManager) getSystemService(
 							Context.CLIPBOARD_SERVICE);
@@ -434,7 +435,7 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 				try {
 					com.dravivex.biztechnews.entity.Message msg = HttpRequestHelper.getInstance(context)
 							.shareReadLater(type, news.getId());
-					if(type == 5){
+					if(type == Constants.SHARE_EMAIL){
 						if(msg.getData() != null) {
 							emailShare = new Share(msg.getData());
 							mHandler.sendEmptyMessage(10);
