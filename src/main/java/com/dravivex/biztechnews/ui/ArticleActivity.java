@@ -339,7 +339,7 @@ public class ArticleActivity extends BaseActivity implements
         // Above API 18 the .mht archive is loaded straight from its file URI. At 18 and below, the
         // .xml archive is parsed by WebArchiveReader instead. Example: articleId 42 gives
         // "art_42.mht" or "art_42.xml" under the offline directory.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             File file = new File(DirUtil.getStoragePath("/dravivex/btn/offline/art_"
                     + articleId + ".mht"));
             if (file.exists()) {
@@ -397,7 +397,7 @@ public class ArticleActivity extends BaseActivity implements
         try {
             if (article == null) {
                 findViewById(R.id.ll_main).setVisibility(View.GONE);
-            } else if (!article.isVideo() || Build.VERSION.SDK_INT <= 13) {
+            } else if (!article.isVideo() || Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 findViewById(R.id.ll_main).setVisibility(View.GONE);
             } else {
                 if (article.getVideo() != null) {
@@ -582,8 +582,8 @@ public class ArticleActivity extends BaseActivity implements
         public void onReceivedError(WebView view, int errorCode,
                                     String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // Only error code -6 shows the error view. Every other code keeps the page visible.
-            if (errorCode == -6) {
+            // Only ERROR_CONNECT shows the error view. Every other code keeps the page visible.
+            if (errorCode == ERROR_CONNECT) {
                 errorView.setVisibility(View.VISIBLE);
                 web.setVisibility(View.GONE);
             } else {

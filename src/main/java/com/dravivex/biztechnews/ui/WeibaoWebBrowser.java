@@ -171,7 +171,7 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 		settings.setBuiltInZoomControls(true);// 显示放大缩小
 		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
-		if( Build.VERSION.SDK_INT >= 11)
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			settings.setDisplayZoomControls(false);  //隐藏缩放按钮
 		else
 			setZoomControlGone(web);
