@@ -105,9 +105,9 @@ public class CommentActivity extends BaseActivity {
 			}
 		});
 
-		// Order matters here. initReplayButton creates popMenu and btnReply, which the list
+		// Order matters here. initReplyButton creates popMenu and btnReply, which the list
 		// listeners use. initCommentList creates commentListView, which initNightModel styles.
-		initReplayButton();
+		initReplyButton();
 		initCommentList();
 		initNightModel();
 
@@ -195,7 +195,7 @@ public class CommentActivity extends BaseActivity {
 		});
 	}
 
-	private void initReplayButton() {
+	private void initReplyButton() {
 		View layout = mInflater.inflate(R.layout.comment_pop_menu, null);
 		popMenu = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
