@@ -156,7 +156,7 @@ public class CommentActivity extends BaseActivity {
 		commentAdapter = new CommentListAdapter(context);
 
 		commentListView.setAdapter(commentAdapter);
-		commentListView.setOnItemClickListener(newsOnItemClickListener);
+		commentListView.setOnItemClickListener(commentOnItemClickListener);
 		commentListView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
@@ -302,7 +302,7 @@ public class CommentActivity extends BaseActivity {
 		}
 	}
 
-	private AdapterView.OnItemClickListener newsOnItemClickListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener commentOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
