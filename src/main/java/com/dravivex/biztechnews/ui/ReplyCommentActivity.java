@@ -54,8 +54,8 @@ public class ReplyCommentActivity extends BaseActivity implements
 	private LinearLayout llSynchronous;
 	private Dialog loadingDialog;
 	private Dialog confirmDialog;
-	private ImageView ivSelectReplay2Share;
-	private boolean replay2Share = true;
+	private ImageView ivSelectReply2Share;
+	private boolean reply2Share = true;
 	private ReplyCommentTask mReplyCommentTask;
 	private String commentContent = "";
 	/**
@@ -132,21 +132,21 @@ public class ReplyCommentActivity extends BaseActivity implements
 			btnBack.setBackgroundResource(R.drawable.selector_btn_back);
 		}
 
-		// The share icon mirrors replay2Share, which starts as true. Each state has a day and a
+		// The share icon mirrors reply2Share, which starts as true. Each state has a day and a
 		// night drawable, and the click handler below uses the same pairing.
-		if (replay2Share) {
+		if (reply2Share) {
 			if (Preferences.isNightModel())
-				ivSelectReplay2Share.setImageDrawable(getResources()
+				ivSelectReply2Share.setImageDrawable(getResources()
 						.getDrawable(R.drawable.selected_night));
 			else
-				ivSelectReplay2Share.setImageDrawable(getResources()
+				ivSelectReply2Share.setImageDrawable(getResources()
 						.getDrawable(R.drawable.selected));
 		} else {
 			if (Preferences.isNightModel())
-				ivSelectReplay2Share.setImageDrawable(getResources()
+				ivSelectReply2Share.setImageDrawable(getResources()
 						.getDrawable(R.drawable.select_bg_night));
 			else
-				ivSelectReplay2Share.setImageDrawable(getResources()
+				ivSelectReply2Share.setImageDrawable(getResources()
 						.getDrawable(R.drawable.select_bg));
 		}
 
@@ -192,7 +192,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 		ibWordsCancel.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
 		btnSend.setOnClickListener(this);
-		ivSelectReplay2Share.setOnClickListener(this);
+		ivSelectReply2Share.setOnClickListener(this);
 	}
 
 	private void findViews() {
@@ -207,7 +207,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 		tvTitle = (TextView) findViewById(R.id.header_title);
 		tvShareTip = (TextView) findViewById(R.id.tv_share_tip);
 		llSynchronous = (LinearLayout) findViewById(R.id.ll_synchronous);
-		ivSelectReplay2Share = (ImageView) findViewById(R.id.iv_select_reply2share);
+		ivSelectReply2Share = (ImageView) findViewById(R.id.iv_select_reply2share);
 	}
 
 	public void onClick(View v) {
@@ -256,21 +256,21 @@ public class ReplyCommentActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.iv_select_reply2share :
-				if (replay2Share) {
+				if (reply2Share) {
 					if (Preferences.isNightModel())
-						ivSelectReplay2Share
+						ivSelectReply2Share
 								.setImageResource(R.drawable.select_bg_night);
 					else
-						ivSelectReplay2Share.setImageResource(R.drawable.select_bg);
-					replay2Share = false;
+						ivSelectReply2Share.setImageResource(R.drawable.select_bg);
+					reply2Share = false;
 				} else {
 					if (Preferences.isNightModel())
-						ivSelectReplay2Share
+						ivSelectReply2Share
 								.setImageResource(R.drawable.selected_night);
 					else
-						ivSelectReplay2Share.setImageResource(R.drawable.selected);
+						ivSelectReply2Share.setImageResource(R.drawable.selected);
 
-					replay2Share = true;
+					reply2Share = true;
 				}
 				break;
 		}
