@@ -63,12 +63,12 @@ public class ReplyCommentActivity extends BaseActivity implements
 	 * 文章评论回复
 	 */
 	public static Intent createArticleCommentReplyIntent(Context context,
-			long id, long articleId, String userName, String type) {
+			long id, long commentId, String userName, String type) {
 		// Both factory methods fill the same four extras. The second id argument is always stored
 		// under "comment_id".
 		Intent intent = new Intent(context, ReplyCommentActivity.class);
 		intent.putExtra("reply_id", id);
-		intent.putExtra("comment_id", articleId);
+		intent.putExtra("comment_id", commentId);
 		intent.putExtra("type", type);
 		intent.putExtra("user_name", userName);
 
@@ -80,10 +80,10 @@ public class ReplyCommentActivity extends BaseActivity implements
 	 * 微博评论回复
 	 */
 	public static Intent createWeiboCommentReplyIntent(Context context,
-			long id, long weiboId, String userName, String type) {
+			long id, long commentId, String userName, String type) {
 		Intent intent = new Intent(context, ReplyCommentActivity.class);
 		intent.putExtra("reply_id", id);
-		intent.putExtra("comment_id", weiboId);
+		intent.putExtra("comment_id", commentId);
 		intent.putExtra("type", type);
 		intent.putExtra("user_name", userName);
 		return intent;
