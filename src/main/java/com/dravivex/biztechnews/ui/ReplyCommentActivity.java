@@ -48,7 +48,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 	private Button btnBack, btnSend;
 	private TextView tvTitle, tvShareTip;
 	private Context context;
-	private long replyId;
+	private long itemId;
 	private long commentId = 0;
 	private String replyType;
 	private LinearLayout llSynchronous;
@@ -95,7 +95,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 		setContentView(R.layout.edit_comment);
 		context = this;
 		// Missing id extras fall back to 0.
-		replyId = getIntent().getLongExtra("reply_id", 0);
+		itemId = getIntent().getLongExtra("reply_id", 0);
 		commentId = getIntent().getLongExtra("comment_id", 0);
 		userName = getIntent().getStringExtra("user_name");
 		replyType = getIntent().getStringExtra("type");
@@ -288,7 +288,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 			// sender name, before going into the JSON.
 			String content = "回复  @" + helper.decode(userName) + ":"
 					+ commentContent;
-			obj.put("id", replyId);
+			obj.put("id", itemId);
 			obj.put("commentid", commentId);
 			obj.put("content", helper.encode(content));
 			obj.put("username", helper.encode(Preferences.getSnsUserName()));
@@ -299,9 +299,9 @@ public class ReplyCommentActivity extends BaseActivity implements
 		TaskParams params = new TaskParams();
 		params.put("type", replyType);
 		params.put("param_json", obj.toString());
-		// The task's "comment_id" parameter carries replyId. commentId is sent only inside
+		// The task's "comment_id" parameter carries itemId. commentId is sent only inside
 		// param_json as "commentid".
-		params.put("comment_id", replyId);
+		params.put("comment_id", itemId);
 
 		mReplyCommentTask = new ReplyCommentTask(context);
 		mReplyCommentTask.setListener(mReplyCommentTaskListener);
