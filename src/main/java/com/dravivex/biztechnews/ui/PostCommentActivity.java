@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * 发表评论 (文章或微报). 成功时把新评论放在 extra "comment" 里返回; 服务器没给评论时不带数据返回, 评论页重新加载.
  */
 public class PostCommentActivity extends BaseActivity implements View.OnClickListener {
-	private static final int num = 80;
+	private static final int MAX_WORDS = 80;
 	private EditText etComment;
 	private TextView tvWordsCount;
 	private Button btnSend;
@@ -74,7 +74,7 @@ public class PostCommentActivity extends BaseActivity implements View.OnClickLis
 		btnBack.setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.header_title)).setText("发表评论");
 		findViewById(R.id.ll_synchronous).setVisibility(View.GONE);
-		tvWordsCount.setText(num + "");
+		tvWordsCount.setText(MAX_WORDS + "");
 		btnSend.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
 		findViewById(R.id.ib_cancel_words).setOnClickListener(this);
@@ -86,7 +86,7 @@ public class PostCommentActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			public void afterTextChanged(Editable s) {
-				int number = (int) (num - Utility.charCount(s.toString()));
+				int number = (int) (MAX_WORDS - Utility.charCount(s.toString()));
 				tvWordsCount.setTextColor(getResources().getColor(number < 0 ? R.color.red : R.color.edittext_word));
 				tvWordsCount.setText(number + "");
 			}
@@ -106,7 +106,7 @@ public class PostCommentActivity extends BaseActivity implements View.OnClickLis
 				String content = etComment.getText().toString();
 				if (content.equals("")) {
 					showToastCenter("请输入文字！");
-				} else if (Utility.charCount(content) > num) {
+				} else if (Utility.charCount(content) > MAX_WORDS) {
 					showToastCenter("输入的文字太长!");
 				} else if (!Connectivity.isConnected(this)) {
 					showToastCenter("发布失败！");

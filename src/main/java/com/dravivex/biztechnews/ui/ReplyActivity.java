@@ -35,7 +35,7 @@ public class ReplyActivity extends BaseActivity implements
 		View.OnClickListener {
 	private TextView tvWordsCount;
 	private ImageButton ibWordsCancel;
-	private int num = 80;
+	private int maxWords = 80;
 	private EditText etComment;
 	private View btnBack;
 	private Button btnSend;
@@ -94,8 +94,8 @@ public class ReplyActivity extends BaseActivity implements
 	}
 
 	private void setValues() {
-		// The counter starts at the full allowance of num and counts down as text is typed.
-		tvWordsCount.setText(num + "");
+		// The counter starts at the full allowance of maxWords and counts down as text is typed.
+		tvWordsCount.setText(maxWords + "");
 		tvTitle.setText("回复:" + userName);
 
 	}
@@ -114,10 +114,10 @@ public class ReplyActivity extends BaseActivity implements
 			}
 
 			public void afterTextChanged(Editable s) {// 计算剩余可输入字数
-				// Remaining allowance is num minus Utility.charCount of the text. For example,
-				// with num = 80 and a count of 85, the counter shows -5 in red. Typing past the
+				// Remaining allowance is maxWords minus Utility.charCount of the text. For example,
+				// with maxWords = 80 and a count of 85, the counter shows -5 in red. Typing past the
 				// limit is allowed; only sending is blocked.
-				int number = (int) (num - Utility.charCount(s.toString()));
+				int number = (int) (maxWords - Utility.charCount(s.toString()));
 
 				if (number < 0) {
 					tvWordsCount.setTextColor(getResources().getColor(
@@ -169,7 +169,7 @@ public class ReplyActivity extends BaseActivity implements
 
 				// This is the same limit the counter uses. Text over the limit is rejected here
 				// rather than trimmed.
-				if (Utility.charCount(content) > num) {
+				if (Utility.charCount(content) > maxWords) {
 					showToastCenter("输入的文字太长!");
 					return;
 				}

@@ -42,7 +42,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 		View.OnClickListener {
 	private TextView tvWordsCount;
 	private ImageButton ibWordsCancel;
-	private int num = 80;
+	private int maxWords = 80;
 	private String userName = "";
 	private EditText etComment;
 	private Button btnBack, btnSend;
@@ -153,7 +153,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 	}
 
 	private void setValues() {
-		tvWordsCount.setText(num + "");
+		tvWordsCount.setText(maxWords + "");
 		// The title uses the decoded user name cut to its first 6 characters. For example, an
 		// 8-character name shows only its first 6.
 		String name = HttpRequestHelper.getInstance(context).decode(userName);
@@ -178,7 +178,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 			}
 
 			public void afterTextChanged(Editable s) {// 计算剩余可输入字数
-				int number = (int) (num - Utility.charCount(s.toString()));
+				int number = (int) (maxWords - Utility.charCount(s.toString()));
 				if(number < 0){
 					tvWordsCount.setTextColor(getResources().getColor(
 							R.color.red));
@@ -224,7 +224,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 					return;
 				}
 
-				if (Utility.charCount(commentContent) > num) {
+				if (Utility.charCount(commentContent) > maxWords) {
 					showToastCenter("输入的文字太长!");
 					return;
 				}
