@@ -97,7 +97,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                 loadingDialog = Utility.createLoadingDialog(context, "加载中...");
             }
             loadingDialog.show();
-            getPushEdNewsInfo();
+            getPushedNewsInfo();
             isPush = true;
         } else if ("ACTION.BTN.INTENT.NEWS".equals(intent.getAction())) {
             newsId = intent.getIntExtra("newsid", 0);
@@ -105,7 +105,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                 loadingDialog = Utility.createLoadingDialog(context, "加载中...");
             }
             loadingDialog.show();
-            getPushEdNewsInfo();
+            getPushedNewsInfo();
             isPush = false;
         } else {
             // This path requires a serialized "news" extra. Views are filled from it at once, and
@@ -578,7 +578,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void getPushEdNewsInfo() {
+    private void getPushedNewsInfo() {
         // This shares mNewsInfoTask with getNewsInfo, so a fetch from either path blocks the other
         // until it finishes. The two differ only in the listener they attach.
         if (mNewsInfoTask == null || mNewsInfoTask.getStatus() != AsyncTask.Status.RUNNING) {
