@@ -72,7 +72,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
     private Dialog loadingDialog;
     private boolean isFav = false;
     private GenericTask mAdTask;
-    private boolean favStatus = false;
+    private boolean favStatusChanged = false;
     private boolean isNightModel = false;
     Context context;
     private View adBar;
@@ -140,7 +140,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
     private void initNewsValue(boolean needSetSmallImage) {
 
         // isFav tracks the current collected state and picks add or delete on the next tap.
-        // favStatus only records that a change happened.
+        // favStatusChanged only records that a change happened.
         isFav = news.isColleted;
         if (isNightModel) {
             if (isFav) {
@@ -355,7 +355,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                 finish();
             } else {
                 Intent intent = new Intent();
-                if (favStatus) {
+                if (favStatusChanged) {
                     intent.putExtra("refreshList", true);
                 } else {
                     intent.putExtra("refreshList", false);
@@ -426,7 +426,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                     finish();
                 } else {
                     Intent intent = new Intent();
-                    if (favStatus) {
+                    if (favStatusChanged) {
                         intent.putExtra("refreshList", true);
                     } else {
                         intent.putExtra("refreshList", false);
@@ -512,7 +512,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                     btnCollection.setImageResource(R.drawable.collectioned);
                 }
                 showToastCenter("成功添加到“我的收藏”");
-                favStatus = true;
+                favStatusChanged = true;
                 isFav = true;
             } else {
                 addCollectNews();
@@ -551,10 +551,10 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                     btnCollection.setImageResource(R.drawable.collection);
                 }
                 isFav = false;
-                // favStatus means "the collection changed during this visit", not "is collected".
-                // It is set on removal as well, so the caller receives refreshList=true either
-                // way.
-                favStatus = true;
+                // favStatusChanged means "the collection changed during this visit", not "is
+                // collected". It is set on removal as well, so the caller receives refreshList=true
+                // either way.
+                favStatusChanged = true;
                 showToastCenter("取消收藏");
             } else {
                 delCollectNews();
@@ -894,7 +894,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
             double tan = (e1.getY() - e2.getY()) / (e2.getX() - e1.getX());
             if (tan > -0.4 && tan <= 0.7) {
                 Intent intent = new Intent();
-                if (favStatus) {
+                if (favStatusChanged) {
                     intent.putExtra("refreshList", true);
                 } else {
                     intent.putExtra("refreshList", false);
