@@ -419,7 +419,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     /**
      * 把毫秒数格式化为 时:分:秒，不足一小时时为 分:秒
      */
-    private String getTime(long secondsView) {
+    private String getTime(long millis) {
 
         String strHour;
         String strMinute;
@@ -428,7 +428,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         // Example: 3725000 ms gives second 3725, minute 2, hour 1, so "01:02:05". 65000 ms gives
         // "01:05", because the hour part is dropped when it is "00". Hours are not capped, so 100
         // h prints "100".
-        long second = secondsView / 1000;
+        long second = millis / 1000;
 
         long minute = second / 60;
         minute = minute % 60;
