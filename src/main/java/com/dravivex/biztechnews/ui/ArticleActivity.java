@@ -294,7 +294,7 @@ public class ArticleActivity extends BaseActivity implements
         // The offline copy loads first, whatever the connectivity. articleId must already be set
         // here because it names the file. When online, the network load below replaces it, except
         // on non-WiFi connections with the offline flag.
-        loadOffileArticle();
+        loadOfflineArticle();
         if (Connectivity.isConnected(this)) {
             header_title.setText(R.string.label_refreshing);
 
@@ -335,7 +335,7 @@ public class ArticleActivity extends BaseActivity implements
         return host != null && host.equalsIgnoreCase(articleHost);
     }
 
-    private void loadOffileArticle() {
+    private void loadOfflineArticle() {
         // Above API 18 the .mht archive is loaded straight from its file URI. At 18 and below, the
         // .xml archive is parsed by WebArchiveReader instead. Example: articleId 42 gives
         // "art_42.mht" or "art_42.xml" under the offline directory.
