@@ -385,16 +385,16 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 
 			switch (ss.getType()) {
 				case Constants.SHARE_SINA_WEIBO:
-					Intent weibao = new Intent(context, ShareWeibaoEditActivity.class);
+					Intent sinaWeiboIntent = new Intent(context, ShareWeibaoEditActivity.class);
 					share = shares.get("sinaweibo");
-					weibao.putExtra("share", share);
-					startActivity(weibao);
+					sinaWeiboIntent.putExtra("share", share);
+					startActivity(sinaWeiboIntent);
 					break;
 				case Constants.SHARE_QQ_WEIBO:
-					Intent weibao1 = new Intent(context, ShareWeibaoEditActivity.class);
+					Intent qqWeiboIntent = new Intent(context, ShareWeibaoEditActivity.class);
 					share = shares.get("qweibo");
-					weibao1.putExtra("share", share);
-					startActivity(weibao1);
+					qqWeiboIntent.putExtra("share", share);
+					startActivity(qqWeiboIntent);
 					break;
 				case Constants.SHARE_WEIXIN:
 					share = shares.get("weixin");
@@ -409,10 +409,10 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 					ShareUtil.shareToQQ(share.getSubject(), share.getShareLink(), share.getBody(), share.getImageUrl());
 					break;
 				case Constants.SHARE_QZONE:
-					Intent weibao2 = new Intent(context, ShareWeibaoEditActivity.class);
+					Intent qzoneIntent = new Intent(context, ShareWeibaoEditActivity.class);
 					share = shares.get("qzone");
-					weibao2.putExtra("share", share);
-					startActivity(weibao2);
+					qzoneIntent.putExtra("share", share);
+					startActivity(qzoneIntent);
 					break;
 				case Constants.SHARE_COPY:
 					showToastCenter("复制成功");
