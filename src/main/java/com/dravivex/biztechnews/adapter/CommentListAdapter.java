@@ -81,10 +81,10 @@ public class CommentListAdapter extends BaseAdapter implements EBOAdapter {
 		} else {
 			holder.image.setImageResource(R.drawable.default_user);
 		}
-		int title = mContext.getResources().getColor(Preferences.isNightModel() ? R.color.night_title : R.color.black);
-		int content = mContext.getResources().getColor(Preferences.isNightModel() ? R.color.night_content : R.color.black);
-		holder.userName.setTextColor(title);
-		holder.content.setTextColor(content);
+		int titleColor = mContext.getResources().getColor(Preferences.isNightModel() ? R.color.night_title : R.color.black);
+		int contentColor = mContext.getResources().getColor(Preferences.isNightModel() ? R.color.night_content : R.color.black);
+		holder.userName.setTextColor(titleColor);
+		holder.content.setTextColor(contentColor);
 		holder.date.setTextColor(mContext.getResources().getColor(Preferences.isNightModel() ? R.color.night_content : R.color.gray));
 		return view;
 	}
