@@ -166,7 +166,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     }
 
     private View findViewById(int viewId) {
-        return (View) context.findViewById(viewId);
+        return context.findViewById(viewId);
     }
 
     //背景图加载完成后显示到加载图上

@@ -269,7 +269,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
         tvArticleTitle = (TextView) findViewById(R.id.tv_article_title);
         tvArticleFrom = (TextView) findViewById(R.id.tv_article_from);
         tvArticleContent = (TextView) findViewById(R.id.tv_article_content);
-        ivReadLaterLine = (View) findViewById(R.id.v_pic_line);
+        ivReadLaterLine = findViewById(R.id.v_pic_line);
         llLaterRead = (LinearLayout) findViewById(R.id.ll_later_read);
         if (isNightModel) {
             findViewById(R.id.title_bar).setBackgroundResource(R.drawable.ic_topbar_night);
