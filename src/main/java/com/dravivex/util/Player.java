@@ -361,8 +361,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         }
         formatter = new SimpleDateFormat("HH:mm", Locale.CHINA);
         curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        nowTime.setText(str);
+        nowTime.setText(formatter.format(curDate));
         // Message 60 starts the clock loop, which reschedules itself every 60 s.
         handler.sendEmptyMessage(60);
     }

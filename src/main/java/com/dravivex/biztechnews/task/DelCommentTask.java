@@ -31,8 +31,7 @@ public class DelCommentTask extends GenericTask {
 			String type = params[0].getString("type");
 			String id = params[0].getString("id");
 
-			String temp = helper.delComment(type, id);
-			Message msg = new Message(new JSONObject(temp));
+			Message msg = new Message(new JSONObject(helper.delComment(type, id)));
 			setDel(msg.isResult());
 			setResultMsg(msg.getMsg());
 		} catch (Exception e) {
