@@ -181,8 +181,6 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 		web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		headers = new HashMap<String, String>();
-
-		headers = new HashMap<String, String>();
 		headers.put("keys", Preferences.getKeys());
 		headers.put("std", "a1.3");
 		headers.put("night", Preferences.isNightModel() ? "1" : "0");
