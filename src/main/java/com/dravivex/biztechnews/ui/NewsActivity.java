@@ -722,7 +722,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                     ShareUtil.shareWechatMoments(share.getSubject(), share.getBody(), share.getShareLink(), news.getSinaMiddlePic());
                     break;
                 case Constants.SHARE_EMAIL:
-                    shareToemail();
+                    shareToEmail();
                     break;
                 case Constants.SHARE_POCKET:
                     // intent is the variable declared in case SHARE_QQ_WEIBO and stays in scope
@@ -828,7 +828,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
         }
     };
 
-    private void shareToemail() {
+    private void shareToEmail() {
         Share share = shares.get("email");
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
