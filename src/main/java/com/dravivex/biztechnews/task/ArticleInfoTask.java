@@ -47,8 +47,8 @@ public class ArticleInfoTask extends GenericTask {
 		return article;
 	}
 
-	public void setArticle(Article articles) {
-		this.article = articles;
+	public void setArticle(Article article) {
+		this.article = article;
 	}
 
 	public String getMessage() {
