@@ -166,7 +166,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     }
 
     private View findViewById(int viewId) {
-        return (View) context.findViewById(viewId);
+        return context.findViewById(viewId);
     }
 
     //背景图加载完成后显示到加载图上
@@ -361,8 +361,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         }
         formatter = new SimpleDateFormat("HH:mm", Locale.CHINA);
         curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        nowTime.setText(str);
+        nowTime.setText(formatter.format(curDate));
         // Message 60 starts the clock loop, which reschedules itself every 60 s.
         handler.sendEmptyMessage(60);
     }
@@ -419,7 +418,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     /**
      * 把毫秒数格式化为 时:分:秒，不足一小时时为 分:秒
      */
-    private String getTime(long secondsView) {
+    private String getTime(long millis) {
 
         String strHour;
         String strMinute;
@@ -428,7 +427,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         // Example: 3725000 ms gives second 3725, minute 2, hour 1, so "01:02:05". 65000 ms gives
         // "01:05", because the hour part is dropped when it is "00". Hours are not capped, so 100
         // h prints "100".
-        long second = secondsView / 1000;
+        long second = millis / 1000;
 
         long minute = second / 60;
         minute = minute % 60;

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.dravivex.biztechnews.BaseActivity;
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.WeibaoApplication;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.common.Preferences;
 import com.dravivex.biztechnews.entity.Ad;
@@ -71,7 +72,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
     private Dialog loadingDialog;
     private boolean isFav = false;
     private GenericTask mAdTask;
-    private boolean favStatus = false;
+    private boolean favStatusChanged = false;
     private boolean isNightModel = false;
     Context context;
     private View adBar;
@@ -96,7 +97,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                 loadingDialog = Utility.createLoadingDialog(context, "加载中...");
             }
             loadingDialog.show();
-            getPushEdNewsInfo();
+            getPushedNewsInfo();
             isPush = true;
         } else if ("ACTION.BTN.INTENT.NEWS".equals(intent.getAction())) {
             newsId = intent.getIntExtra("newsid", 0);
@@ -104,7 +105,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                 loadingDialog = Utility.createLoadingDialog(context, "加载中...");
             }
             loadingDialog.show();
-            getPushEdNewsInfo();
+            getPushedNewsInfo();
             isPush = false;
         } else {
             // This path requires a serialized "news" extra. Views are filled from it at once, and
@@ -139,7 +140,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
     private void initNewsValue(boolean needSetSmallImage) {
 
         // isFav tracks the current collected state and picks add or delete on the next tap.
-        // favStatus only records that a change happened.
+        // favStatusChanged only records that a change happened.
         isFav = news.isColleted;
         if (isNightModel) {
             if (isFav) {
@@ -268,7 +269,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
         tvArticleTitle = (TextView) findViewById(R.id.tv_article_title);
         tvArticleFrom = (TextView) findViewById(R.id.tv_article_from);
         tvArticleContent = (TextView) findViewById(R.id.tv_article_content);
-        ivReadLaterLine = (View) findViewById(R.id.v_pic_line);
+        ivReadLaterLine = findViewById(R.id.v_pic_line);
         llLaterRead = (LinearLayout) findViewById(R.id.ll_later_read);
         if (isNightModel) {
             findViewById(R.id.title_bar).setBackgroundResource(R.drawable.ic_topbar_night);
@@ -354,7 +355,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                 finish();
             } else {
                 Intent intent = new Intent();
-                if (favStatus) {
+                if (favStatusChanged) {
                     intent.putExtra("refreshList", true);
                 } else {
                     intent.putExtra("refreshList", false);
@@ -425,7 +426,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                     finish();
                 } else {
                     Intent intent = new Intent();
-                    if (favStatus) {
+                    if (favStatusChanged) {
                         intent.putExtra("refreshList", true);
                     } else {
                         intent.putExtra("refreshList", false);
@@ -511,7 +512,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                     btnCollection.setImageResource(R.drawable.collectioned);
                 }
                 showToastCenter("成功添加到“我的收藏”");
-                favStatus = true;
+                favStatusChanged = true;
                 isFav = true;
             } else {
                 addCollectNews();
@@ -550,10 +551,10 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                     btnCollection.setImageResource(R.drawable.collection);
                 }
                 isFav = false;
-                // favStatus means "the collection changed during this visit", not "is collected".
-                // It is set on removal as well, so the caller receives refreshList=true either
-                // way.
-                favStatus = true;
+                // favStatusChanged means "the collection changed during this visit", not "is
+                // collected". It is set on removal as well, so the caller receives refreshList=true
+                // either way.
+                favStatusChanged = true;
                 showToastCenter("取消收藏");
             } else {
                 delCollectNews();
@@ -577,7 +578,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void getPushEdNewsInfo() {
+    private void getPushedNewsInfo() {
         // This shares mNewsInfoTask with getNewsInfo, so a fetch from either path blocks the other
         // until it finishes. The two differ only in the listener they attach.
         if (mNewsInfoTask == null || mNewsInfoTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -647,20 +648,20 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 10 carries the weibo id with share type 1. Message 11 sends share type 2
-                // without it. Both fall back to account setup with bindType "share" when there is
-                // no token.
+                // Message 10 carries the weibo id with share type SHARE_SINA_WEIBO. Message 11 sends
+                // share type SHARE_QQ_WEIBO without it. Both fall back to account setup with
+                // bindType "share" when there is no token.
                 case 10:
                     if (checkToken()) {
                         Intent intent = new Intent(context, EditShareActivtiy.class);
 
-                        intent.putExtra("share_type", 1);
+                        intent.putExtra("share_type", Constants.SHARE_SINA_WEIBO);
                         intent.putExtra("share", share);
                         intent.putExtra("weiboId", news.getSinaBlogId());
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(context, NewAccountActivity.class);
-                        intent.putExtra("share_type", 1);
+                        intent.putExtra("share_type", Constants.SHARE_SINA_WEIBO);
                         intent.putExtra("share", share);
                         intent.putExtra("weiboId", news.getSinaBlogId());
                         intent.putExtra("bindType", "share");
@@ -671,12 +672,12 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 
                     if (checkToken()) {
                         Intent intent = new Intent(context, EditShareActivtiy.class);
-                        intent.putExtra("share_type", 2);
+                        intent.putExtra("share_type", Constants.SHARE_QQ_WEIBO);
                         intent.putExtra("share", share);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(context, NewAccountActivity.class);
-                        intent.putExtra("share_type", 2);
+                        intent.putExtra("share_type", Constants.SHARE_QQ_WEIBO);
                         intent.putExtra("share", share);
                         intent.putExtra("bindType", "share");
                         startActivity(intent);
@@ -699,34 +700,35 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
             doShareCount(ss.getType());
             Share share;
             switch (ss.getType()) {
-                case 1:
+                case Constants.SHARE_SINA_WEIBO:
                     share = shares.get("sinaweibo");
                     Intent shareIntent = new Intent(context, ShareWeibaoEditActivity.class);
                     shareIntent.putExtra("share", share);
                     shareIntent.putExtra("weiboId", news.getSinaBlogId());
                     startActivity(shareIntent);
                     break;
-                case 2:
+                case Constants.SHARE_QQ_WEIBO:
                     share = shares.get("qweibo");
                     Intent intent = new Intent(context, ShareWeibaoEditActivity.class);
                     intent.putExtra("share", share);
                     startActivity(intent);
                     break;
-                case 3:
+                case Constants.SHARE_WEIXIN:
                     share = shares.get("weixin");
                     ShareUtil.shareToWechat(share.getSubject(), share.getBody(), share.getShareLink(), news.getSinaMiddlePic());
                     break;
-                case 4:
+                case Constants.SHARE_WEIXIN_CIRCLE:
                     share = shares.get("weixintimeline");
                     ShareUtil.shareWechatMoments(share.getSubject(), share.getBody(), share.getShareLink(), news.getSinaMiddlePic());
                     break;
-                case 5:
-                    shareToemail();
+                case Constants.SHARE_EMAIL:
+                    shareToEmail();
                     break;
-                case 7:
-                    // intent is the variable declared in case 2 and stays in scope across the
-                    // switch, so moving or removing case 2 breaks this case. The same holds for
-                    // shareIntent, declared in case 1 and reused in case 11.
+                case Constants.SHARE_POCKET:
+                    // intent is the variable declared in case SHARE_QQ_WEIBO and stays in scope
+                    // across the switch, so moving or removing that case breaks this one. The same
+                    // holds for shareIntent, declared in case SHARE_SINA_WEIBO and reused in case
+                    // SHARE_QZONE.
                     intent = new Intent();
                     ComponentName cn = null;
                     // The first package is preferred when both are installed.
@@ -740,17 +742,17 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                     if (cn != null)
                         startActivity(intent);
                     break;
-                case 8:
+                case Constants.SHARE_COPY:
                     showToastCenter("复制成功！");
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setText("@" + news.getSinaUserName() + "：" + news.getSinaText());
                     break;
-                case 10:
+                case Constants.SHARE_QQ:
                     share = shares.get("qq");
                     ShareUtil.shareToQQ(share.getSubject(), share.getShareLink(),
                             share.getBody(), share.getImageUrl());
                     break;
-                case 11:
+                case Constants.SHARE_QZONE:
                     share = shares.get("qzone");
                     shareIntent = new Intent(context, ShareWeibaoEditActivity.class);
                     shareIntent.putExtra("share", share);
@@ -826,7 +828,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
         }
     };
 
-    private void shareToemail() {
+    private void shareToEmail() {
         Share share = shares.get("email");
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -892,7 +894,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
             double tan = (e1.getY() - e2.getY()) / (e2.getX() - e1.getX());
             if (tan > -0.4 && tan <= 0.7) {
                 Intent intent = new Intent();
-                if (favStatus) {
+                if (favStatusChanged) {
                     intent.putExtra("refreshList", true);
                 } else {
                     intent.putExtra("refreshList", false);

@@ -42,20 +42,20 @@ public class ReplyCommentActivity extends BaseActivity implements
 		View.OnClickListener {
 	private TextView tvWordsCount;
 	private ImageButton ibWordsCancel;
-	private int num = 80;
+	private int maxWords = 80;
 	private String userName = "";
 	private EditText etComment;
 	private Button btnBack, btnSend;
 	private TextView tvTitle, tvShareTip;
 	private Context context;
-	private long replyId;
+	private long itemId;
 	private long commentId = 0;
 	private String replyType;
 	private LinearLayout llSynchronous;
 	private Dialog loadingDialog;
 	private Dialog confirmDialog;
-	private ImageView ivSelectReplay2Share;
-	private boolean replay2Share = true;
+	private ImageView ivSelectReply2Share;
+	private boolean reply2Share = true;
 	private ReplyCommentTask mReplyCommentTask;
 	private String commentContent = "";
 	/**
@@ -63,12 +63,12 @@ public class ReplyCommentActivity extends BaseActivity implements
 	 * 文章评论回复
 	 */
 	public static Intent createArticleCommentReplyIntent(Context context,
-			long id, long articleId, String userName, String type) {
+			long id, long commentId, String userName, String type) {
 		// Both factory methods fill the same four extras. The second id argument is always stored
 		// under "comment_id".
 		Intent intent = new Intent(context, ReplyCommentActivity.class);
 		intent.putExtra("reply_id", id);
-		intent.putExtra("comment_id", articleId);
+		intent.putExtra("comment_id", commentId);
 		intent.putExtra("type", type);
 		intent.putExtra("user_name", userName);
 
@@ -80,10 +80,10 @@ public class ReplyCommentActivity extends BaseActivity implements
 	 * 微博评论回复
 	 */
 	public static Intent createWeiboCommentReplyIntent(Context context,
-			long id, long weiboId, String userName, String type) {
+			long id, long commentId, String userName, String type) {
 		Intent intent = new Intent(context, ReplyCommentActivity.class);
 		intent.putExtra("reply_id", id);
-		intent.putExtra("comment_id", weiboId);
+		intent.putExtra("comment_id", commentId);
 		intent.putExtra("type", type);
 		intent.putExtra("user_name", userName);
 		return intent;
@@ -95,7 +95,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 		setContentView(R.layout.edit_comment);
 		context = this;
 		// Missing id extras fall back to 0.
-		replyId = getIntent().getLongExtra("reply_id", 0);
+		itemId = getIntent().getLongExtra("reply_id", 0);
 		commentId = getIntent().getLongExtra("comment_id", 0);
 		userName = getIntent().getStringExtra("user_name");
 		replyType = getIntent().getStringExtra("type");
@@ -132,28 +132,28 @@ public class ReplyCommentActivity extends BaseActivity implements
 			btnBack.setBackgroundResource(R.drawable.selector_btn_back);
 		}
 
-		// The share icon mirrors replay2Share, which starts as true. Each state has a day and a
+		// The share icon mirrors reply2Share, which starts as true. Each state has a day and a
 		// night drawable, and the click handler below uses the same pairing.
-		if (replay2Share) {
+		if (reply2Share) {
 			if (Preferences.isNightModel())
-				ivSelectReplay2Share.setImageDrawable(getResources()
+				ivSelectReply2Share.setImageDrawable(getResources()
 						.getDrawable(R.drawable.selected_night));
 			else
-				ivSelectReplay2Share.setImageDrawable(getResources()
+				ivSelectReply2Share.setImageDrawable(getResources()
 						.getDrawable(R.drawable.selected));
 		} else {
 			if (Preferences.isNightModel())
-				ivSelectReplay2Share.setImageDrawable(getResources()
+				ivSelectReply2Share.setImageDrawable(getResources()
 						.getDrawable(R.drawable.select_bg_night));
 			else
-				ivSelectReplay2Share.setImageDrawable(getResources()
+				ivSelectReply2Share.setImageDrawable(getResources()
 						.getDrawable(R.drawable.select_bg));
 		}
 
 	}
 
 	private void setValues() {
-		tvWordsCount.setText(num + "");
+		tvWordsCount.setText(maxWords + "");
 		// The title uses the decoded user name cut to its first 6 characters. For example, an
 		// 8-character name shows only its first 6.
 		String name = HttpRequestHelper.getInstance(context).decode(userName);
@@ -178,7 +178,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 			}
 
 			public void afterTextChanged(Editable s) {// 计算剩余可输入字数
-				int number = (int) (num - Utility.charCount(s.toString()));
+				int number = (int) (maxWords - Utility.charCount(s.toString()));
 				if(number < 0){
 					tvWordsCount.setTextColor(getResources().getColor(
 							R.color.red));
@@ -192,7 +192,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 		ibWordsCancel.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
 		btnSend.setOnClickListener(this);
-		ivSelectReplay2Share.setOnClickListener(this);
+		ivSelectReply2Share.setOnClickListener(this);
 	}
 
 	private void findViews() {
@@ -207,7 +207,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 		tvTitle = (TextView) findViewById(R.id.header_title);
 		tvShareTip = (TextView) findViewById(R.id.tv_share_tip);
 		llSynchronous = (LinearLayout) findViewById(R.id.ll_synchronous);
-		ivSelectReplay2Share = (ImageView) findViewById(R.id.iv_select_reply2share);
+		ivSelectReply2Share = (ImageView) findViewById(R.id.iv_select_reply2share);
 	}
 
 	public void onClick(View v) {
@@ -224,7 +224,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 					return;
 				}
 
-				if (Utility.charCount(commentContent) > num) {
+				if (Utility.charCount(commentContent) > maxWords) {
 					showToastCenter("输入的文字太长!");
 					return;
 				}
@@ -256,21 +256,21 @@ public class ReplyCommentActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.iv_select_reply2share :
-				if (replay2Share) {
+				if (reply2Share) {
 					if (Preferences.isNightModel())
-						ivSelectReplay2Share
+						ivSelectReply2Share
 								.setImageResource(R.drawable.select_bg_night);
 					else
-						ivSelectReplay2Share.setImageResource(R.drawable.select_bg);
-					replay2Share = false;
+						ivSelectReply2Share.setImageResource(R.drawable.select_bg);
+					reply2Share = false;
 				} else {
 					if (Preferences.isNightModel())
-						ivSelectReplay2Share
+						ivSelectReply2Share
 								.setImageResource(R.drawable.selected_night);
 					else
-						ivSelectReplay2Share.setImageResource(R.drawable.selected);
+						ivSelectReply2Share.setImageResource(R.drawable.selected);
 
-					replay2Share = true;
+					reply2Share = true;
 				}
 				break;
 		}
@@ -288,7 +288,7 @@ public class ReplyCommentActivity extends BaseActivity implements
 			// sender name, before going into the JSON.
 			String content = "回复  @" + helper.decode(userName) + ":"
 					+ commentContent;
-			obj.put("id", replyId);
+			obj.put("id", itemId);
 			obj.put("commentid", commentId);
 			obj.put("content", helper.encode(content));
 			obj.put("username", helper.encode(Preferences.getSnsUserName()));
@@ -299,9 +299,9 @@ public class ReplyCommentActivity extends BaseActivity implements
 		TaskParams params = new TaskParams();
 		params.put("type", replyType);
 		params.put("param_json", obj.toString());
-		// The task's "comment_id" parameter carries replyId. commentId is sent only inside
+		// The task's "comment_id" parameter carries itemId. commentId is sent only inside
 		// param_json as "commentid".
-		params.put("comment_id", replyId);
+		params.put("comment_id", itemId);
 
 		mReplyCommentTask = new ReplyCommentTask(context);
 		mReplyCommentTask.setListener(mReplyCommentTaskListener);

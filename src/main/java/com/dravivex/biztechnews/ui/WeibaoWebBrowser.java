@@ -29,6 +29,7 @@ import android.widget.ZoomButtonsController;
 
 import com.dravivex.biztechnews.BaseActivity;
 import com.dravivex.biztechnews.R;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.common.IntentUriExtract;
 import com.dravivex.biztechnews.common.Preferences;
@@ -170,7 +171,7 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 		settings.setBuiltInZoomControls(true);// 显示放大缩小
 		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
-		if( Build.VERSION.SDK_INT >= 11)
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			settings.setDisplayZoomControls(false);  //隐藏缩放按钮
 		else
 			setZoomControlGone(web);
@@ -178,8 +179,6 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 		web.setEnabled(true);
 		web.requestFocus();
 		web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-
-		headers = new HashMap<String, String>();
 
 		headers = new HashMap<String, String>();
 		headers.put("keys", Preferences.getKeys());
@@ -383,37 +382,37 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 			doShareCount(ss.getType());
 
 			switch (ss.getType()) {
-				case 1:
-					Intent weibao = new Intent(context, ShareWeibaoEditActivity.class);
+				case Constants.SHARE_SINA_WEIBO:
+					Intent sinaWeiboIntent = new Intent(context, ShareWeibaoEditActivity.class);
 					share = shares.get("sinaweibo");
-					weibao.putExtra("share", share);
-					startActivity(weibao);
+					sinaWeiboIntent.putExtra("share", share);
+					startActivity(sinaWeiboIntent);
 					break;
-				case 2:
-					Intent weibao1 = new Intent(context, ShareWeibaoEditActivity.class);
+				case Constants.SHARE_QQ_WEIBO:
+					Intent qqWeiboIntent = new Intent(context, ShareWeibaoEditActivity.class);
 					share = shares.get("qweibo");
-					weibao1.putExtra("share", share);
-					startActivity(weibao1);
+					qqWeiboIntent.putExtra("share", share);
+					startActivity(qqWeiboIntent);
 					break;
-				case 3:
+				case Constants.SHARE_WEIXIN:
 					share = shares.get("weixin");
 					ShareUtil.shareToWechat(share.getSubject(), news.getReaderLater().getDesc(), share.getShareLink(), share.getImageUrl());
 					break;
-				case 4:
+				case Constants.SHARE_WEIXIN_CIRCLE:
 					share = shares.get("weixintimeline");
 					ShareUtil.shareWechatMoments(share.getBody(), share.getBody(), share.getShareLink(), share.getImageUrl());
 					break;
-				case 10:
+				case Constants.SHARE_QQ:
 					share = shares.get("qq");
 					ShareUtil.shareToQQ(share.getSubject(), share.getShareLink(), share.getBody(), share.getImageUrl());
 					break;
-				case 11:
-					Intent weibao2 = new Intent(context, ShareWeibaoEditActivity.class);
+				case Constants.SHARE_QZONE:
+					Intent qzoneIntent = new Intent(context, ShareWeibaoEditActivity.class);
 					share = shares.get("qzone");
-					weibao2.putExtra("share", share);
-					startActivity(weibao2);
+					qzoneIntent.putExtra("share", share);
+					startActivity(qzoneIntent);
 					break;
-				case 8:
+				case Constants.SHARE_COPY:
 					showToastCenter("复制成功");
 					ClipboardManager cm = (ClipboardManager) getSystemService(
 							Context.CLIPBOARD_SERVICE);
@@ -434,7 +433,7 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 				try {
 					com.dravivex.biztechnews.entity.Message msg = HttpRequestHelper.getInstance(context)
 							.shareReadLater(type, news.getId());
-					if(type == 5){
+					if(type == Constants.SHARE_EMAIL){
 						if(msg.getData() != null) {
 							emailShare = new Share(msg.getData());
 							mHandler.sendEmptyMessage(10);
