@@ -39,7 +39,6 @@ import com.dravivex.task.TaskParams;
 import com.dravivex.task.TaskResult;
 import com.dravivex.util.Utility;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class CollectionActivity extends BaseActivity {
@@ -369,7 +368,7 @@ public class CollectionActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> adapterView, View v, final int position, long id) {
                 dialog = Utility.createConfirmDialog(context, "取消收藏?", new View.OnClickListener() {
                     public void onClick(View v) {
-                        article = (Article) mArticleAdapter.getArticles().get(position - mArticleListView.getHeaderViewsCount());
+                        article = mArticleAdapter.getArticles().get(position - mArticleListView.getHeaderViewsCount());
                         delCollection();
                         mArticleAdapter.remove(position - mArticleListView.getHeaderViewsCount());
                         dialog.dismiss();
@@ -419,7 +418,7 @@ public class CollectionActivity extends BaseActivity {
                         // The article field must be set before delCollection reads it; while a
                         // delete task is still running no task would start, so the row stays.
                         if (mDelCollectionTask == null || mDelCollectionTask.getStatus() != AsyncTask.Status.RUNNING) {
-                            article = (Article) mArticleAdapter.getArticles().get(position - mArticleListView.getHeaderViewsCount());
+                            article = mArticleAdapter.getArticles().get(position - mArticleListView.getHeaderViewsCount());
                             delCollection();
                             mArticleAdapter.remove(position - mArticleListView.getHeaderViewsCount());
                         }
@@ -530,7 +529,7 @@ public class CollectionActivity extends BaseActivity {
                         // removed from the adapter and from newsList, which the row click indexes,
                         // once a delete task is started (none starts while one is still running).
                         if (mDelCollectionTask == null || mDelCollectionTask.getStatus() != AsyncTask.Status.RUNNING) {
-                            news = (News) mNewsAdapter.getNewss().get(position - mNewsListView.getHeaderViewsCount());
+                            news = mNewsAdapter.getNewss().get(position - mNewsListView.getHeaderViewsCount());
                             delCollectNews();
                             mNewsAdapter.remove(position - mNewsListView.getHeaderViewsCount());
                             newsList.remove(position - mNewsListView.getHeaderViewsCount());
@@ -597,7 +596,7 @@ public class CollectionActivity extends BaseActivity {
             intent.putExtra("intoPosition", position - mNewsListView.getHeaderViewsCount());
             // Indexes the static newsList, kept in step with the adapter on delete, and sends the
             // same shifted position as intoPosition.
-            intent.putExtra("news", (Serializable) newsList.get(position - mNewsListView.getHeaderViewsCount()));
+            intent.putExtra("news", newsList.get(position - mNewsListView.getHeaderViewsCount()));
             intent.putExtra("type", "collection");
             startActivityForResult(intent, 0);
         }

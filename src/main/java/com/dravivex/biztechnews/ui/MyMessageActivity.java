@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -150,7 +149,7 @@ public class MyMessageActivity extends BaseActivity {
 						// Auto-load starts only when the list has at least 10 rows, the last row
 						// is visible once scrolling stops, and the app's auto-load setting is on.
 						// isRefresh false makes the result append instead of replace.
-						if (10 <= ((ListView)listViewComment.getRefreshableView()).getCount()) {
+						if (10 <= listViewComment.getRefreshableView().getCount()) {
 							Context content = view.getContext();
 							WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
 							if (view.getLastVisiblePosition() == view.getCount() - 1 && weibao.isAutoLoadMore()) {
@@ -170,7 +169,7 @@ public class MyMessageActivity extends BaseActivity {
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					switch (scrollState) {
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-						if (10 <= ((ListView)listViewReply.getRefreshableView()).getCount()) {
+						if (10 <= listViewReply.getRefreshableView().getCount()) {
 							Context content = view.getContext();
 							WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
 							if (view.getLastVisiblePosition() == view.getCount() - 1 && weibao.isAutoLoadMore()) {

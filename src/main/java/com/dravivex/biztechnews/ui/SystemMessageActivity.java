@@ -284,13 +284,13 @@ public class SystemMessageActivity extends BaseActivity {
                     } else {
                         listView.setVisibility(View.INVISIBLE);
                     }
-                    ((ListView) listView.getRefreshableView()).setSelection(adapter.getCount() - 1);
+                    listView.getRefreshableView().setSelection(adapter.getCount() - 1);
                 } else {
                     adapter.add(mt.getSystemMessages());
                     // After an append, the selection is set from the number of rows just received,
                     // not the total. With 20 new rows it selects position 19.
                     int index = mt.getSystemMessages().size() - 1;
-                    ((ListView) listView.getRefreshableView()).setSelection(index);
+                    listView.getRefreshableView().setSelection(index);
                 }
                 // The paging cursor comes from the server response. The next load-more sends page
                 // + 1 together with these searchId and sincetime values.
