@@ -150,8 +150,7 @@ public class MyMessageActivity extends BaseActivity {
 						// is visible once scrolling stops, and the app's auto-load setting is on.
 						// isRefresh false makes the result append instead of replace.
 						if (10 <= listViewComment.getRefreshableView().getCount()) {
-							Context content = view.getContext();
-							WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
+							WeibaoApplication weibao = (WeibaoApplication) view.getContext().getApplicationContext();
 							if (view.getLastVisiblePosition() == view.getCount() - 1 && weibao.isAutoLoadMore()) {
 								isRefresh = false;
 								getMessages(page+1,searchId,sincetime);
@@ -170,8 +169,7 @@ public class MyMessageActivity extends BaseActivity {
 					switch (scrollState) {
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 						if (10 <= listViewReply.getRefreshableView().getCount()) {
-							Context content = view.getContext();
-							WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
+							WeibaoApplication weibao = (WeibaoApplication) view.getContext().getApplicationContext();
 							if (view.getLastVisiblePosition() == view.getCount() - 1 && weibao.isAutoLoadMore()) {
 								isRefresh = false;
 								getMessages(page+1,searchId,sincetime);
