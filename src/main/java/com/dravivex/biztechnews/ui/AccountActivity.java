@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dravivex.biztechnews.BaseActivity;
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.WeibaoApplication;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.DirUtil;
 import com.dravivex.biztechnews.common.Preferences;
 import com.dravivex.biztechnews.task.LoginTask;
@@ -337,9 +338,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent(context, EditShareActivtiy.class);
                 // The share screen gets 2 for Tencent and 1 for any other provider.
                 if (Preferences.getSnsType().equals("Tencent")) {
-                    intent.putExtra("share_type", 2);
+                    intent.putExtra("share_type", Constants.SHARE_QQ_WEIBO);
                 } else {
-                    intent.putExtra("share_type", 1);
+                    intent.putExtra("share_type", Constants.SHARE_SINA_WEIBO);
                 }
                 intent.putExtra("share", getIntent().getSerializableExtra("share"));
                 intent.putExtra("weiboId", getIntent().getLongExtra("weiboId", 0));
@@ -439,9 +440,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             } else if ("share".equals(bindType)) {
                 Intent intent = new Intent(context, EditShareActivtiy.class);
                 if (Preferences.getSnsType().equals("Tencent")) {
-                    intent.putExtra("share_type", 2);
+                    intent.putExtra("share_type", Constants.SHARE_QQ_WEIBO);
                 } else {
-                    intent.putExtra("share_type", 1);
+                    intent.putExtra("share_type", Constants.SHARE_SINA_WEIBO);
                 }
                 intent.putExtra("share", getIntent().getSerializableExtra("share"));
                 intent.putExtra("weiboId", getIntent().getLongExtra("weiboId", 0));

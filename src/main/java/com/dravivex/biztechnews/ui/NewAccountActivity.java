@@ -21,6 +21,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.dravivex.biztechnews.BaseActivity;
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.WeibaoApplication;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.DirUtil;
 import com.dravivex.biztechnews.common.Preferences;
 import com.dravivex.biztechnews.task.LoginTask;
@@ -390,9 +391,9 @@ public class NewAccountActivity extends BaseActivity implements View.OnClickList
                 Intent intent = new Intent(context, EditShareActivtiy.class);
                 // share_type 2 marks Tencent; every other SNS type gets 1.
                 if (Preferences.getSnsType().equals("Tencent")) {
-                    intent.putExtra("share_type", 2);
+                    intent.putExtra("share_type", Constants.SHARE_QQ_WEIBO);
                 } else {
-                    intent.putExtra("share_type", 1);
+                    intent.putExtra("share_type", Constants.SHARE_SINA_WEIBO);
                 }
                 intent.putExtra("share", getIntent().getSerializableExtra("share"));
                 intent.putExtra("weiboId", getIntent().getLongExtra("weiboId", 0));
@@ -494,9 +495,9 @@ public class NewAccountActivity extends BaseActivity implements View.OnClickList
                 } else if ("share".equals(bindType)) {
                     Intent intent = new Intent(context, EditShareActivtiy.class);
                     if (Preferences.getSnsType().equals("Tencent")) {
-                        intent.putExtra("share_type", 2);
+                        intent.putExtra("share_type", Constants.SHARE_QQ_WEIBO);
                     } else {
-                        intent.putExtra("share_type", 1);
+                        intent.putExtra("share_type", Constants.SHARE_SINA_WEIBO);
                     }
                     intent.putExtra("share", getIntent().getSerializableExtra("share"));
                     intent.putExtra("weiboId", getIntent().getLongExtra("weiboId", 0));
