@@ -95,7 +95,7 @@ public class MyNewMessageActivity extends BaseActivity {
 		}
 		
 		btnSysMsg.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				//  标识已经读过
 				mPreferences.edit().putBoolean(sysMsgId, false).commit();
 				newmsg.setVisibility(View.INVISIBLE);
@@ -109,7 +109,7 @@ public class MyNewMessageActivity extends BaseActivity {
 		btnSysMessage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				startActivity(new Intent(context, SystemMessageActivity.class));
 			}
 		});

@@ -80,7 +80,7 @@ public class NewAccountActivity extends BaseActivity implements View.OnClickList
         btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -26,7 +26,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         finish();
     }
 
