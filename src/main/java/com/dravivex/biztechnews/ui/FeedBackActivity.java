@@ -125,7 +125,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.header_btn_second:
 
-			sendWeibo();
+			sendFeedBack();
 
 			break;
 		}
@@ -179,7 +179,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		mHeaderSend.setEnabled(false);
 	}
 
-	private void sendWeibo() {
+	private void sendFeedBack() {
 
 		// Taps are ignored while a send is running, so only one SendTask exists at a time.
 		if (mSendTask != null
