@@ -189,7 +189,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		} else if (TextUtils.isEmpty(mFeedBackEdit.getText())) {
 			showToastCenter(getString(R.string.send_msg_no_content));
 
-		} else if (!TextUtils.isEmpty(mEmailEdit.getText()) && !isNumberValid(mEmailEdit.getText().toString())) {
+		} else if (!TextUtils.isEmpty(mEmailEdit.getText()) && !isContactValid(mEmailEdit.getText().toString())) {
 			// A contact, when given, must be a phone number, QQ number or e-mail address.
 			showToastCenter(getString(R.string.label_feed_back_contact_hint));
 
@@ -305,7 +305,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	 * @param str
 	 * @return
 	 */
-	private boolean isNumberValid(String str) {
+	private boolean isContactValid(String str) {
 		if (TextUtils.isEmpty(str))
 			return false;
 		if (isEmail(str) || isPhone(str) || isQQ(str))
