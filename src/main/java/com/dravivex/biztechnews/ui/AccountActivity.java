@@ -179,7 +179,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         params.put("type", 1002);
                         loginTask = new LoginTask(context);
                         loginTask.setListener(logoutLinstener);
-                        loginTask.execute(new TaskParams[]{params});
+                        loginTask.execute(params);
                     } else {
                         try {
                             authorizeHelper = new AuthorizeHelper(this, new Authorization(SNSProvider.Sina),authorizeListener);
@@ -200,7 +200,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         params.put("type", 1002);
                         loginTask = new LoginTask(context);
                         loginTask.setListener(logoutLinstener);
-                        loginTask.execute(new TaskParams[]{params});
+                        loginTask.execute(params);
                     } else {
                         try {
                             authorizeHelper = new AuthorizeHelper(this, new Authorization(SNSProvider.Tencent), authorizeListener);
@@ -321,7 +321,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             params.put("type", 1001);
             loginTask = new LoginTask(context);
             loginTask.setListener(loginLinstener);
-            loginTask.execute(new TaskParams[]{params});
+            loginTask.execute(params);
             initData();
             // After a login started from a comment or share, the saved extras go on to the next
             // screen. This screen then finishes, so Back does not return to it.
