@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -150,9 +149,8 @@ public class MyMessageActivity extends BaseActivity {
 						// Auto-load starts only when the list has at least 10 rows, the last row
 						// is visible once scrolling stops, and the app's auto-load setting is on.
 						// isRefresh false makes the result append instead of replace.
-						if (10 <= ((ListView)listViewComment.getRefreshableView()).getCount()) {
-							Context content = view.getContext();
-							WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
+						if (10 <= listViewComment.getRefreshableView().getCount()) {
+							WeibaoApplication weibao = (WeibaoApplication) view.getContext().getApplicationContext();
 							if (view.getLastVisiblePosition() == view.getCount() - 1 && weibao.isAutoLoadMore()) {
 								isRefresh = false;
 								getMessages(page+1,searchId,sincetime);
@@ -170,9 +168,8 @@ public class MyMessageActivity extends BaseActivity {
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					switch (scrollState) {
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-						if (10 <= ((ListView)listViewReply.getRefreshableView()).getCount()) {
-							Context content = view.getContext();
-							WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
+						if (10 <= listViewReply.getRefreshableView().getCount()) {
+							WeibaoApplication weibao = (WeibaoApplication) view.getContext().getApplicationContext();
 							if (view.getLastVisiblePosition() == view.getCount() - 1 && weibao.isAutoLoadMore()) {
 								isRefresh = false;
 								getMessages(page+1,searchId,sincetime);
