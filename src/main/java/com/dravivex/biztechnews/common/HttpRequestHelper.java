@@ -725,28 +725,28 @@ public class HttpRequestHelper {
 
         ResponsePro res = null;
         switch (shareType) {
-            case 1:
+            case Constants.SHARE_SINA_WEIBO:
                 res = get(BASE_URL + "relater/share/" + weibaoId + "/sinaweibo");
                 break;
-            case 2:
+            case Constants.SHARE_QQ_WEIBO:
                 res = get(BASE_URL + "relater/share/" + weibaoId + "/qweibo");
                 break;
-            case 3:
+            case Constants.SHARE_WEIXIN:
                 res = get(BASE_URL + "relater/share/" + weibaoId + "/weixin");
                 break;
-            case 4:
+            case Constants.SHARE_WEIXIN_CIRCLE:
                 res = get(BASE_URL + "relater/share/" + weibaoId + "/weixintimeline");
                 break;
-            case 5:
+            case Constants.SHARE_EMAIL:
                 res = get(BASE_URL + "relater/share/" + weibaoId + "/mail");
                 break;
-            case 6:
+            case Constants.SHARE_LINK:
                 res = get(BASE_URL + "relater/share/" + weibaoId + "/link");
                 break;
-            case 9:
+            case Constants.SHARE_EVERNOTE:
                 res = get(BASE_URL + "relater/share/" + weibaoId + "/evernote");
                 break;
-            case 10:
+            case Constants.SHARE_QQ:
                 res = get(BASE_URL + "relater/share/" + weibaoId + "/qq");
                 break;
             default:
@@ -767,28 +767,28 @@ public class HttpRequestHelper {
 
         ResponsePro res = null;
         switch (shareType) {
-            case 1:
+            case Constants.SHARE_SINA_WEIBO:
                 res = get(BASE_URL + "weibao/share/" + weibaoId + "/sinaweibo");
                 break;
-            case 2:
+            case Constants.SHARE_QQ_WEIBO:
                 res = get(BASE_URL + "weibao/share/" + weibaoId + "/qweibo");
                 break;
-            case 3:
+            case Constants.SHARE_WEIXIN:
                 res = get(BASE_URL + "weibao/share/" + weibaoId + "/weixin");
                 break;
-            case 4:
+            case Constants.SHARE_WEIXIN_CIRCLE:
                 res = get(BASE_URL + "weibao/share/" + weibaoId + "/weixintimeline");
                 break;
-            case 5:
+            case Constants.SHARE_EMAIL:
                 res = get(BASE_URL + "weibao/share/" + weibaoId + "/mail");
                 break;
-            case 6:
+            case Constants.SHARE_LINK:
                 res = get(BASE_URL + "weibao/share/" + weibaoId + "/link");
                 break;
-            case 9:
+            case Constants.SHARE_EVERNOTE:
                 res = get(BASE_URL + "weibao/share/" + weibaoId + "/evernote");
                 break;
-            case 10:
+            case Constants.SHARE_QQ:
                 res = get(BASE_URL + "weibao/share/" + weibaoId + "/qq");
                 break;
             default:
@@ -805,31 +805,31 @@ public class HttpRequestHelper {
     public Message shareArticle(int shareType, long artid) throws Exception {
         ResponsePro res = null;
         switch (shareType) {
-            case 1:
+            case Constants.SHARE_SINA_WEIBO:
                 res = get(BASE_URL + "article/share/" + artid + "/sinaweibo");
                 break;
-            case 2:
+            case Constants.SHARE_QQ_WEIBO:
                 res = get(BASE_URL + "article/share/" + artid + "/qweibo");
                 break;
-            case 3:
+            case Constants.SHARE_WEIXIN:
                 res = get(BASE_URL + "article/share/" + artid + "/weixin");
                 break;
-            case 4:
+            case Constants.SHARE_WEIXIN_CIRCLE:
                 res = get(BASE_URL + "article/share/" + artid + "/weixintimeline");
                 break;
-            case 5:
+            case Constants.SHARE_EMAIL:
                 res = get(BASE_URL + "article/share/" + artid + "/mail");
                 break;
-            case 6:
+            case Constants.SHARE_LINK:
                 res = get(BASE_URL + "article/share/" + artid + "/link");
                 break;
-            case 7:
+            case Constants.SHARE_POCKET:
                 res = get(BASE_URL + "article/share/" + artid + "/pocket");
                 break;
-            case 9:
+            case Constants.SHARE_EVERNOTE:
                 res = get(BASE_URL + "article/share/" + artid + "/evernote");
                 break;
-            case 10:
+            case Constants.SHARE_QQ:
                 res = get(BASE_URL + "article/share/" + artid + "/qq");
                 break;
             default:
@@ -846,31 +846,31 @@ public class HttpRequestHelper {
     public Message shareApp(int shareType) throws Exception {
         ResponsePro res = null;
         switch (shareType) {
-            case 1:
+            case Constants.SHARE_SINA_WEIBO:
                 res = get(BASE_URL + "apprecommend/share?to=sinaweibo");
                 break;
-            case 2:
+            case Constants.SHARE_QQ_WEIBO:
                 res = get(BASE_URL + "apprecommend/share?to=qweibo");
                 break;
-            case 3:
+            case Constants.SHARE_WEIXIN:
                 res = get(BASE_URL + "apprecommend/share?to=weixin");
                 break;
-            case 4:
+            case Constants.SHARE_WEIXIN_CIRCLE:
                 res = get(BASE_URL + "apprecommend/share?to=weixintimeline");
                 break;
-            case 5:
+            case Constants.SHARE_EMAIL:
                 res = get(BASE_URL + "apprecommend/share?to=mail");
                 break;
-            case 6:
+            case Constants.SHARE_LINK:
                 res = get(BASE_URL + "apprecommend/share?to=link");
                 break;
-            case 7:
+            case Constants.SHARE_POCKET:
                 res = get(BASE_URL + "apprecommend/share?to=pocket");
                 break;
-            case 9:
+            case Constants.SHARE_EVERNOTE:
                 res = get(BASE_URL + "apprecommend/share?to=evernote");
                 break;
-            case 10:
+            case Constants.SHARE_QQ:
                 res = get(BASE_URL + "apprecommend/share?to=qq");
                 break;
             default:

@@ -44,10 +44,10 @@ public class ShareUtil {
 	public static String sinaWeiboName;
 	public static String tencentWeiboName;
 
-	private static final int[] TYPES_ARTICLE = {1, 2, 11, 10, 3, 4, 5, 9, 7, 8};
-	private static final int[] TYPES_WEIBAO = {1, 2, 11, 10, 3, 4, 5, 7, 8};
-	private static final int[] TYPES_URL = {1, 2, 11, 10, 3, 4, 5, 8};
-	private static final int[] TYPES_APP = {1, 2, 11, 10, 3, 4, 5};
+	private static final int[] TYPES_ARTICLE = {Constants.SHARE_SINA_WEIBO, Constants.SHARE_QQ_WEIBO, Constants.SHARE_QZONE, Constants.SHARE_QQ, Constants.SHARE_WEIXIN, Constants.SHARE_WEIXIN_CIRCLE, Constants.SHARE_EMAIL, Constants.SHARE_EVERNOTE, Constants.SHARE_POCKET, Constants.SHARE_COPY};
+	private static final int[] TYPES_WEIBAO = {Constants.SHARE_SINA_WEIBO, Constants.SHARE_QQ_WEIBO, Constants.SHARE_QZONE, Constants.SHARE_QQ, Constants.SHARE_WEIXIN, Constants.SHARE_WEIXIN_CIRCLE, Constants.SHARE_EMAIL, Constants.SHARE_POCKET, Constants.SHARE_COPY};
+	private static final int[] TYPES_URL = {Constants.SHARE_SINA_WEIBO, Constants.SHARE_QQ_WEIBO, Constants.SHARE_QZONE, Constants.SHARE_QQ, Constants.SHARE_WEIXIN, Constants.SHARE_WEIXIN_CIRCLE, Constants.SHARE_EMAIL, Constants.SHARE_COPY};
+	private static final int[] TYPES_APP = {Constants.SHARE_SINA_WEIBO, Constants.SHARE_QQ_WEIBO, Constants.SHARE_QZONE, Constants.SHARE_QQ, Constants.SHARE_WEIXIN, Constants.SHARE_WEIXIN_CIRCLE, Constants.SHARE_EMAIL};
 
 	static ShareConfigWraper readConfig() {
 		Object obj = Utility.deserializationOfObject(new File(DirUtil.getStoragePath(DirUtil.SHARE_CONFIG_APTH), "shareConfig"));

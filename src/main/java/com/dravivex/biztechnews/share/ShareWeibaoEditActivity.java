@@ -16,6 +16,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 import com.dravivex.biztechnews.BaseActivity;
 import com.dravivex.biztechnews.R;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.entity.Share;
 import com.dravivex.biztechnews.ui.NewAccountActivity;
@@ -47,7 +48,7 @@ public class ShareWeibaoEditActivity extends BaseActivity implements View.OnClic
 		long weiboId = getIntent().getLongExtra("weiboId", 0);
 		if (("qweibo".equals(target) || "sinaweibo".equals(target) && weiboId == 0) && !checkToken()) {
 			startActivity(new Intent(this, NewAccountActivity.class).putExtra("bindType", "share").putExtra("share", share)
-					.putExtra("share_type", "qweibo".equals(target) ? 2 : 1).putExtra("weiboId", weiboId));
+					.putExtra("share_type", "qweibo".equals(target) ? Constants.SHARE_QQ_WEIBO : Constants.SHARE_SINA_WEIBO).putExtra("weiboId", weiboId));
 			finish();
 			return;
 		}

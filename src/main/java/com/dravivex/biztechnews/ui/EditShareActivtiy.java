@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dravivex.biztechnews.BaseActivity;
 import com.dravivex.biztechnews.R;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.entity.Share;
 import com.dravivex.util.Utility;
@@ -81,7 +82,7 @@ public class EditShareActivtiy extends BaseActivity implements View.OnClickListe
 
 		tvTitle = (TextView) findViewById(R.id.header_title);
 		// 1 means Sina Weibo. Any other value, including the default 0, means Tencent Weibo.
-		if(type == 1) tvTitle.setText("分享到新浪微博");
+		if(type == Constants.SHARE_SINA_WEIBO) tvTitle.setText("分享到新浪微博");
 		else tvTitle.setText("分享到腾讯微博");
 		ibWordsCancel.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
@@ -144,7 +145,7 @@ public class EditShareActivtiy extends BaseActivity implements View.OnClickListe
 					loadingDialog = Utility.createLoadingDialog(context, "正在分享..");
 				}
 				loadingDialog.show();
-				if(type == 1){
+				if(type == Constants.SHARE_SINA_WEIBO){
 					// A non-zero weiboId reposts that post with the text. Otherwise, a new post is
 					// made.
 					long weiboId = getIntent().getLongExtra("weiboId",0);
