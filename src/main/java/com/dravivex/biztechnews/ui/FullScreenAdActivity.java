@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.WeibaoApplication;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.DirUtil;
 import com.dravivex.biztechnews.entity.Ad;
 import com.dravivex.push.PushIntentParser;
@@ -90,7 +91,7 @@ public class FullScreenAdActivity extends Activity {
 					double y = event.getY();
 					if (hasDetail) {
 						if (y > screenHeightDip / 2) {
-							if (ad.getType() == 9) {
+							if (ad.getType() == Constants.AD_TYPE_DOWNLOAD_APP) {
 								AdUtil.adImageClick(ad, FullScreenAdActivity.this);
 								goHomeActivity();
 							} else {
