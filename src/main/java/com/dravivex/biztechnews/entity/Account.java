@@ -75,7 +75,7 @@ public class Account {
 
 		// HomeActivity replays the cached actions on each start, so an answer without actions
 		// clears them.
-		File file = new File(DirUtil.getStoragePath("/dravivex/btn/cache/") + "actions");
+		File file = new File(DirUtil.getStoragePath(DirUtil.CACHE_PATH) + "actions");
 		file.delete();
 		if (action != null) {
 			Utility.serializationOfObject(action, file);

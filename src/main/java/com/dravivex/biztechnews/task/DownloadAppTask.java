@@ -37,12 +37,12 @@ public class DownloadAppTask extends GenericTask {
 				// The package must be written before the check below hands it to the installer.
 				thread.join();
 				boolean result = DownloadImageUtil.isImageAdExit(DirUtil
-						.getStoragePath("/dravivex/btn/cache/")
+						.getStoragePath(DirUtil.CACHE_PATH)
 						+ File.separator
 						+ apkName);
 				if (result) {
 					String filePath = DirUtil
-							.getStoragePath("/dravivex/btn/cache/");
+							.getStoragePath(DirUtil.CACHE_PATH);
 					Utility.installPkgByFile(mContext, filePath, apkName);
 				}
 			} catch (Exception e) {

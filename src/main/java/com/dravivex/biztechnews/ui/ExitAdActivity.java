@@ -44,7 +44,7 @@ public class ExitAdActivity extends Activity{
 		setContentView(R.layout.activity_fullscreen_ad);
 		ivAd=(ImageView) findViewById(R.id.iv_ad);
 		imageAdName=WeibaoApplication.mDefaultPref.getString("imageAdName", "");
-		String adPath=DirUtil.getStoragePath("/dravivex/btn/cache/");
+		String adPath=DirUtil.getStoragePath(DirUtil.CACHE_PATH);
 		Drawable drawable = Drawable.createFromPath(adPath+imageAdName);
 		ivAd.setImageDrawable(drawable);
 		context=this;	

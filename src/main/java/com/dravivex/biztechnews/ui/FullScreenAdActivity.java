@@ -77,7 +77,7 @@ public class FullScreenAdActivity extends Activity {
 		}
 
 		ImageView ivAd = (ImageView) findViewById(R.id.iv_ad);
-		Drawable d = Drawable.createFromPath(DirUtil.getStoragePath("/dravivex/btn/cache/") + imageAdName);
+		Drawable d = Drawable.createFromPath(DirUtil.getStoragePath(DirUtil.CACHE_PATH) + imageAdName);
 		ivAd.setImageDrawable(d);
 		handler.sendEmptyMessageDelayed(TIME_OUT, timeOut * 1000);
 
