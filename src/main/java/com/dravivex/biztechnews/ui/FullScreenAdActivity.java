@@ -65,7 +65,6 @@ public class FullScreenAdActivity extends Activity {
 	private void initFullScreenAd() {
 		setContentView(R.layout.activity_fullscreen_ad);
 
-		getIntent();
 		mPreferences = WeibaoApplication.mDefaultPref;
 		imageAdName = mPreferences.getString("imageAdName", "");
 		DisplayMetrics dm = new DisplayMetrics();
