@@ -29,7 +29,7 @@ public class FullScreenAdActivity extends Activity {
 	private Ad ad;
 	private SharedPreferences mPreferences;
 	private String imageAdName;
-	private int screenHeightDip;// 屏幕高度
+	private int screenHeight;// 屏幕高度
 	private PushMessage push;
 	/** 超时默认5秒 */
 	private int timeOut = 5;
@@ -69,7 +69,7 @@ public class FullScreenAdActivity extends Activity {
 		imageAdName = mPreferences.getString("imageAdName", "");
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		screenHeightDip = dm.heightPixels;
+		screenHeight = dm.heightPixels;
 
 		if (!TextUtils.isEmpty(ad.getUrl())) {
 			hasDetail = true;
@@ -89,7 +89,7 @@ public class FullScreenAdActivity extends Activity {
 				case MotionEvent.ACTION_UP:
 					double y = event.getY();
 					if (hasDetail) {
-						if (y > screenHeightDip / 2) {
+						if (y > screenHeight / 2) {
 							if (ad.getType() == Constants.AD_TYPE_DOWNLOAD_APP) {
 								AdUtil.adImageClick(ad, FullScreenAdActivity.this);
 								goHomeActivity();
