@@ -33,7 +33,7 @@ import java.util.HashMap;
  * sinaweibo, qweibo 或 qzone, 最多 140 字. 未登录时发新浪/腾讯微博先去登录 (NewAccountActivity, bindType "share").
  */
 public class ShareWeibaoEditActivity extends BaseActivity implements View.OnClickListener {
-	private static final int num = 140;
+	private static final int MAX_LENGTH = 140;
 	protected Share share;
 	protected EditText etComment;
 	private TextView tvWordsCount;
@@ -67,7 +67,7 @@ public class ShareWeibaoEditActivity extends BaseActivity implements View.OnClic
 			}
 
 			public void afterTextChanged(Editable s) {
-				int number = (int) (num - Utility.charCount(s.toString()));
+				int number = (int) (MAX_LENGTH - Utility.charCount(s.toString()));
 				tvWordsCount.setTextColor(getResources().getColor(number < 0 ? R.color.red : R.color.gray));
 				tvWordsCount.setText(number + "");
 			}
@@ -98,7 +98,7 @@ public class ShareWeibaoEditActivity extends BaseActivity implements View.OnClic
 				String text = etComment.getText().toString();
 				if (text.equals("")) {
 					showToastCenter("请输入内容！");
-				} else if (Utility.charCount(text) > num) {
+				} else if (Utility.charCount(text) > MAX_LENGTH) {
 					showToastCenter("您已超出字数限制！");
 				} else {
 					send(text);
