@@ -44,7 +44,7 @@ public class EditShareActivtiy extends BaseActivity implements View.OnClickListe
 	 * This is the character limit. The counter shows the remaining characters, which can go
 	 * negative.
 	 */
-	private int num = 140;
+	private int maxLength = 140;
 
 	private Share share;
 	
@@ -68,7 +68,7 @@ public class EditShareActivtiy extends BaseActivity implements View.OnClickListe
 		if (!TextUtils.isEmpty(share.getBody())) {
 			// For example, a body counted as 150 shows -10 in red. A non-negative start keeps the
 			// layout's default colour until the first edit.
-			int len = (int) (num - Utility.charCount(share.getBody()));
+			int len = (int) (maxLength - Utility.charCount(share.getBody()));
 			tvWordsCount.setText("" + len);
 			if (len < 0)
 				tvWordsCount.setTextColor(getResources().getColor(R.color.red));
@@ -99,7 +99,7 @@ public class EditShareActivtiy extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int number = (int) (num - Utility.charCount(s.toString()));
+				int number = (int) (maxLength - Utility.charCount(s.toString()));
 				if (number < 0)
 					tvWordsCount.setTextColor(getResources().getColor(R.color.red));
 				else
@@ -137,7 +137,7 @@ public class EditShareActivtiy extends BaseActivity implements View.OnClickListe
 
 				// This uses the same count as the counter. Exactly 140 is allowed, and any
 				// negative remainder blocks sending.
-				if (Utility.charCount(commentContent) > num) {
+				if (Utility.charCount(commentContent) > maxLength) {
 					showToastCenter("您已超出字数限制！");
 					break;
 				}
