@@ -50,71 +50,71 @@ public class MyMessage extends BaseEntity implements Serializable {
 	 * Every key is optional: null or absent keys are skipped. A key holding the wrong type makes
 	 * getInt, getString or getJSONObject throw, and the whole item fails.
 	 */
-	public MyMessage(JSONObject son) throws Exception {
-		if (!son.isNull("source_id")) {
-			this.id = son.getInt("source_id");
+	public MyMessage(JSONObject obj) throws Exception {
+		if (!obj.isNull("source_id")) {
+			this.id = obj.getInt("source_id");
 		}
 		// A nested "weibao.id" is read later and overwrites this value when both are present.
-		if (!son.isNull("weibao_id")) {
-			this.weibaoId = son.getLong("weibao_id");
+		if (!obj.isNull("weibao_id")) {
+			this.weibaoId = obj.getLong("weibao_id");
 		}
 		// A nested "article.id" is read later and overwrites this value when both are present.
-		if (!son.isNull("article_id")) {
-			this.articleId = son.getLong("article_id");
+		if (!obj.isNull("article_id")) {
+			this.articleId = obj.getLong("article_id");
 		}
-		if (!son.isNull("sinacomment_id")) {
-			this.sinaCommentId = son.getInt("sinacomment_id");
+		if (!obj.isNull("sinacomment_id")) {
+			this.sinaCommentId = obj.getInt("sinacomment_id");
 		}
 		// "user" must be a JSON object if present. Its fields fill accountId, userName and
 		// userAvtar, not userId, which comes from the top-level "user_id".
-		if (!son.isNull("user")) {
-			JSONObject userson = son.getJSONObject("user");
-			if (!userson.isNull("account_id")) {
-				accountId = userson.getString("account_id");
+		if (!obj.isNull("user")) {
+			JSONObject user = obj.getJSONObject("user");
+			if (!user.isNull("account_id")) {
+				accountId = user.getString("account_id");
 			}
-			if (!userson.isNull("username")) {
-				userName = userson.getString("username");
+			if (!user.isNull("username")) {
+				userName = user.getString("username");
 			}
-			if (!userson.isNull("avtar")) {
-				userAvtar = userson.getString("avtar");
-			}
-		}
-		if (!son.isNull("article")) {
-			JSONObject userson = son.getJSONObject("article");
-			if (!userson.isNull("id")) {
-				this.articleId = userson.getLong("id");
-			}
-			if (!userson.isNull("title")) {
-				this.articleTitle = userson.getString("title");
+			if (!user.isNull("avtar")) {
+				userAvtar = user.getString("avtar");
 			}
 		}
-		if (!son.isNull("weibao")) {
-			JSONObject weibaoson = son.getJSONObject("weibao");
-			if (!weibaoson.isNull("id")) {
-				this.weibaoId = weibaoson.getLong("id");
+		if (!obj.isNull("article")) {
+			JSONObject article = obj.getJSONObject("article");
+			if (!article.isNull("id")) {
+				this.articleId = article.getLong("id");
 			}
-			if (!weibaoson.isNull("sina_text")) {
-				this.weibaoText = weibaoson.getString("sina_text");
+			if (!article.isNull("title")) {
+				this.articleTitle = article.getString("title");
 			}
 		}
-		if (!son.isNull("account_type")) {
-			accountType = son.getString("account_type");
+		if (!obj.isNull("weibao")) {
+			JSONObject weibao = obj.getJSONObject("weibao");
+			if (!weibao.isNull("id")) {
+				this.weibaoId = weibao.getLong("id");
+			}
+			if (!weibao.isNull("sina_text")) {
+				this.weibaoText = weibao.getString("sina_text");
+			}
 		}
-		if (!son.isNull("keys")) {
-			keys = son.getString("keys");
+		if (!obj.isNull("account_type")) {
+			accountType = obj.getString("account_type");
 		}
-		if (!son.isNull("user_id")) {
-			userId = son.getInt("user_id");
+		if (!obj.isNull("keys")) {
+			keys = obj.getString("keys");
 		}
-		if (!son.isNull("status")) {
-			status = son.getInt("status");
+		if (!obj.isNull("user_id")) {
+			userId = obj.getInt("user_id");
 		}
-		if (!son.isNull("content")) {
-			content = son.getString("content");
+		if (!obj.isNull("status")) {
+			status = obj.getInt("status");
+		}
+		if (!obj.isNull("content")) {
+			content = obj.getString("content");
 		}
 		// Time
-		if (!son.isNull("add_dt")) {
-			String timeStr = son.getString("add_dt");
+		if (!obj.isNull("add_dt")) {
+			String timeStr = obj.getString("add_dt");
 			if (!TextUtils.isEmpty(timeStr)) {
 				addDt = parseCommentDate(timeStr);
 			} else {
@@ -124,12 +124,12 @@ public class MyMessage extends BaseEntity implements Serializable {
 			this.addDt = new Date();
 		}
 
-		if (!son.isNull("from")) {
-			from = son.getString("from");
+		if (!obj.isNull("from")) {
+			from = obj.getString("from");
 		}
 
-		if (!son.isNull("client_ip")) {
-			clientIp = son.getString("client_ip");
+		if (!obj.isNull("client_ip")) {
+			clientIp = obj.getString("client_ip");
 		}
 	}
 
@@ -138,32 +138,32 @@ public class MyMessage extends BaseEntity implements Serializable {
 	 * "searchid" are required and getInt throws without them. "sincetime" defaults to "". Any
 	 * failure is rethrown wrapped, with the original as its cause.
 	 */
-	public static MyMessageWapper constructWapperComment(JSONObject son) throws Exception {
-		MyMessageWapper mmw = null;
+	public static MyMessageWapper constructWapperComment(JSONObject obj) throws Exception {
+		MyMessageWapper wrapper = null;
 		try {
-			if (!son.isNull("list")) {
-				JSONArray arr = son.getJSONArray("list");
+			if (!obj.isNull("list")) {
+				JSONArray arr = obj.getJSONArray("list");
 				int length = arr.length();
-				List<MyMessage> shines = new ArrayList<MyMessage>();
+				List<MyMessage> messages = new ArrayList<MyMessage>();
 				for (int i = 0; i < length; i++) {
 					JSONObject acson = arr.getJSONObject(i);
 					// One malformed item fails the whole page, not just that entry.
 					MyMessage comment = new MyMessage(acson);
-					shines.add(comment);
+					messages.add(comment);
 				}
-				int currentPage = son.getInt("p");
-				int totalPage = son.getInt("totalpage");
-				int searchId = son.getInt("searchid");
+				int currentPage = obj.getInt("p");
+				int totalPage = obj.getInt("totalpage");
+				int searchId = obj.getInt("searchid");
 				String sincetime = "";
-				if (!son.isNull("sincetime")) {
-					sincetime = son.getString("sincetime");
+				if (!obj.isNull("sincetime")) {
+					sincetime = obj.getString("sincetime");
 				}
-				mmw = new MyMessageWapper(shines, currentPage, totalPage, searchId, sincetime);
+				wrapper = new MyMessageWapper(messages, currentPage, totalPage, searchId, sincetime);
 			}
 		} catch (Exception ex) {
 			throw new Exception(ex);
 		}
-		return mmw;
+		return wrapper;
 	}
 
 	public String getArticleTitle() {
