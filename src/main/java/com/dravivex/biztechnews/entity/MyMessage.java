@@ -146,10 +146,8 @@ public class MyMessage extends BaseEntity implements Serializable {
 				int length = arr.length();
 				List<MyMessage> messages = new ArrayList<MyMessage>();
 				for (int i = 0; i < length; i++) {
-					JSONObject acson = arr.getJSONObject(i);
 					// One malformed item fails the whole page, not just that entry.
-					MyMessage comment = new MyMessage(acson);
-					messages.add(comment);
+					messages.add(new MyMessage(arr.getJSONObject(i)));
 				}
 				int currentPage = obj.getInt("p");
 				int totalPage = obj.getInt("totalpage");
