@@ -68,8 +68,7 @@ public class News extends BaseEntity implements Serializable {
 			this.id = json.getLong("id");
 		}
 		if (!json.isNull("created_at")) {
-			String dateStr = json.getString("created_at");
-			sinaCreateDate = parseSinaDate(dateStr);
+			sinaCreateDate = parseSinaDate(json.getString("created_at"));
 		}
 
 	}
@@ -119,8 +118,7 @@ public class News extends BaseEntity implements Serializable {
 		// uses parseCommentDate, and update_dt uses parseDate. Keep each key paired with the
 		// parser used here.
 		if (!json.isNull("sina_create_dt")) {
-			String dateStr = json.getString("sina_create_dt");
-			this.sinaCreateDate = parseSinaDate(dateStr);
+			this.sinaCreateDate = parseSinaDate(json.getString("sina_create_dt"));
 		}
 		if (!json.isNull("image_height")) {
 			this.imageHeight = json.getInt("image_height");
@@ -129,12 +127,10 @@ public class News extends BaseEntity implements Serializable {
 			this.imageWidth = json.getInt("image_width");
 		}
 		if (!json.isNull("add_dt")) {
-			String datestr = json.getString("add_dt");
-			this.addDate = parseCommentDate(datestr);
+			this.addDate = parseCommentDate(json.getString("add_dt"));
 		}
 		if (!json.isNull("update_dt")) {
-			String datestr = json.getString("update_dt");
-			this.updateDate = parseDate(datestr);
+			this.updateDate = parseDate(json.getString("update_dt"));
 		}
 		if (!json.isNull("is_favoured")) {
 			this.isColleted = json.getBoolean("is_favoured");
@@ -167,8 +163,7 @@ public class News extends BaseEntity implements Serializable {
 			if (!son.isNull("share_link")) {
 				share_link = son.getString("share_link");
 			}
-			ReaderLater readLater = new ReaderLater(title, text, url, source, share_link);
-			setReaderLater(readLater);
+			setReaderLater(new ReaderLater(title, text, url, source, share_link));
 		}
 
 		// Each element is cast to JSONObject, so a non-object element throws ClassCastException
@@ -177,9 +172,7 @@ public class News extends BaseEntity implements Serializable {
 			JSONArray commentsonarr = json.getJSONArray("comment_list");
 			List<Comment> comments = new ArrayList<Comment>();
 			for (int i = 0; i < commentsonarr.length(); i++) {
-				JSONObject acson = (JSONObject) commentsonarr.get(i);
-				Comment comment = new Comment(acson);
-				comments.add(comment);
+				comments.add(new Comment((JSONObject) commentsonarr.get(i)));
 			}
 			setComments(comments);
 		}
@@ -263,9 +256,7 @@ public class News extends BaseEntity implements Serializable {
 			int length = arr.length();
 			List<News> newses = new ArrayList<News>();
 			for (int i = 0; i < length; i++) {
-				JSONObject acson = arr.getJSONObject(i);
-				News shine = new News(acson);
-				newses.add(shine);
+				newses.add(new News(arr.getJSONObject(i)));
 			}
 			int currentPage = 1;
 			int totalPage = 1;
@@ -306,9 +297,7 @@ public class News extends BaseEntity implements Serializable {
 			int length = arr.length();
 			List<News> shines = new ArrayList<News>();
 			for (int i = 0; i < length; i++) {
-				JSONObject acson = arr.getJSONObject(i);
-				News shine = new News(acson);
-				shines.add(shine);
+				shines.add(new News(arr.getJSONObject(i)));
 			}
 			int currentPage = son.getInt("p");
 			int totalPage = son.getInt("totalpage");
@@ -334,9 +323,7 @@ public class News extends BaseEntity implements Serializable {
 			int length = arr.length();
 			List<News> shines = new ArrayList<News>();
 			for (int i = 0; i < length; i++) {
-				JSONObject acson = arr.getJSONObject(i);
-				News shine = new News(acson);
-				shines.add(shine);
+				shines.add(new News(arr.getJSONObject(i)));
 			}
 			int currentPage = son.getInt("p");
 			int totalPage = son.getInt("totalpage");
