@@ -142,26 +142,26 @@ public class News extends BaseEntity implements Serializable {
 		// Missing sub-keys become "" rather than null, so the ReaderLater built here never
 		// receives null strings. If "read_later" is absent, readerLater stays null.
 		if (!json.isNull("read_later")) {
-			JSONObject son = json.getJSONObject("read_later");
+			JSONObject readLater = json.getJSONObject("read_later");
 			String title = "";
-			if (!son.isNull("title")) {
-				title = son.getString("title");
+			if (!readLater.isNull("title")) {
+				title = readLater.getString("title");
 			}
 			String text = "";
-			if (!son.isNull("text")) {
-				text = son.getString("text");
+			if (!readLater.isNull("text")) {
+				text = readLater.getString("text");
 			}
 			String url = "";
-			if (!son.isNull("url")) {
-				url = son.getString("url");
+			if (!readLater.isNull("url")) {
+				url = readLater.getString("url");
 			}
 			String source = "";
-			if (!son.isNull("source")) {
-				source = son.getString("source");
+			if (!readLater.isNull("source")) {
+				source = readLater.getString("source");
 			}
 			String share_link = "";
-			if (!son.isNull("share_link")) {
-				share_link = son.getString("share_link");
+			if (!readLater.isNull("share_link")) {
+				share_link = readLater.getString("share_link");
 			}
 			setReaderLater(new ReaderLater(title, text, url, source, share_link));
 		}
@@ -169,25 +169,25 @@ public class News extends BaseEntity implements Serializable {
 		// Each element is cast to JSONObject, so a non-object element throws ClassCastException
 		// and fails the item. Without "comment_list", comments stays null rather than empty.
 		if (!json.isNull("comment_list")) {
-			JSONArray commentsonarr = json.getJSONArray("comment_list");
+			JSONArray commentArr = json.getJSONArray("comment_list");
 			List<Comment> comments = new ArrayList<Comment>();
-			for (int i = 0; i < commentsonarr.length(); i++) {
-				comments.add(new Comment((JSONObject) commentsonarr.get(i)));
+			for (int i = 0; i < commentArr.length(); i++) {
+				comments.add(new Comment((JSONObject) commentArr.get(i)));
 			}
 			setComments(comments);
 		}
 		// "color" is read as an int. A textual colour value would make getInt throw unless it
 		// parses as a number.
 		if(!json.isNull("type_info")){
-			JSONObject typeson = json.getJSONObject("type_info");
-			if(!typeson.isNull("type")){
-				type = typeson.getInt("type");
+			JSONObject typeInfo = json.getJSONObject("type_info");
+			if(!typeInfo.isNull("type")){
+				type = typeInfo.getInt("type");
 			}
-			if(!typeson.isNull("color")){
-				typeColor = typeson.getInt("color");
+			if(!typeInfo.isNull("color")){
+				typeColor = typeInfo.getInt("color");
 			}
-			if(!typeson.isNull("text")){
-				typeText = typeson.getString("text");
+			if(!typeInfo.isNull("text")){
+				typeText = typeInfo.getString("text");
 			}
 		}
 		// User Info
@@ -197,15 +197,15 @@ public class News extends BaseEntity implements Serializable {
 			usermsg = json.getString("sina_user");
 		}
 		if (!TextUtils.isEmpty(usermsg)) {
-			JSONObject userson = new JSONObject(json.getString("sina_user"));
+			JSONObject sinaUser = new JSONObject(json.getString("sina_user"));
 			// "screen_name" fills both sinaUserName and sinaUserScreenName.
-			if (!userson.isNull("screen_name")) {
-				this.sinaUserName = userson.getString("screen_name");
+			if (!sinaUser.isNull("screen_name")) {
+				this.sinaUserName = sinaUser.getString("screen_name");
 			}
-			if (!userson.isNull("gender")) {
+			if (!sinaUser.isNull("gender")) {
 				// Only "m" maps to 男. Every other value maps to 女, including an empty or
 				// unexpected one.
-				String gender = userson.getString("gender");
+				String gender = sinaUser.getString("gender");
 				if ("m".equals(gender)) {
 					setSinaUserGender("男");
 				} else {
@@ -213,33 +213,33 @@ public class News extends BaseEntity implements Serializable {
 				}
 			}
 
-			if (!userson.isNull("screen_name")) {
-				this.sinaUserScreenName = userson.getString("screen_name");
+			if (!sinaUser.isNull("screen_name")) {
+				this.sinaUserScreenName = sinaUser.getString("screen_name");
 			}
-			if (!userson.isNull("location")) {
-				this.sinaUserLocation = userson.getString("location");
+			if (!sinaUser.isNull("location")) {
+				this.sinaUserLocation = sinaUser.getString("location");
 			}
-			if (!userson.isNull("description")) {
-				this.sinaUserDescription = userson.getString("description");
+			if (!sinaUser.isNull("description")) {
+				this.sinaUserDescription = sinaUser.getString("description");
 			}
 			// "profile_image_url" fills both sinaUserProfileUrl and profileImageUrl.
-			if (!userson.isNull("profile_image_url")) {
-				this.sinaUserProfileUrl = userson.getString("profile_image_url");
+			if (!sinaUser.isNull("profile_image_url")) {
+				this.sinaUserProfileUrl = sinaUser.getString("profile_image_url");
 			}
-			if (!userson.isNull("profile_image_url")) {
-				this.profileImageUrl = userson.getString("profile_image_url");
+			if (!sinaUser.isNull("profile_image_url")) {
+				this.profileImageUrl = sinaUser.getString("profile_image_url");
 			}
-			if (!userson.isNull("location")) {
-				this.sinaUserLocation = userson.getString("location");
+			if (!sinaUser.isNull("location")) {
+				this.sinaUserLocation = sinaUser.getString("location");
 			}
-			if (!userson.isNull("followers_count")) {
-				this.sinaUserFollowers = userson.getInt("followers_count");
+			if (!sinaUser.isNull("followers_count")) {
+				this.sinaUserFollowers = sinaUser.getInt("followers_count");
 			}
-			if (!userson.isNull("verified")) {
-				this.sinaUserVerified = userson.getBoolean("verified");
+			if (!sinaUser.isNull("verified")) {
+				this.sinaUserVerified = sinaUser.getBoolean("verified");
 			}
-			if (!userson.isNull("verified_reason")) {
-				this.verifiedReason = userson.getString("verified_reason");
+			if (!sinaUser.isNull("verified_reason")) {
+				this.verifiedReason = sinaUser.getString("verified_reason");
 			}
 		}
 	}
@@ -249,10 +249,10 @@ public class News extends BaseEntity implements Serializable {
 	 * of 1, searchId 0, sincetime "0" and totalSize 0. The wrapper builders below instead require
 	 * "p", "totalpage" and "searchid" and default sincetime to "".
 	 */
-	public static Page<News> getPage(JSONObject son) throws Exception {
+	public static Page<News> getPage(JSONObject obj) throws Exception {
 		Page<News> pageResult = null;
 		try {
-			JSONArray arr = son.getJSONArray("list");
+			JSONArray arr = obj.getJSONArray("list");
 			int length = arr.length();
 			List<News> newses = new ArrayList<News>();
 			for (int i = 0; i < length; i++) {
@@ -263,20 +263,20 @@ public class News extends BaseEntity implements Serializable {
 			int searchId = 0;
 			int totalSize = 0;
 			String sincetime = "0";
-			if (!son.isNull("p")) {
-				currentPage = son.getInt("p");
+			if (!obj.isNull("p")) {
+				currentPage = obj.getInt("p");
 			}
-			if (!son.isNull("totalpage")) {
-				totalPage = son.getInt("totalpage");
+			if (!obj.isNull("totalpage")) {
+				totalPage = obj.getInt("totalpage");
 			}
-			if (!son.isNull("searchid")) {
-				searchId = son.getInt("searchid");
+			if (!obj.isNull("searchid")) {
+				searchId = obj.getInt("searchid");
 			}
-			if (!son.isNull("sincetime")) {
-				sincetime = son.getString("sincetime");
+			if (!obj.isNull("sincetime")) {
+				sincetime = obj.getString("sincetime");
 			}
-			if (!son.isNull("totalcount")) {
-				totalSize = son.getInt("totalcount");
+			if (!obj.isNull("totalcount")) {
+				totalSize = obj.getInt("totalcount");
 			}
 			pageResult = new Page<News>(currentPage, totalPage, searchId, sincetime, newses);
 			pageResult.setTotalSize(totalSize);
@@ -290,53 +290,53 @@ public class News extends BaseEntity implements Serializable {
 	 * "list", "p", "totalpage" and "searchid" are all required, and failures are rethrown wrapped.
 	 * It never returns null when it returns normally.
 	 */
-	public static NewsWapper constructWapperNews(JSONObject son) throws Exception {
-		NewsWapper msw = null;
+	public static NewsWapper constructWapperNews(JSONObject obj) throws Exception {
+		NewsWapper wrapper = null;
 		try {
-			JSONArray arr = son.getJSONArray("list");
+			JSONArray arr = obj.getJSONArray("list");
 			int length = arr.length();
-			List<News> shines = new ArrayList<News>();
+			List<News> newsList = new ArrayList<News>();
 			for (int i = 0; i < length; i++) {
-				shines.add(new News(arr.getJSONObject(i)));
+				newsList.add(new News(arr.getJSONObject(i)));
 			}
-			int currentPage = son.getInt("p");
-			int totalPage = son.getInt("totalpage");
-			int searchId = son.getInt("searchid");
+			int currentPage = obj.getInt("p");
+			int totalPage = obj.getInt("totalpage");
+			int searchId = obj.getInt("searchid");
 			String sincetime = "";
-			if (!son.isNull("sincetime")) {
-				sincetime = son.getString("sincetime");
+			if (!obj.isNull("sincetime")) {
+				sincetime = obj.getString("sincetime");
 			}
-			msw = new NewsWapper(shines, currentPage, totalPage, searchId, sincetime);
+			wrapper = new NewsWapper(newsList, currentPage, totalPage, searchId, sincetime);
 		} catch (Exception ex) {
 			throw new Exception(ex);
 		}
-		return msw;
+		return wrapper;
 	}
 
 	/**
 	 * Same parsing and requirements as constructWapperNews.
 	 */
-	public static NewsWapper constructWapperCollectionNews(JSONObject son) throws Exception {
-		NewsWapper msw = null;
+	public static NewsWapper constructWapperCollectionNews(JSONObject obj) throws Exception {
+		NewsWapper wrapper = null;
 		try {
-			JSONArray arr = son.getJSONArray("list");
+			JSONArray arr = obj.getJSONArray("list");
 			int length = arr.length();
-			List<News> shines = new ArrayList<News>();
+			List<News> newsList = new ArrayList<News>();
 			for (int i = 0; i < length; i++) {
-				shines.add(new News(arr.getJSONObject(i)));
+				newsList.add(new News(arr.getJSONObject(i)));
 			}
-			int currentPage = son.getInt("p");
-			int totalPage = son.getInt("totalpage");
-			int searchId = son.getInt("searchid");
+			int currentPage = obj.getInt("p");
+			int totalPage = obj.getInt("totalpage");
+			int searchId = obj.getInt("searchid");
 			String sincetime = "";
-			if (!son.isNull("sincetime")) {
-				sincetime = son.getString("sincetime");
+			if (!obj.isNull("sincetime")) {
+				sincetime = obj.getString("sincetime");
 			}
-			msw = new NewsWapper(shines, currentPage, totalPage, searchId, sincetime);
+			wrapper = new NewsWapper(newsList, currentPage, totalPage, searchId, sincetime);
 		} catch (Exception ex) {
 			throw new Exception(ex);
 		}
-		return msw;
+		return wrapper;
 	}
 
 	public String getVerifiedReason() {
