@@ -98,24 +98,21 @@ public class ShareConfig implements Serializable {
             for (i = 0; i < len; i++) {
             	// An entry that is not a JSON object throws here. A template with bad fields does
             	// not throw, because the constructor swallows its own errors.
-            	ShareConfig atc = new ShareConfig(jsonArrTemplates.getJSONObject(i));
-            	shareConfigList.add(atc);
+            	shareConfigList.add(new ShareConfig(jsonArrTemplates.getJSONObject(i)));
             }
             
             JSONArray jsonArrRecommendTemplates = jsonObj.getJSONArray("recommendappshare_templates");
             int recommendLen = jsonArrRecommendTemplates.length();
             ArrayList<ShareConfig> shareConfigRecommendList = new ArrayList<ShareConfig>();
             for (i = 0; i < recommendLen; i++) {
-            	ShareConfig atc = new ShareConfig(jsonArrRecommendTemplates.getJSONObject(i));
-            	shareConfigRecommendList.add(atc);
+            	shareConfigRecommendList.add(new ShareConfig(jsonArrRecommendTemplates.getJSONObject(i)));
             }
             
             JSONArray jsonArrCommentTemplates = jsonObj.getJSONArray("commentshare_templates");
             int commentLen = jsonArrCommentTemplates.length();
             ArrayList<ShareConfig> shareConfigCommentList = new ArrayList<ShareConfig>();
             for (i = 0; i < commentLen; i++) {
-            	ShareConfig atc = new ShareConfig(jsonArrCommentTemplates.getJSONObject(i));
-            	shareConfigCommentList.add(atc);
+            	shareConfigCommentList.add(new ShareConfig(jsonArrCommentTemplates.getJSONObject(i)));
             }
 
             JSONObject weiboSinaObj = jsonObj.getJSONObject("weibo_account_sina");
