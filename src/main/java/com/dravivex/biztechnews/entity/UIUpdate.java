@@ -47,9 +47,9 @@ public class UIUpdate implements Serializable {
 		this.updated = obj.getBoolean("updated");
 
 		// 记录该目标的更新状态
-		SharedPreferences.Editor mEditor = WeibaoApplication.mCheckUpdatePref.edit();
-		mEditor.putBoolean(this.target, this.updated);
-		mEditor.commit();
+		SharedPreferences.Editor editor = WeibaoApplication.mCheckUpdatePref.edit();
+		editor.putBoolean(this.target, this.updated);
+		editor.commit();
 	}
 
 	public String getTarget() {
