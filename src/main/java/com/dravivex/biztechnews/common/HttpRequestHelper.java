@@ -39,7 +39,7 @@ public class HttpRequestHelper {
     private Context mContext;
     private HttpClientPro mHttpClient;
     private DeviceUtil mDeviceUtil;
-    private static HttpRequestHelper mDataApi;
+    private static HttpRequestHelper sInstance;
     public static final String APIVER = "1.0";
     public final String DEF_KEY = "YOUR_DEF_KEY";
 
@@ -56,12 +56,12 @@ public class HttpRequestHelper {
     }
 
     public static HttpRequestHelper getInstance(Context context) {
-        if (mDataApi == null) {
-            mDataApi = new HttpRequestHelper(context);
+        if (sInstance == null) {
+            sInstance = new HttpRequestHelper(context);
         }
         BASE_URL = Preferences.isTestMode() ? BASE_URL_DEV : BASE_URL;
         READ_URL = Preferences.isTestMode() ? READ_URL_DEV : READ_URL;
-        return mDataApi;
+        return sInstance;
     }
 
     /**
