@@ -958,9 +958,9 @@ public class HttpRequestHelper {
             Bundle bundle = ai.metaData;
             source = bundle.getString("CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e("DataApi", "Failed to load meta-data, NameNotFound: " + e.getMessage());
+            Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
         } catch (NullPointerException e) {
-            Log.e("DataApi", "Failed to load meta-data, NullPointer: " + e.getMessage());
+            Log.e(TAG, "Failed to load meta-data, NullPointer: " + e.getMessage());
         }
         return source;
     }
