@@ -32,14 +32,13 @@ public class DownloadAdTask extends GenericTask {
 						for (int j = 0; j < arr.length(); j++) {
 							final Ad ad = new Ad(arr.getJSONObject(j));
 							final String imageAdName = "start_ad_" + ad.getId();
-							Thread thread = new Thread(new Runnable() {
+							new Thread(new Runnable() {
 								@Override
 								public void run() {
 									DownloadImageUtil.writeImageAdFile(
 											ad.getImg(), mContext, imageAdName);
 								}
-							});
-							thread.start();
+							}).start();
 						}
 					}
 				}

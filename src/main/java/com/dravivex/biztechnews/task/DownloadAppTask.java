@@ -36,14 +36,9 @@ public class DownloadAppTask extends GenericTask {
 				thread.start();
 				// The package must be written before the check below hands it to the installer.
 				thread.join();
-				boolean result = DownloadImageUtil.isImageAdExit(DirUtil
-						.getStoragePath(DirUtil.CACHE_PATH)
-						+ File.separator
-						+ apkName);
-				if (result) {
-					String filePath = DirUtil
-							.getStoragePath(DirUtil.CACHE_PATH);
-					Utility.installPkgByFile(mContext, filePath, apkName);
+				if (DownloadImageUtil.isImageAdExit(DirUtil.getStoragePath(DirUtil.CACHE_PATH)
+						+ File.separator + apkName)) {
+					Utility.installPkgByFile(mContext, DirUtil.getStoragePath(DirUtil.CACHE_PATH), apkName);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

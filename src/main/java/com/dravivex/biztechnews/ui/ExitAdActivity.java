@@ -44,9 +44,7 @@ public class ExitAdActivity extends Activity{
 		setContentView(R.layout.activity_fullscreen_ad);
 		ivAd=(ImageView) findViewById(R.id.iv_ad);
 		imageAdName=WeibaoApplication.mDefaultPref.getString("imageAdName", "");
-		String adPath=DirUtil.getStoragePath(DirUtil.CACHE_PATH);
-		Drawable drawable = Drawable.createFromPath(adPath+imageAdName);
-		ivAd.setImageDrawable(drawable);
+		ivAd.setImageDrawable(Drawable.createFromPath(DirUtil.getStoragePath(DirUtil.CACHE_PATH)+imageAdName));
 		context=this;	
 		//两秒后如果用户不点击关闭广告就自动退出
 		handler.sendEmptyMessageDelayed(0, 2000);

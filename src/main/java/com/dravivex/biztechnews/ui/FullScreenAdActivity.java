@@ -76,8 +76,7 @@ public class FullScreenAdActivity extends Activity {
 		}
 
 		ImageView ivAd = (ImageView) findViewById(R.id.iv_ad);
-		Drawable d = Drawable.createFromPath(DirUtil.getStoragePath(DirUtil.CACHE_PATH) + imageAdName);
-		ivAd.setImageDrawable(d);
+		ivAd.setImageDrawable(Drawable.createFromPath(DirUtil.getStoragePath(DirUtil.CACHE_PATH) + imageAdName));
 		handler.sendEmptyMessageDelayed(TIME_OUT, timeOut * 1000);
 
 		// 点击屏幕下半部分打开广告详情，否则进入首页
