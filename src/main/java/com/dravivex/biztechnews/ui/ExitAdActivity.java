@@ -2,7 +2,6 @@ package com.dravivex.biztechnews.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +21,6 @@ import com.dravivex.util.UncaughtExceptionHandler;
  * the image is touched, or through the Back handler below.
  */
 public class ExitAdActivity extends Activity{
-	private Context context;
 	private ImageView ivAd;
 	private String imageAdName="";
 	
@@ -45,7 +43,6 @@ public class ExitAdActivity extends Activity{
 		ivAd=(ImageView) findViewById(R.id.iv_ad);
 		imageAdName=WeibaoApplication.mDefaultPref.getString("imageAdName", "");
 		ivAd.setImageDrawable(Drawable.createFromPath(DirUtil.getStoragePath(DirUtil.CACHE_PATH)+imageAdName));
-		context=this;	
 		//两秒后如果用户不点击关闭广告就自动退出
 		handler.sendEmptyMessageDelayed(0, 2000);
 		// The stored name is cleared as soon as the image is loaded. The same ad shows only once,
