@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dravivex.biztechnews.BaseActivity;
 import com.dravivex.biztechnews.R;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.entity.Share;
 import com.dravivex.util.Utility;
@@ -43,7 +44,7 @@ public class EditShareActivtiy extends BaseActivity implements View.OnClickListe
 	 * This is the character limit. The counter shows the remaining characters, which can go
 	 * negative.
 	 */
-	private int num = 140;
+	private int maxLength = 140;
 
 	private Share share;
 	
@@ -67,7 +68,7 @@ public class EditShareActivtiy extends BaseActivity implements View.OnClickListe
 		if (!TextUtils.isEmpty(share.getBody())) {
 			// For example, a body counted as 150 shows -10 in red. A non-negative start keeps the
 			// layout's default colour until the first edit.
-			int len = (int) (num - Utility.charCount(share.getBody()));
+			int len = (int) (maxLength - Utility.charCount(share.getBody()));
 			tvWordsCount.setText("" + len);
 			if (len < 0)
 				tvWordsCount.setTextColor(getResources().getColor(R.color.red));
@@ -81,7 +82,7 @@ public class EditShareActivtiy extends BaseActivity implements View.OnClickListe
 
 		tvTitle = (TextView) findViewById(R.id.header_title);
 		// 1 means Sina Weibo. Any other value, including the default 0, means Tencent Weibo.
-		if(type == 1) tvTitle.setText("分享到新浪微博");
+		if(type == Constants.SHARE_SINA_WEIBO) tvTitle.setText("分享到新浪微博");
 		else tvTitle.setText("分享到腾讯微博");
 		ibWordsCancel.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
@@ -98,7 +99,7 @@ public class EditShareActivtiy extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int number = (int) (num - Utility.charCount(s.toString()));
+				int number = (int) (maxLength - Utility.charCount(s.toString()));
 				if (number < 0)
 					tvWordsCount.setTextColor(getResources().getColor(R.color.red));
 				else
@@ -136,7 +137,7 @@ public class EditShareActivtiy extends BaseActivity implements View.OnClickListe
 
 				// This uses the same count as the counter. Exactly 140 is allowed, and any
 				// negative remainder blocks sending.
-				if (Utility.charCount(commentContent) > num) {
+				if (Utility.charCount(commentContent) > maxLength) {
 					showToastCenter("您已超出字数限制！");
 					break;
 				}
@@ -144,7 +145,7 @@ public class EditShareActivtiy extends BaseActivity implements View.OnClickListe
 					loadingDialog = Utility.createLoadingDialog(context, "正在分享..");
 				}
 				loadingDialog.show();
-				if(type == 1){
+				if(type == Constants.SHARE_SINA_WEIBO){
 					// A non-zero weiboId reposts that post with the text. Otherwise, a new post is
 					// made.
 					long weiboId = getIntent().getLongExtra("weiboId",0);

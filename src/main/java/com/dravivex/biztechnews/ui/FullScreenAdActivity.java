@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.WeibaoApplication;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.DirUtil;
 import com.dravivex.biztechnews.entity.Ad;
 import com.dravivex.push.PushIntentParser;
@@ -28,7 +29,7 @@ public class FullScreenAdActivity extends Activity {
 	private Ad ad;
 	private SharedPreferences mPreferences;
 	private String imageAdName;
-	private int screenHeightDip;// 屏幕高度
+	private int screenHeight;// 屏幕高度
 	private PushMessage push;
 	/** 超时默认5秒 */
 	private int timeOut = 5;
@@ -64,20 +65,18 @@ public class FullScreenAdActivity extends Activity {
 	private void initFullScreenAd() {
 		setContentView(R.layout.activity_fullscreen_ad);
 
-		getIntent();
 		mPreferences = WeibaoApplication.mDefaultPref;
 		imageAdName = mPreferences.getString("imageAdName", "");
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		screenHeightDip = dm.heightPixels;
+		screenHeight = dm.heightPixels;
 
 		if (!TextUtils.isEmpty(ad.getUrl())) {
 			hasDetail = true;
 		}
 
 		ImageView ivAd = (ImageView) findViewById(R.id.iv_ad);
-		Drawable d = Drawable.createFromPath(DirUtil.getStoragePath("/dravivex/btn/cache/") + imageAdName);
-		ivAd.setImageDrawable(d);
+		ivAd.setImageDrawable(Drawable.createFromPath(DirUtil.getStoragePath(DirUtil.CACHE_PATH) + imageAdName));
 		handler.sendEmptyMessageDelayed(TIME_OUT, timeOut * 1000);
 
 		// 点击屏幕下半部分打开广告详情，否则进入首页
@@ -89,8 +88,8 @@ public class FullScreenAdActivity extends Activity {
 				case MotionEvent.ACTION_UP:
 					double y = event.getY();
 					if (hasDetail) {
-						if (y > screenHeightDip / 2) {
-							if (ad.getType() == 9) {
+						if (y > screenHeight / 2) {
+							if (ad.getType() == Constants.AD_TYPE_DOWNLOAD_APP) {
 								AdUtil.adImageClick(ad, FullScreenAdActivity.this);
 								goHomeActivity();
 							} else {
