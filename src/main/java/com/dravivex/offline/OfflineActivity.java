@@ -92,14 +92,14 @@ public class OfflineActivity extends Activity {
 	private NotificationManager manager = null;
 
 	/**
-	 * Runs on the UI thread. For what 0, arg1 is the progress value and arg2 the index reached.
-	 * Once that index reaches the article count, the run is treated as finished.
+	 * Runs on the UI thread. For DOWNLOAD_PROGRESS, arg1 is the progress value and arg2 the index
+	 * reached. Once that index reaches the article count, the run is treated as finished.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case WebArticleDownload.DOWNLOAD_PROGRESS:
 				// Kept false while progress arrives, so stop() still cancels the download.
 				hasFinish = false;
 				mProgressBar.setProgress(msg.arg1);
@@ -126,7 +126,7 @@ public class OfflineActivity extends Activity {
 					flagSubscribe = false;
 				}
 				break;
-			case 2:
+			case WebArticleDownload.WHAT_FINISH:
 				btnOffline.setText("离线");
 				btnOffline.setOnClickListener(offlineClick);
 				notification.contentView.setViewVisibility(R.id.n_progress_bar, View.GONE);
@@ -138,7 +138,7 @@ public class OfflineActivity extends Activity {
 				flagInterest = false;
 				flagSubscribe = false;
 				break;
-			case 3:
+			case WebArticleDownload.WHAT_NETERROR:
 				// The notification is removed at once here, then stop() posts CANCEL one second
 				// later.
 				manager.cancel(NOTIFICATION_ID);
