@@ -643,7 +643,7 @@ public class OfflineActivity extends Activity {
 		mArticleTask.setListener(mPopularArticleTaskListener);
 
 		TaskParams params = new TaskParams();
-		params.put("type", 11);
+		params.put("type", ArticleTask.TYPE_HOT_ARTICLE);
 		params.put("p", 1);
 		params.put("sid", 0);
 		params.put("st", "");
@@ -656,7 +656,7 @@ public class OfflineActivity extends Activity {
 		mArticleTask.setListener(mInterestArticleTaskListener);
 
 		TaskParams params = new TaskParams();
-		params.put("type", 20);
+		params.put("type", ArticleTask.TYPE_INTEREST_ARTICLE);
 		params.put("p", 1);
 		params.put("sid", 0);
 		params.put("st", "");
@@ -672,7 +672,7 @@ public class OfflineActivity extends Activity {
 		mArticleTask.setListener(mSubscribeArticleTaskListener);
 
 		TaskParams params = new TaskParams();
-		params.put("type", 30);
+		params.put("type", ArticleTask.TYPE_SUBSCRIBED_ARTICLE);
 		params.put("p", 0);
 		params.put("sid", 0);
 		params.put("st", "");
