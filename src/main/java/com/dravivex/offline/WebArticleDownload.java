@@ -119,7 +119,7 @@ public class WebArticleDownload {
 
     String url = HttpRequestHelper.getInstance(mContext).buildArticleUrl(item.getArticleId()) + "?download=1&showtopic=1";
     String filename;
-    if (Build.VERSION.SDK_INT > 18) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
       //mht
       filename = "art_" + item.getArticleId() + ".mht";
     } else {

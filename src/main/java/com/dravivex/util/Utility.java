@@ -158,7 +158,7 @@ public class Utility {
 
 	/** 文章是否已离线下载 (同 WebArticleDownload 的文件名). */
 	public static boolean isOfflineFile(long articleId) {
-		String name = "art_" + articleId + (Build.VERSION.SDK_INT > 18 ? ".mht" : ".xml");
+		String name = "art_" + articleId + (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 ? ".mht" : ".xml");
 		return new File(DirUtil.getStoragePath(DirUtil.OFFLINE_PATH), name).exists();
 	}
 
