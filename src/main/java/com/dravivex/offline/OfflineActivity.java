@@ -530,7 +530,7 @@ public class OfflineActivity extends Activity {
 
 				// The file is deleted first so the serialized wrapper is never written over an
 				// older copy.
-				String cachePath = DirUtil.getStoragePath("/dravivex/btn/article/") + 11;
+				String cachePath = DirUtil.getStoragePath(DirUtil.ARTICLE_PATH) + 11;
 				if (cachePath != null) {
 					File file = new File(cachePath);
 					if (file.exists()) {
@@ -574,7 +574,7 @@ public class OfflineActivity extends Activity {
 					}
 				}
 
-				String cachePath = DirUtil.getStoragePath("/dravivex/btn/article/") + 20;
+				String cachePath = DirUtil.getStoragePath(DirUtil.ARTICLE_PATH) + 20;
 				if (cachePath != null) {
 					File file = new File(cachePath);
 					if (file.exists()) {
@@ -618,7 +618,7 @@ public class OfflineActivity extends Activity {
 					}
 				}
 
-				String cachePath = DirUtil.getStoragePath("/dravivex/btn/article/") + 140;
+				String cachePath = DirUtil.getStoragePath(DirUtil.ARTICLE_PATH) + 140;
 				if (cachePath != null) {
 					File file = new File(cachePath);
 					if (file.exists()) {

@@ -127,7 +127,7 @@ public class WebArticleDownload {
       filename = "art_" + item.getArticleId() + ".xml";
     }
 
-    File file = new File(DirUtil.getStoragePath("/dravivex/btn/offline/"), filename);
+    File file = new File(DirUtil.getStoragePath(DirUtil.OFFLINE_PATH), filename);
     if (file.exists()) {
       int pos1 = curPosition;
       mHandler.sendEmptyMessage(WHAT_NEXT);
