@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.DirUtil;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.common.Preferences;
@@ -114,8 +115,8 @@ public class WebArticleDownload {
    */
   public void storageWebpage(Article item) {
     Map<String, String> headers = new HashMap<String, String>();
-    headers.put("keys", Preferences.getKeys());
-    headers.put("std", "a1.3");
+    headers.put(Constants.PARAM_KEYS, Preferences.getKeys());
+    headers.put(Constants.PARAM_STD, Constants.STD);
 
     String url = HttpRequestHelper.getInstance(mContext).buildArticleUrl(item.getArticleId()) + "?download=1&showtopic=1";
     String filename;
