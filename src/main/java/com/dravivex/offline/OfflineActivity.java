@@ -288,7 +288,7 @@ public class OfflineActivity extends Activity {
 		if (!Connectivity.isConnected(getApplicationContext())) {
 			Toast.makeText(self, "网络未连接.", Toast.LENGTH_LONG).show();
 		} else {
-			if (!"WiFi".equals(Connectivity.getConnectionMode(self))) {
+			if (!Connectivity.MODE_WIFI.equals(Connectivity.getConnectionMode(self))) {
 				Toast.makeText(self, "您使用的是移动网络，建议在WiFi网络下使用离线功能.", Toast.LENGTH_LONG).show();
 			}
 		}
