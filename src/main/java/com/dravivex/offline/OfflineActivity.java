@@ -444,7 +444,7 @@ public class OfflineActivity extends Activity {
 			if (convertView == null) {
 				convertView = LinearLayout.inflate(self, R.layout.offline_item, null);
 			}
-			final OfflineItem item = (OfflineItem) getItems().get(position);
+			final OfflineItem item = getItems().get(position);
 			TextView title = (TextView) convertView.findViewById(R.id.title);
 			final CheckBox check = (CheckBox) convertView.findViewById(R.id.check);
 			title.setText(item.getTitle());
