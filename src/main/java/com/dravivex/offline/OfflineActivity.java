@@ -303,7 +303,7 @@ public class OfflineActivity extends Activity {
 				// An unchecked channel counts as already done, so doOffline() does not wait for a
 				// list that will never be requested.
 				if (item.getId() == 1) {
-					flagPopular = true;;
+					flagPopular = true;
 				} else if (item.getId() == 2) {
 					flagInterest = true;
 				} else if (item.getId() == 3) {
