@@ -293,12 +293,12 @@ public class OfflineActivity extends Activity {
 			}
 		}
 
-		boolean no = false;
+		boolean anySelected = false;
 		for (int i = 0; i < items.size(); i++) {
 			OfflineItem item = items.get(i);
 			if (item.isSelected()) {
 				getArticleList(item);
-				no = true;
+				anySelected = true;
 			} else {
 				// An unchecked channel counts as already done, so doOffline() does not wait for a
 				// list that will never be requested.
@@ -312,7 +312,7 @@ public class OfflineActivity extends Activity {
 			}
 		}
 
-		if (!no) {
+		if (!anySelected) {
 			Toast.makeText(self, "请选择需要离线的频道.", Toast.LENGTH_LONG).show();
 		}
 	}
