@@ -130,12 +130,11 @@ public class WebArticleDownload {
 
     File file = new File(DirUtil.getStoragePath(DirUtil.OFFLINE_PATH), filename);
     if (file.exists()) {
-      int pos1 = curPosition;
       mHandler.sendEmptyMessage(WHAT_NEXT);
       Message msg = new Message();
       msg.what = DOWNLOAD_PROGRESS;
-      msg.arg1 = pos1;
-      msg.arg2 = pos1 + 1;
+      msg.arg1 = curPosition;
+      msg.arg2 = curPosition + 1;
 
       mBaseHandler.sendMessage(msg);
       return;
