@@ -445,23 +445,19 @@ public class PushService extends Service implements MqttCallback {
       }
 
       if (!obj.isNull("uxid")) {
-        int uxid = obj.getInt("uxid");
-        pushMessage.setUxid(uxid);
+        pushMessage.setUxid(obj.getInt("uxid"));
       }
 
       if (!obj.isNull("ref")) {
-        long ref = obj.getLong("ref");
-        pushMessage.setRef(ref);
+        pushMessage.setRef(obj.getLong("ref"));
       }
 
       if (!obj.isNull("url")) {
-        String url = obj.getString("url");
-        pushMessage.setUrl(url);
+        pushMessage.setUrl(obj.getString("url"));
       }
 
       if (!obj.isNull("appupdate")) {
-        boolean checkApp = obj.getBoolean("appupdate");
-        pushMessage.setCheckApp(checkApp);
+        pushMessage.setCheckApp(obj.getBoolean("appupdate"));
       }
     } catch (Exception ex) {
       return null;
