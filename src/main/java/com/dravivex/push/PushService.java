@@ -45,7 +45,7 @@ public class PushService extends Service implements MqttCallback {
   private static final String PUSH_URL_FORMAT = "tcp://%s:%d";
 
   private static String NOTIF_TITLE = "商业科技";
-  private static int NOTIF_CONNECTED = 0;
+  private static int nextNotificationId = 0;
 
   // 一些服务命令
   private static final String ACTION_START = "DRAVIVEX.START";
@@ -413,7 +413,7 @@ public class PushService extends Service implements MqttCallback {
     target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     target.putExtra("push", m);
 
-    PendingIntent pi = PendingIntent.getActivity(this, NOTIF_CONNECTED++, target, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pi = PendingIntent.getActivity(this, nextNotificationId++, target, PendingIntent.FLAG_UPDATE_CURRENT);
 
     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
     mBuilder.setAutoCancel(true);
@@ -427,7 +427,7 @@ public class PushService extends Service implements MqttCallback {
     mBuilder.setStyle(bigTextStyle);
     mBuilder.setContentIntent(pi);
 
-    mNotifMan.notify(NOTIF_CONNECTED++, mBuilder.build());
+    mNotifMan.notify(nextNotificationId++, mBuilder.build());
   }
 
   /**
