@@ -21,13 +21,13 @@ public class DeviceUtil {
 		return (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
-	private static String nn(String s) {
+	private static String orEmpty(String s) {
 		return s == null ? "" : s;
 	}
 
 	public String getSubscriberId() {
 		try {
-			return nn(tm().getSubscriberId());
+			return orEmpty(tm().getSubscriberId());
 		} catch (Exception e) {
 			return "";
 		}
@@ -35,7 +35,7 @@ public class DeviceUtil {
 
 	public String getDeviceId() {
 		try {
-			return nn(tm().getDeviceId());
+			return orEmpty(tm().getDeviceId());
 		} catch (Exception e) {
 			return "";
 		}
@@ -43,35 +43,35 @@ public class DeviceUtil {
 
 	public String getNetworkOperatorName() {
 		try {
-			return nn(tm().getNetworkOperatorName());
+			return orEmpty(tm().getNetworkOperatorName());
 		} catch (Exception e) {
 			return "";
 		}
 	}
 
 	public String getAndroidId() {
-		return nn(Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
+		return orEmpty(Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
 	}
 
 	public String getLocalMacAddress() {
 		try {
 			WifiManager wm = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			return nn(wm.getConnectionInfo().getMacAddress());
+			return orEmpty(wm.getConnectionInfo().getMacAddress());
 		} catch (Exception e) {
 			return "";
 		}
 	}
 
 	public String getModel() {
-		return nn(Build.MODEL);
+		return orEmpty(Build.MODEL);
 	}
 
 	public String getReleaseVersion() {
-		return nn(Build.VERSION.RELEASE);
+		return orEmpty(Build.VERSION.RELEASE);
 	}
 
 	public String getManufacturer() {
-		return nn(Build.MANUFACTURER);
+		return orEmpty(Build.MANUFACTURER);
 	}
 
 	public int getDisplayWidth() {
