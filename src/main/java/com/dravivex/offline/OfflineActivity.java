@@ -92,14 +92,14 @@ public class OfflineActivity extends Activity {
 	private NotificationManager manager = null;
 
 	/**
-	 * Runs on the UI thread. For what 0, arg1 is the progress value and arg2 the index reached.
-	 * Once that index reaches the article count, the run is treated as finished.
+	 * Runs on the UI thread. For DOWNLOAD_PROGRESS, arg1 is the progress value and arg2 the index
+	 * reached. Once that index reaches the article count, the run is treated as finished.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case WebArticleDownload.DOWNLOAD_PROGRESS:
 				// Kept false while progress arrives, so stop() still cancels the download.
 				hasFinish = false;
 				mProgressBar.setProgress(msg.arg1);
@@ -126,7 +126,7 @@ public class OfflineActivity extends Activity {
 					flagSubscribe = false;
 				}
 				break;
-			case 2:
+			case WebArticleDownload.WHAT_FINISH:
 				btnOffline.setText("离线");
 				btnOffline.setOnClickListener(offlineClick);
 				notification.contentView.setViewVisibility(R.id.n_progress_bar, View.GONE);
@@ -138,7 +138,7 @@ public class OfflineActivity extends Activity {
 				flagInterest = false;
 				flagSubscribe = false;
 				break;
-			case 3:
+			case WebArticleDownload.WHAT_NETERROR:
 				// The notification is removed at once here, then stop() posts CANCEL one second
 				// later.
 				manager.cancel(NOTIFICATION_ID);
@@ -288,22 +288,22 @@ public class OfflineActivity extends Activity {
 		if (!Connectivity.isConnected(getApplicationContext())) {
 			Toast.makeText(self, "网络未连接.", Toast.LENGTH_LONG).show();
 		} else {
-			if (!"WiFi".equals(Connectivity.getConnectionMode(self))) {
+			if (!Connectivity.MODE_WIFI.equals(Connectivity.getConnectionMode(self))) {
 				Toast.makeText(self, "您使用的是移动网络，建议在WiFi网络下使用离线功能.", Toast.LENGTH_LONG).show();
 			}
 		}
 
-		boolean no = false;
+		boolean anySelected = false;
 		for (int i = 0; i < items.size(); i++) {
 			OfflineItem item = items.get(i);
 			if (item.isSelected()) {
 				getArticleList(item);
-				no = true;
+				anySelected = true;
 			} else {
 				// An unchecked channel counts as already done, so doOffline() does not wait for a
 				// list that will never be requested.
 				if (item.getId() == 1) {
-					flagPopular = true;;
+					flagPopular = true;
 				} else if (item.getId() == 2) {
 					flagInterest = true;
 				} else if (item.getId() == 3) {
@@ -312,7 +312,7 @@ public class OfflineActivity extends Activity {
 			}
 		}
 
-		if (!no) {
+		if (!anySelected) {
 			Toast.makeText(self, "请选择需要离线的频道.", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -444,7 +444,7 @@ public class OfflineActivity extends Activity {
 			if (convertView == null) {
 				convertView = LinearLayout.inflate(self, R.layout.offline_item, null);
 			}
-			final OfflineItem item = (OfflineItem) getItems().get(position);
+			final OfflineItem item = getItems().get(position);
 			TextView title = (TextView) convertView.findViewById(R.id.title);
 			final CheckBox check = (CheckBox) convertView.findViewById(R.id.check);
 			title.setText(item.getTitle());
@@ -530,7 +530,7 @@ public class OfflineActivity extends Activity {
 
 				// The file is deleted first so the serialized wrapper is never written over an
 				// older copy.
-				String cachePath = DirUtil.getStoragePath("/dravivex/btn/article/") + 11;
+				String cachePath = DirUtil.getStoragePath(DirUtil.ARTICLE_PATH) + 11;
 				if (cachePath != null) {
 					File file = new File(cachePath);
 					if (file.exists()) {
@@ -574,7 +574,7 @@ public class OfflineActivity extends Activity {
 					}
 				}
 
-				String cachePath = DirUtil.getStoragePath("/dravivex/btn/article/") + 20;
+				String cachePath = DirUtil.getStoragePath(DirUtil.ARTICLE_PATH) + 20;
 				if (cachePath != null) {
 					File file = new File(cachePath);
 					if (file.exists()) {
@@ -618,7 +618,7 @@ public class OfflineActivity extends Activity {
 					}
 				}
 
-				String cachePath = DirUtil.getStoragePath("/dravivex/btn/article/") + 140;
+				String cachePath = DirUtil.getStoragePath(DirUtil.ARTICLE_PATH) + 140;
 				if (cachePath != null) {
 					File file = new File(cachePath);
 					if (file.exists()) {
@@ -643,7 +643,7 @@ public class OfflineActivity extends Activity {
 		mArticleTask.setListener(mPopularArticleTaskListener);
 
 		TaskParams params = new TaskParams();
-		params.put("type", 11);
+		params.put("type", ArticleTask.TYPE_HOT_ARTICLE);
 		params.put("p", 1);
 		params.put("sid", 0);
 		params.put("st", "");
@@ -656,7 +656,7 @@ public class OfflineActivity extends Activity {
 		mArticleTask.setListener(mInterestArticleTaskListener);
 
 		TaskParams params = new TaskParams();
-		params.put("type", 20);
+		params.put("type", ArticleTask.TYPE_INTEREST_ARTICLE);
 		params.put("p", 1);
 		params.put("sid", 0);
 		params.put("st", "");
@@ -672,7 +672,7 @@ public class OfflineActivity extends Activity {
 		mArticleTask.setListener(mSubscribeArticleTaskListener);
 
 		TaskParams params = new TaskParams();
-		params.put("type", 30);
+		params.put("type", ArticleTask.TYPE_SUBSCRIBED_ARTICLE);
 		params.put("p", 0);
 		params.put("sid", 0);
 		params.put("st", "");

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.DirUtil;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.common.Preferences;
@@ -114,12 +115,12 @@ public class WebArticleDownload {
    */
   public void storageWebpage(Article item) {
     Map<String, String> headers = new HashMap<String, String>();
-    headers.put("keys", Preferences.getKeys());
-    headers.put("std", "a1.3");
+    headers.put(Constants.PARAM_KEYS, Preferences.getKeys());
+    headers.put(Constants.PARAM_STD, Constants.STD);
 
     String url = HttpRequestHelper.getInstance(mContext).buildArticleUrl(item.getArticleId()) + "?download=1&showtopic=1";
     String filename;
-    if (Build.VERSION.SDK_INT > 18) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
       //mht
       filename = "art_" + item.getArticleId() + ".mht";
     } else {
@@ -127,14 +128,13 @@ public class WebArticleDownload {
       filename = "art_" + item.getArticleId() + ".xml";
     }
 
-    File file = new File(DirUtil.getStoragePath("/dravivex/btn/offline/"), filename);
+    File file = new File(DirUtil.getStoragePath(DirUtil.OFFLINE_PATH), filename);
     if (file.exists()) {
-      int pos1 = curPosition;
       mHandler.sendEmptyMessage(WHAT_NEXT);
       Message msg = new Message();
       msg.what = DOWNLOAD_PROGRESS;
-      msg.arg1 = pos1;
-      msg.arg2 = pos1 + 1;
+      msg.arg1 = curPosition;
+      msg.arg2 = curPosition + 1;
 
       mBaseHandler.sendMessage(msg);
       return;
