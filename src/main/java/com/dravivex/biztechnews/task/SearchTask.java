@@ -2,6 +2,7 @@ package com.dravivex.biztechnews.task;
 
 import android.content.Context;
 
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.entity.Article;
 import com.dravivex.biztechnews.entity.ArticleWapper;
@@ -56,11 +57,11 @@ public class SearchTask extends GenericTask {
 			String sid = params[0].getString("sid");
 			String st = params[0].getString("st");
 			Message msg;
-			if (searchType == 100) {
+			if (searchType == Constants.SEARCH_POPULAR_ARTICLE) {
 				msg = helper.getSearchArticle(key, p, sid, st);
-			} else if (searchType == 102) {
+			} else if (searchType == Constants.SEARCH_INTEREST) {
 				msg = helper.getSearchInterest(key, p, sid, st);
-			} else if (searchType == 103) {
+			} else if (searchType == Constants.SEARCH_NEWS) {
 				msg = helper.getSearchNews(key, p, sid, st);
 			} else {
 				msg = helper.getSearchAuthor(key, p, sid, st);
@@ -70,13 +71,13 @@ public class SearchTask extends GenericTask {
 			}
 			JSONObject data = msg.getData();
 			totalsize = data.optInt("totalcount");
-			if (searchType == 103) {
+			if (searchType == Constants.SEARCH_NEWS) {
 				newsPage = News.getPage(data);
 				page = newsPage.getCurrentPage();
 				totalpage = newsPage.getTotalPage();
 				searchid = newsPage.getSid();
 				sincetime = newsPage.getSinceTime();
-			} else if (searchType == 100 || searchType == 102) {
+			} else if (searchType == Constants.SEARCH_POPULAR_ARTICLE || searchType == Constants.SEARCH_INTEREST) {
 				ArticleWapper wapper = Article.constructWapperArticle(data);
 				articles = wapper.getArticles();
 				page = wapper.getPage();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dravivex.biztechnews.BaseActivity;
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.adapter.SearchKeywordAdapter;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.Preferences;
 import com.dravivex.biztechnews.entity.SearchKeyword;
 import com.dravivex.biztechnews.task.SearchKeywordTask;
@@ -56,7 +57,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         weibaoSearchKeys = new ArrayList<SearchKeyword>();
         authorSearchKeys = new ArrayList<SearchKeyword>();
         // Article is the default search type, matching the "3" fetch below.
-        searchType = 100;
+        searchType = Constants.SEARCH_POPULAR_ARTICLE;
         // findViews must run before initNightModel, because initNightModel styles the radio
         // buttons that findViews assigns.
         findViews();
@@ -104,7 +105,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
                 if (checkedId == R.id.rb_article) {
                     btnSearchTypeArticle.setTextColor(getResources().getColor(R.color.white));
-                    searchType = 100;
+                    searchType = Constants.SEARCH_POPULAR_ARTICLE;
                     // An empty cache means no successful fetch yet, so ask the server. Otherwise
                     // reuse the cached list.
                     if (articleSearchKeys.size() == 0) {
@@ -114,7 +115,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                 } else if (checkedId == R.id.rb_weibao) {
                     btnSearchTypeWeibao.setTextColor(getResources().getColor(R.color.white));
-                    searchType = 103;
+                    searchType = Constants.SEARCH_NEWS;
                     if(weibaoSearchKeys.size() == 0){
                         getSearchKeys("2");
                     } else {
@@ -122,7 +123,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                 } else {
                     btnSearchTypeAuthor.setTextColor(getResources().getColor(R.color.white));
-                    searchType = 101;
+                    searchType = Constants.SEARCH_POPULAR_AUTHOR;
                     if (authorSearchKeys.size() == 0) {
                         getSearchKeys("1");
                     } else {
@@ -224,11 +225,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // The grid shows the just-fetched keywords only when they belong to the tab
                 // selected now. A tab chosen while this fetch ran had its own fetch dropped, so
                 // that fetch starts here when the tab has nothing cached.
-                String type = searchType == 100 ? "3" : searchType == 103 ? "2" : "1";
+                String type = searchType == Constants.SEARCH_POPULAR_ARTICLE ? "3" : searchType == Constants.SEARCH_NEWS ? "2" : "1";
                 if (type.equals(skt.getCurrentType())) {
                     adapter.refresh(skt.getKeywords(), searchType);
-                } else if ((searchType == 100 ? articleSearchKeys
-                        : searchType == 103 ? weibaoSearchKeys : authorSearchKeys).isEmpty()) {
+                } else if ((searchType == Constants.SEARCH_POPULAR_ARTICLE ? articleSearchKeys
+                        : searchType == Constants.SEARCH_NEWS ? weibaoSearchKeys : authorSearchKeys).isEmpty()) {
                     // This task still reports RUNNING, which would make getSearchKeys drop the call.
                     mSearchKeywordTask = null;
                     getSearchKeys(type);

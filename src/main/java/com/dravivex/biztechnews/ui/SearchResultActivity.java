@@ -26,6 +26,7 @@ import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.adapter.ArticleAdapter;
 import com.dravivex.biztechnews.adapter.AuthorAdapter;
 import com.dravivex.biztechnews.adapter.NewsAdapter;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.common.Preferences;
 import com.dravivex.biztechnews.db.Biztech;
@@ -194,32 +195,32 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // 100 and 102 use the article adapter, 101 and 104 the author adapter, and 103 the news
         // adapter. Any other value leaves the list without an adapter.
         switch (searchType) {
-            case 100: {
+            case Constants.SEARCH_POPULAR_ARTICLE: {
                 mArticleAdapter = new ArticleAdapter(context);
                 listView.setAdapter(mArticleAdapter);
                 listView.setOnItemClickListener(articleOnItemClickListener);
             }
             break;
-            case 101: {
+            case Constants.SEARCH_POPULAR_AUTHOR: {
                 mAuthorAdapter = new AuthorAdapter(context);
                 listView.setAdapter(mAuthorAdapter);
                 mAuthorAdapter.setSubButtonClickLinstener(subAuthorOnClickListener);
                 listView.setOnItemClickListener(authorOnItemClickListener);
             }
             break;
-            case 102: {
+            case Constants.SEARCH_INTEREST: {
                 mArticleAdapter = new ArticleAdapter(context);
                 listView.setAdapter(mArticleAdapter);
                 listView.setOnItemClickListener(articleOnItemClickListener);
             }
             break;
-            case 103: {
+            case Constants.SEARCH_NEWS: {
                 mNewsAdapter = new NewsAdapter(context);
                 listView.setAdapter(mNewsAdapter);
                 listView.setOnItemClickListener(newsOnItemClickListener);
             }
             break;
-            case 104: {
+            case Constants.SEARCH_SUBSCRIBE: {
                 mAuthorAdapter = new AuthorAdapter(context);
                 listView.setAdapter(mAuthorAdapter);
                 mAuthorAdapter.setSubButtonClickLinstener(subAuthorOnClickListener);
@@ -415,7 +416,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     sincetime = st.getSincetime();
                     newsPage = st.getNewsPage();
                     switch (searchType) {
-                        case 100: {
+                        case Constants.SEARCH_POPULAR_ARTICLE: {
                             if (isRefresh) {
                                 // Each refresh builds a new adapter and scroll listener through
                                 // initValues, so the old list contents are dropped.
@@ -428,7 +429,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                         break;
-                        case 101: {
+                        case Constants.SEARCH_POPULAR_AUTHOR: {
                             if (isRefresh) {
                                 initValues(searchType);
                                 mAuthorAdapter.refresh(st.getAuthors());
@@ -438,7 +439,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                         break;
-                        case 102: {
+                        case Constants.SEARCH_INTEREST: {
                             if (isRefresh) {
                                 initValues(searchType);
                                 mArticleAdapter.refresh(st.getArticles());
@@ -448,7 +449,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                         break;
-                        case 103: {
+                        case Constants.SEARCH_NEWS: {
                             // For news results the paging state is taken a second time from
                             // newsPage. Whether to replace or append is decided by
                             // newsPage.isRefresh(), not by isRefresh.
@@ -476,7 +477,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                         break;
-                        case 104: {
+                        case Constants.SEARCH_SUBSCRIBE: {
                             if (isRefresh) {
                                 initValues(searchType);
                                 mAuthorAdapter.refresh(st.getAuthors());
