@@ -307,7 +307,7 @@ public class AuthorActivity extends BaseActivity {
             }
 
             TaskParams params = new TaskParams();
-            params.put("type", 1001);
+            params.put("type", ArticleTask.TYPE_AUTHOR_ARTICLE);
             params.put("autid", autid);
             params.put("p", page);
             params.put("sid", sid);

@@ -404,7 +404,7 @@ public class TopicActivity extends BaseActivity {
                 mFooterView.setVisibility(View.VISIBLE);
             }
             TaskParams params = new TaskParams();
-            params.put("type", 1002);
+            params.put("type", ArticleTask.TYPE_TOPIC_ARTICLE);
             params.put("topic_id", topicId);
             params.put("p", page);
             params.put("sid", sid);
