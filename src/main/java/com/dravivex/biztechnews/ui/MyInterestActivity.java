@@ -68,7 +68,7 @@ public class MyInterestActivity extends BaseActivity implements View.OnClickList
 		btnHeaderSecond.setOnClickListener(this);
 		gvTopic = (GridView) findViewById(R.id.gv_topic_list);
 		mTopicAdapter = new TopicAdapter(self);
-		mTopicAdapter.setType(0);
+		mTopicAdapter.setType(TopicAdapter.TYPE_SUB_MANAGER);
 		gvTopic.setAdapter(mTopicAdapter);
 		gvTopic.setOnItemClickListener(topicItemOnClickListener);
 	}

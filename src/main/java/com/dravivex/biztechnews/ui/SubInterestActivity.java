@@ -90,7 +90,7 @@ public class SubInterestActivity extends BaseActivity implements View.OnClickLis
         btnHeaderFirst.setOnClickListener(this);
         topicGridView = (GridView) findViewById(R.id.gv_topic_list);
         mTopicAdapter = new TopicAdapter(this);
-        mTopicAdapter.setType(1);
+        mTopicAdapter.setType(TopicAdapter.TYPE_SUB_INTEREST);
         topicGridView.setAdapter(mTopicAdapter);
         topicGridView.setOnItemClickListener(topicItemOnClickListener);
         tvTopicTitle = (TextView) findViewById(R.id.tv_topic_title);

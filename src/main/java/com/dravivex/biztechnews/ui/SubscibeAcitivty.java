@@ -132,7 +132,7 @@ public class SubscibeAcitivty extends BaseActivity implements View.OnClickListen
             if (tt.getTopics().size() > 0) {
                 // A new adapter is built on every load, so a reload replaces the whole grid.
                 mTopicAdapter = new TopicAdapter(self);
-                mTopicAdapter.setType(0);
+                mTopicAdapter.setType(TopicAdapter.TYPE_SUB_MANAGER);
                 gvTopic.setAdapter(mTopicAdapter);
                 gvTopic.setVisibility(View.VISIBLE);
                 gvTopic.setOnItemClickListener(topicItemOnClickListener);
