@@ -44,7 +44,6 @@ import com.dravivex.task.TaskParams;
 import com.dravivex.task.TaskResult;
 import com.dravivex.util.Utility;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -267,7 +266,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             Intent intent = new Intent(context, NewsActivity.class);
             intent.putExtra("intoPosition", position - listView.getHeaderViewsCount());
             // The click position counts header rows, so they are subtracted to index newsList.
-            intent.putExtra("news", (Serializable) newsList.get(position - listView.getHeaderViewsCount()));
+            intent.putExtra("news", newsList.get(position - listView.getHeaderViewsCount()));
             context.startActivity(intent);
         }
     };
