@@ -35,11 +35,10 @@ public class SearchKeywordTask extends GenericTask {
 		HttpRequestHelper helper = HttpRequestHelper.getInstance(mContext);
 		try {
 
-			String _type = params[0].getString("type");
 			// The type is recorded before the request, so callers can tell which type a result, or
 			// a failure, belongs to.
-			currentType = _type;
-			Message msg = helper.getSearchWordkeys(_type);
+			currentType = params[0].getString("type");
+			Message msg = helper.getSearchWordkeys(currentType);
 			// The message is stored before the result check, so the server's text survives a
 			// FAILED return.
 			message = msg.getMsg();

@@ -163,8 +163,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: {
-                        Context content = view.getContext();
-                        WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
+                        WeibaoApplication weibao = (WeibaoApplication) view.getContext().getApplicationContext();
                         // getCount includes the footer view, so this fires when the footer row is
                         // visible, and only if auto load is enabled in the application. While a
                         // search runs, doSearch would drop the call, so nothing changes.
@@ -548,10 +547,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
     public void setErrorView() {
         // The error view and the list swap visibility; the retry button swaps them back.
-        final View showView = listView;
         final View errorView = findViewById(R.id.error_view);
         errorView.setVisibility(View.VISIBLE);
-        showView.setVisibility(View.GONE);
+        listView.setVisibility(View.GONE);
         Button btn = (Button) findViewById(R.id.btn_refresh);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -560,7 +558,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 // has created it.
                 loadingDialog.show();
                 errorView.setVisibility(View.GONE);
-                showView.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.VISIBLE);
                 // The retry keeps the current page and sid but sends an empty sincetime. isRefresh
                 // is already true on this path, since the error view is only shown for refresh
                 // failures.
