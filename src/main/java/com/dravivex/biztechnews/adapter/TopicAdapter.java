@@ -29,8 +29,8 @@ public class TopicAdapter extends BaseAdapter implements EBOAdapter {
 	public static final int TYPE_SUB_MANAGER = 0;
 	public static final int TYPE_SUB_INTEREST = 1;
 
-	public TopicAdapter(Context content) {
-		mContext = content;
+	public TopicAdapter(Context context) {
+		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		topics = new ArrayList<Topic>();
 	}
