@@ -166,10 +166,10 @@ public class MyAuthorActivity extends BaseActivity implements View.OnClickListen
 
 	};
 	
-	private void doSubscibeAuthor(int id, boolean is_secribe) {
+	private void doSubscibeAuthor(int id, boolean isSubscribed) {
 		TaskParams params = new TaskParams();
 		params.put("id", id);
-		params.put("is_subscibe", is_secribe);
+		params.put("is_subscibe", isSubscribed);
 		GenericTask mSubscibeAuthorTask = new SubscibeAuthorTask(this);
 		mSubscibeAuthorTask.setListener(mSubscibeAuthorListener);
 		mSubscibeAuthorTask.execute(params);
