@@ -202,7 +202,7 @@ public class MyInterestActivity extends BaseActivity implements View.OnClickList
 		// 401 is the request code used to open SubInterestActivity, and only a 402 result from it
 		// reloads the topics. Any other return just shows the empty image when the adapter holds
 		// no topics.
-		if (requestCode == 401 && resultCode == (402)) {
+		if (requestCode == 401 && resultCode == 402) {
 			doRetrieveTopic();
 		}else {
 			if (mTopicAdapter == null) {
