@@ -26,6 +26,7 @@ import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.adapter.ArticleAdapter;
 import com.dravivex.biztechnews.adapter.AuthorAdapter;
 import com.dravivex.biztechnews.adapter.NewsAdapter;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.common.Preferences;
 import com.dravivex.biztechnews.db.Biztech;
@@ -43,7 +44,6 @@ import com.dravivex.task.TaskParams;
 import com.dravivex.task.TaskResult;
 import com.dravivex.util.Utility;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -163,8 +163,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: {
-                        Context content = view.getContext();
-                        WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
+                        WeibaoApplication weibao = (WeibaoApplication) view.getContext().getApplicationContext();
                         // getCount includes the footer view, so this fires when the footer row is
                         // visible, and only if auto load is enabled in the application. While a
                         // search runs, doSearch would drop the call, so nothing changes.
@@ -194,32 +193,32 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // 100 and 102 use the article adapter, 101 and 104 the author adapter, and 103 the news
         // adapter. Any other value leaves the list without an adapter.
         switch (searchType) {
-            case 100: {
+            case Constants.SEARCH_POPULAR_ARTICLE: {
                 mArticleAdapter = new ArticleAdapter(context);
                 listView.setAdapter(mArticleAdapter);
                 listView.setOnItemClickListener(articleOnItemClickListener);
             }
             break;
-            case 101: {
+            case Constants.SEARCH_POPULAR_AUTHOR: {
                 mAuthorAdapter = new AuthorAdapter(context);
                 listView.setAdapter(mAuthorAdapter);
                 mAuthorAdapter.setSubButtonClickLinstener(subAuthorOnClickListener);
                 listView.setOnItemClickListener(authorOnItemClickListener);
             }
             break;
-            case 102: {
+            case Constants.SEARCH_INTEREST: {
                 mArticleAdapter = new ArticleAdapter(context);
                 listView.setAdapter(mArticleAdapter);
                 listView.setOnItemClickListener(articleOnItemClickListener);
             }
             break;
-            case 103: {
+            case Constants.SEARCH_NEWS: {
                 mNewsAdapter = new NewsAdapter(context);
                 listView.setAdapter(mNewsAdapter);
                 listView.setOnItemClickListener(newsOnItemClickListener);
             }
             break;
-            case 104: {
+            case Constants.SEARCH_SUBSCRIBE: {
                 mAuthorAdapter = new AuthorAdapter(context);
                 listView.setAdapter(mAuthorAdapter);
                 mAuthorAdapter.setSubButtonClickLinstener(subAuthorOnClickListener);
@@ -266,7 +265,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             Intent intent = new Intent(context, NewsActivity.class);
             intent.putExtra("intoPosition", position - listView.getHeaderViewsCount());
             // The click position counts header rows, so they are subtracted to index newsList.
-            intent.putExtra("news", (Serializable) newsList.get(position - listView.getHeaderViewsCount()));
+            intent.putExtra("news", newsList.get(position - listView.getHeaderViewsCount()));
             context.startActivity(intent);
         }
     };
@@ -415,7 +414,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     sincetime = st.getSincetime();
                     newsPage = st.getNewsPage();
                     switch (searchType) {
-                        case 100: {
+                        case Constants.SEARCH_POPULAR_ARTICLE: {
                             if (isRefresh) {
                                 // Each refresh builds a new adapter and scroll listener through
                                 // initValues, so the old list contents are dropped.
@@ -428,7 +427,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                         break;
-                        case 101: {
+                        case Constants.SEARCH_POPULAR_AUTHOR: {
                             if (isRefresh) {
                                 initValues(searchType);
                                 mAuthorAdapter.refresh(st.getAuthors());
@@ -438,7 +437,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                         break;
-                        case 102: {
+                        case Constants.SEARCH_INTEREST: {
                             if (isRefresh) {
                                 initValues(searchType);
                                 mArticleAdapter.refresh(st.getArticles());
@@ -448,7 +447,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                         break;
-                        case 103: {
+                        case Constants.SEARCH_NEWS: {
                             // For news results the paging state is taken a second time from
                             // newsPage. Whether to replace or append is decided by
                             // newsPage.isRefresh(), not by isRefresh.
@@ -476,7 +475,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                         break;
-                        case 104: {
+                        case Constants.SEARCH_SUBSCRIBE: {
                             if (isRefresh) {
                                 initValues(searchType);
                                 mAuthorAdapter.refresh(st.getAuthors());
@@ -548,10 +547,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
     public void setErrorView() {
         // The error view and the list swap visibility; the retry button swaps them back.
-        final View showView = listView;
         final View errorView = findViewById(R.id.error_view);
         errorView.setVisibility(View.VISIBLE);
-        showView.setVisibility(View.GONE);
+        listView.setVisibility(View.GONE);
         Button btn = (Button) findViewById(R.id.btn_refresh);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -560,7 +558,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 // has created it.
                 loadingDialog.show();
                 errorView.setVisibility(View.GONE);
-                showView.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.VISIBLE);
                 // The retry keeps the current page and sid but sends an empty sincetime. isRefresh
                 // is already true on this path, since the error view is only shown for refresh
                 // failures.
