@@ -47,8 +47,8 @@ public class SubjectAdapter extends BaseAdapter implements EBOAdapter {
 		private View adView;
 	}
 
-	public SubjectAdapter(Context content) {
-		mContext = content;
+	public SubjectAdapter(Context context) {
+		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		subjects = new ArrayList<Subject>(); 
 	}
