@@ -179,8 +179,8 @@ private ImageCacheCallback photoCallback = new ImageCacheCallback() {
 	 * The index refers to the backing list. An index outside 0..getCount()-1 throws
 	 * IndexOutOfBoundsException.
 	 */
-	public void remove(int postion){
-		subjects.remove(postion);
+	public void remove(int position){
+		subjects.remove(position);
 		refresh();
 	}
 	
