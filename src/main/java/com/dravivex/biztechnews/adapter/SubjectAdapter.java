@@ -169,8 +169,8 @@ private ImageCacheCallback photoCallback = new ImageCacheCallback() {
 	}
 
 	public void add(List<Subject> list) {
-		for(Subject article : list){
-			subjects.add(article);
+		for(Subject subject : list){
+			subjects.add(subject);
 		}
 		refresh();
 	}
