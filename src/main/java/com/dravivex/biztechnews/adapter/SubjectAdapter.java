@@ -187,7 +187,7 @@ private ImageCacheCallback photoCallback = new ImageCacheCallback() {
 	/**
 	 * This returns the live backing list, so changing it changes what the adapter shows.
 	 */
-	public List<Subject> getArticles(){
+	public List<Subject> getSubjects(){
 		return subjects;
 	}
 }
