@@ -35,10 +35,8 @@ public class NewsTask extends GenericTask {
 		}
 		HttpRequestHelper helper = HttpRequestHelper.getInstance(mContext);
 		try {
-			String _page = params[0].getString("p");
-			String _searchid = params[0].getString("sid");
-			String _sincetime = params[0].getString("st");
-			Message msg = helper.getNewsList(_page ,_searchid ,_sincetime);
+			Message msg = helper.getNewsList(params[0].getString("p"),
+					params[0].getString("sid"), params[0].getString("st"));
 			// The message is stored before the result check, so it is available on failure as
 			// well.
 			setMessage(msg.getMsg());
