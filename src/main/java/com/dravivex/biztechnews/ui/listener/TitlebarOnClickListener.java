@@ -12,8 +12,8 @@ public class TitlebarOnClickListener implements View.OnClickListener {
 	public TitlebarOnClickListener() {
 	}
 
-	public TitlebarOnClickListener(int _position) {
-		position = _position;
+	public TitlebarOnClickListener(int position) {
+		this.position = position;
 	}
 
 	@Override
