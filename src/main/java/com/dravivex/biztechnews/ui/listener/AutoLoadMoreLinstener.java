@@ -21,8 +21,8 @@ public class AutoLoadMoreLinstener implements OnScrollListener {
 		case OnScrollListener.SCROLL_STATE_FLING:
 			break;
 		case OnScrollListener.SCROLL_STATE_IDLE:
-			Context content = view.getContext();
-			WeibaoApplication weibao = (WeibaoApplication) content
+			Context context = view.getContext();
+			WeibaoApplication weibao = (WeibaoApplication) context
 					.getApplicationContext();
 			// reached the last item: click the trailing "load more" view
 			if (view.getLastVisiblePosition() == view.getCount() - 1
