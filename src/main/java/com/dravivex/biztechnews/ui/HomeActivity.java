@@ -90,7 +90,7 @@ public class HomeActivity extends BaseActivity {
 
 		ivGuide = (ImageView) findViewById(R.id.iv_guide);
 		checkAction();
-		getFramework().refreshNewMessage(10);
+		getFramework().refreshNewMessage(Framework.TAB_POPULAR);
 	};
 
 	private void handleIntent(Bundle savedInstanceState) {
@@ -124,71 +124,71 @@ public class HomeActivity extends BaseActivity {
 				updateContextView(savedInstanceState);
 				return;
 			}
-			updateContextView(buildState(intent, 11));
+			updateContextView(buildState(intent, Framework.TYPE_POPULAR_ARTICLE));
 			pushIntent.setAction("ACTION.BTN.BROWSER");
 			pushIntent.setClass(this, WeibaoWebBrowser.class);
 			pushIntent.setData(Uri.parse(push.getUrl()));
 			startActivity(pushIntent);
 			break;
 		case 1:
-			updateContextView(buildState(intent, 11));
+			updateContextView(buildState(intent, Framework.TYPE_POPULAR_ARTICLE));
 			pushIntent.setClass(this, ArticleActivity.class);
 			pushIntent.setAction("ACTION.BTN.PUSH.ARTICLE");
 			pushIntent.putExtra("artid", refid);
 			startActivity(pushIntent);
 			break;
 		case 2:
-			updateContextView(buildState(intent, 11));
+			updateContextView(buildState(intent, Framework.TYPE_POPULAR_ARTICLE));
 			pushIntent.setClass(this, SpecialActivity.class);
 			pushIntent.setAction("ACTION.BTN.PUSH.SPECIAL");
 			pushIntent.putExtra("artid", refid);
 			startActivity(pushIntent);
 			break;
 		case 3:
-			updateContextView(buildState(intent, 12));
+			updateContextView(buildState(intent, Framework.TYPE_POPULAR_SUBJECT));
 			pushIntent.setClass(this, AuthorActivity.class);
 			pushIntent.setAction("ACTION.BTN.PUSH.AUTHOR");
 			pushIntent.putExtra("autid", refid);
 			startActivity(pushIntent);
 			break;
 		case 4:
-			updateContextView(buildState(intent, 30));
+			updateContextView(buildState(intent, Framework.TAB_NEWS));
 			pushIntent.setClass(this, NewsActivity.class);
 			pushIntent.setAction("ACTION.BTN.PUSH.NEWS");
 			pushIntent.putExtra("newsid", refid);
 			startActivity(pushIntent);
 			break;
 		case 10:
-			mFramework.setContentType(10);
+			mFramework.setContentType(Framework.TAB_POPULAR);
 			break;
 		case 11:
-			mFramework.setContentType(11);
+			mFramework.setContentType(Framework.TYPE_POPULAR_ARTICLE);
 			break;
 		case 12:
-			mFramework.setContentType(12);
+			mFramework.setContentType(Framework.TYPE_POPULAR_SUBJECT);
 			break;
 		case 13:
-			mFramework.setContentType(13);
+			mFramework.setContentType(Framework.TYPE_POPULAR_VIDEO);
 			break;
 		case 20:
-			mFramework.setContentType(20);
+			mFramework.setContentType(Framework.TAB_INTEREST);
 			break;
 		case 30:
-			mFramework.setContentType(30);
+			mFramework.setContentType(Framework.TAB_NEWS);
 			break;
 		case 40:
-			mFramework.setContentType(40);
+			mFramework.setContentType(Framework.TAB_SUBSCRIBE);
 			break;
 		case 50:
-			mFramework.setContentType(50);
+			mFramework.setContentType(Framework.TAB_SETTINGS);
 			break;
 		case 51:
-			updateContextView(buildState(intent, 50));
+			updateContextView(buildState(intent, Framework.TAB_SETTINGS));
 			pushIntent.setClass(this, MyNewMessageActivity.class);
 			startActivity(pushIntent);
 			break;
 		case 52:
-			updateContextView(buildState(intent, 50));
+			updateContextView(buildState(intent, Framework.TAB_SETTINGS));
 			pushIntent.setClass(this, SystemMessageActivity.class);
 			startActivity(pushIntent);
 			break;
@@ -201,7 +201,7 @@ public class HomeActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent newIntent) {
 		super.onNewIntent(newIntent);
-		int contentType = newIntent.getIntExtra("CONTENT_TYPE", 11);
+		int contentType = newIntent.getIntExtra("CONTENT_TYPE", Framework.TYPE_POPULAR_ARTICLE);
 		mFramework.setContentType(contentType);
 	};
 
@@ -227,7 +227,7 @@ public class HomeActivity extends BaseActivity {
 	 * @param savedInstanceState
 	 */
 	public void updateContextView(Bundle savedInstanceState) {
-		int contentType = 11;
+		int contentType = Framework.TYPE_POPULAR_ARTICLE;
 		if (null != savedInstanceState && savedInstanceState.containsKey("CONTENT_TYPE")) {
 			contentType = savedInstanceState.getInt("CONTENT_TYPE");
 		}
@@ -382,23 +382,23 @@ public class HomeActivity extends BaseActivity {
 			String action = intent.getAction();
 
 			if ("ACTION.BTN.INTEREST".equals(action)) {
-				setCanRefresh(20, true);
-				updateContextView(buildState(intent, 20));
+				setCanRefresh(Framework.TAB_INTEREST, true);
+				updateContextView(buildState(intent, Framework.TAB_INTEREST));
 			}
  else if ("ACTION.BTN.SUBSCRIBE".equals(action)) {
-				mFramework.setContentType(40);
-				setCanRefresh(40, true);
-				updateContextView(buildState(intent, 40));
+				mFramework.setContentType(Framework.TAB_SUBSCRIBE);
+				setCanRefresh(Framework.TAB_SUBSCRIBE, true);
+				updateContextView(buildState(intent, Framework.TAB_SUBSCRIBE));
 			}
  else if ("ACTION.BTN.MY.FOCUS".equals(action)) {
 				switch (mFramework.getContentType()) {
-				case 20:
-					setCanRefresh(20, true);
-					updateContextView(buildState(intent, 20));
+				case Framework.TAB_INTEREST:
+					setCanRefresh(Framework.TAB_INTEREST, true);
+					updateContextView(buildState(intent, Framework.TAB_INTEREST));
 					break;
-				case 40:
-					setCanRefresh(40, true);
-					updateContextView(buildState(intent, 40));
+				case Framework.TAB_SUBSCRIBE:
+					setCanRefresh(Framework.TAB_SUBSCRIBE, true);
+					updateContextView(buildState(intent, Framework.TAB_SUBSCRIBE));
 					break;
 				default:
 					updateContextView(buildState(intent, mFramework.getContentType()));
@@ -406,9 +406,9 @@ public class HomeActivity extends BaseActivity {
 				}
 			}
  else if ("ACTION.BTN.NIGHT.MODEL".equals(action)) {
-				mFramework.setContentType(50);
+				mFramework.setContentType(Framework.TAB_SETTINGS);
 
-				updateContextView(buildState(intent, 50));
+				updateContextView(buildState(intent, Framework.TAB_SETTINGS));
 			}
 		}
 	}
