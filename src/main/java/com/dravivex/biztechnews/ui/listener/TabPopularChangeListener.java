@@ -47,6 +47,7 @@ import com.dravivex.biztechnews.task.AdTask;
 import com.dravivex.biztechnews.task.ArticleTask;
 import com.dravivex.biztechnews.task.SubjectTask;
 import com.dravivex.biztechnews.ui.ArticleActivity;
+import com.dravivex.biztechnews.ui.Framework;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.SearchActivity;
 import com.dravivex.biztechnews.ui.SpecialActivity;
@@ -121,7 +122,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
 
     public TabPopularChangeListener(Context context) {
         this.context = (HomeActivity) context;
-        currentType = 11;
+        currentType = Framework.TYPE_POPULAR_ARTICLE;
 
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         res = context.getResources();
@@ -130,7 +131,8 @@ public class TabPopularChangeListener implements PropertyChangeListener {
     public void propertyChange(PropertyChangeEvent evt) {
         if (evt instanceof ViewChangeEvent) {
             int newViewType = (Integer) evt.getNewValue();
-            if (newViewType == 10 || newViewType == 11 || newViewType == 12 || newViewType == 13) {
+            if (newViewType == Framework.TAB_POPULAR || newViewType == Framework.TYPE_POPULAR_ARTICLE
+                    || newViewType == Framework.TYPE_POPULAR_SUBJECT || newViewType == Framework.TYPE_POPULAR_VIDEO) {
                 ViewChangeEvent viewEvent = (ViewChangeEvent) evt;
                 ViewGroup container = (ViewGroup) viewEvent.getView();
                 viewChange(newViewType, container);
@@ -147,7 +149,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
         if (container == null)
             return;
 
-        if (newViewType != 10)
+        if (newViewType != Framework.TAB_POPULAR)
             currentType = newViewType;
 
         currentContainer = container;
@@ -168,13 +170,13 @@ public class TabPopularChangeListener implements PropertyChangeListener {
         }
 
         switch (currentType) {
-            case 11:
+            case Framework.TYPE_POPULAR_ARTICLE:
                 content = getArticleContentView();
                 break;
-            case 12:
+            case Framework.TYPE_POPULAR_SUBJECT:
                 content = getSubjectContentView();
                 break;
-            case 13:
+            case Framework.TYPE_POPULAR_VIDEO:
                 content = getVideoContentView();
                 break;
             default:
@@ -252,7 +254,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
         tabVideo.setEnabled(true);
 
         switch (currentType) {
-            case 11:
+            case Framework.TYPE_POPULAR_ARTICLE:
                 tabArticle.setBackgroundDrawable(tabArticleFocusDrawable);
                 tabSubject.setBackgroundDrawable(tabSubjectDrawable);
                 tabVideo.setBackgroundDrawable(tabVideoDrawable);
@@ -297,7 +299,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
 
                 break;
 
-            case 12:
+            case Framework.TYPE_POPULAR_SUBJECT:
                 tabArticle.setBackgroundDrawable(tabArticleDrawable);
                 tabSubject.setBackgroundDrawable(tabSubjectFocusDrawable);
                 tabVideo.setBackgroundDrawable(tabVideoDrawable);
@@ -325,12 +327,12 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     }
 
                     isRefresh = true;
-                    doRetrieveSubject(12, 0, 0, "");
+                    doRetrieveSubject(Framework.TYPE_POPULAR_SUBJECT, 0, 0, "");
                 }
 
                 break;
 
-            case 13:
+            case Framework.TYPE_POPULAR_VIDEO:
                 tabArticle.setBackgroundDrawable(tabArticleDrawable);
                 tabSubject.setBackgroundDrawable(tabSubjectDrawable);
                 tabVideo.setBackgroundDrawable(tabVideoFocusDrawable);
@@ -406,7 +408,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                         public void onRefresh(
                                 PullToRefreshBase<ListView> refreshView) {
                             isRefresh = true;
-                            doRetrieveSubject(12, 0, 0, "");
+                            doRetrieveSubject(Framework.TYPE_POPULAR_SUBJECT, 0, 0, "");
                         }
                     });
             mSubjectListView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -424,7 +426,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                             if (view.getLastVisiblePosition() == view.getCount() - 1
                                     && wb.isAutoLoadMore()) {
                                 isRefresh = false;
-                                doRetrieveSubject(12, pageOfSubject + 1,
+                                doRetrieveSubject(Framework.TYPE_POPULAR_SUBJECT, pageOfSubject + 1,
                                         searchidOfSubject, sinceTimeOfSubject);
                             }
 
@@ -650,13 +652,13 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                         }
                     }
 
-                } else if (currentType == 12) {
+                } else if (currentType == Framework.TYPE_POPULAR_SUBJECT) {
                     subjectAd = aTask.getAd();
                     if (subjectAd != null && !TextUtils.isEmpty(subjectAd.getImg()))
                         mSubjectAdapter.refreshAd(subjectAd);
                     else
                         mSubjectAdapter.hideAd();
-                } else if (currentType == 13) {
+                } else if (currentType == Framework.TYPE_POPULAR_VIDEO) {
                     videoAd = aTask.getAd();
                     if (videoAd != null && !TextUtils.isEmpty(videoAd.getImg()))
                         mVideoAdapter.refreshAd(videoAd);
@@ -782,10 +784,10 @@ public class TabPopularChangeListener implements PropertyChangeListener {
             mArticleListView.onRefreshComplete();
 
             // 视频页在文章加载时打开, 其首次加载被丢弃, 此时补上 (本任务仍为 RUNNING)
-            if (currentType == 13 && !hasInitVideoView) {
+            if (currentType == Framework.TYPE_POPULAR_VIDEO && !hasInitVideoView) {
                 mArticleTask = null;
                 isRefresh = true;
-                doRetrieveArticle(13, 0, 0, "");
+                doRetrieveArticle(Framework.TYPE_POPULAR_VIDEO, 0, 0, "");
             }
         }
 
@@ -898,7 +900,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     context.getContentResolver().insert(
                             Biztech.Markread.CONTENT_URI, values);
 
-                if (11 == currentType) {
+                if (Framework.TYPE_POPULAR_ARTICLE == currentType) {
                     mArticleAdapter.refresh();
                 } else {
                     mVideoAdapter.refresh();
@@ -1031,15 +1033,15 @@ public class TabPopularChangeListener implements PropertyChangeListener {
     private View.OnClickListener tabClickListener = new View.OnClickListener() {
         public void onClick(final View v) {
             if (v.getId() == R.id.header_btn_one) {
-                viewChange(11, currentContainer);
-                refreshNewMessage(11);
+                viewChange(Framework.TYPE_POPULAR_ARTICLE, currentContainer);
+                refreshNewMessage(Framework.TYPE_POPULAR_ARTICLE);
             } else if (v.getId() == R.id.header_btn_two) {
-                viewChange(12, currentContainer);
-                refreshNewMessage(12);
+                viewChange(Framework.TYPE_POPULAR_SUBJECT, currentContainer);
+                refreshNewMessage(Framework.TYPE_POPULAR_SUBJECT);
             } else if (v.getId() == R.id.header_btn_three) {
-                viewChange(13, currentContainer);
+                viewChange(Framework.TYPE_POPULAR_VIDEO, currentContainer);
 
-                refreshNewMessage(13);
+                refreshNewMessage(Framework.TYPE_POPULAR_VIDEO);
             } else if (v.getId() == R.id.header_btn_search) {
                 context.startActivity(new Intent(context, SearchActivity.class));
             }
@@ -1051,7 +1053,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                 || mArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
             articleRefresh = isRefresh;
             mArticleTask = new ArticleTask(context);
-            if (type == 11) {
+            if (type == Framework.TYPE_POPULAR_ARTICLE) {
                 mArticleTask.setListener(mArticleTaskListener);
                 if (page > totalpageOfArticle)
                     return;
@@ -1062,10 +1064,10 @@ public class TabPopularChangeListener implements PropertyChangeListener {
             }
 
             if (!isRefresh) {
-                (type == 11 ? mFooterView : mVideoFooterView).setVisibility(View.VISIBLE);
+                (type == Framework.TYPE_POPULAR_ARTICLE ? mFooterView : mVideoFooterView).setVisibility(View.VISIBLE);
             } else {
-                if (type == 13
-                        || type == 12) {
+                if (type == Framework.TYPE_POPULAR_VIDEO
+                        || type == Framework.TYPE_POPULAR_SUBJECT) {
                     getAd();
                 }
             }
@@ -1091,7 +1093,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
     private void getAd() {
         if (mAdTask == null || mAdTask.getStatus() != AsyncTask.Status.RUNNING) {
             TaskParams params = new TaskParams();
-            params.put("type", currentType == 11 ? 3 : currentType);
+            params.put("type", currentType == Framework.TYPE_POPULAR_ARTICLE ? 3 : currentType);
             mAdTask = new AdTask(context);
             mAdTask.setListener(mAdTaskListener);
             mAdTask.execute(params);
@@ -1146,15 +1148,15 @@ public class TabPopularChangeListener implements PropertyChangeListener {
         boolean nTab3 = prefChkUpdate.getBoolean(checkTab3, false);
 
         switch (contentType) {
-            case 11:
+            case Framework.TYPE_POPULAR_ARTICLE:
                 prefChkUpdate.edit().putBoolean(checkTab1, false).commit();
                 nTab1 = false;
                 break;
-            case 12:
+            case Framework.TYPE_POPULAR_SUBJECT:
                 prefChkUpdate.edit().putBoolean(checkTab2, false).commit();
                 nTab2 = false;
                 break;
-            case 13:
+            case Framework.TYPE_POPULAR_VIDEO:
                 prefChkUpdate.edit().putBoolean(checkTab3, false).commit();
 
                 nTab3 = false;
