@@ -39,6 +39,7 @@ import com.dravivex.biztechnews.entity.ArticleWapper;
 import com.dravivex.biztechnews.task.AdTask;
 import com.dravivex.biztechnews.task.ArticleTask;
 import com.dravivex.biztechnews.ui.ArticleActivity;
+import com.dravivex.biztechnews.ui.Framework;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.MyInterestActivity;
 import com.dravivex.biztechnews.ui.NewAccountActivity;
@@ -99,7 +100,7 @@ public class TabInterestChangeListener implements PropertyChangeListener,
 	
 	public TabInterestChangeListener(Context context) {
 		this.context = (HomeActivity) context;
-		this.currentType = 20;
+		this.currentType = Framework.TAB_INTEREST;
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -108,7 +109,7 @@ public class TabInterestChangeListener implements PropertyChangeListener,
 	public void propertyChange(PropertyChangeEvent event) {
 		if (event instanceof ViewChangeEvent) {
 			int type = (Integer) ((PropertyChangeEvent) event).getNewValue();
-			if (type == 20) {
+			if (type == Framework.TAB_INTEREST) {
 				ViewChangeEvent changeEvent = (ViewChangeEvent) event;
 				ViewGroup container = (ViewGroup) changeEvent.getView();
 				viewChange(type, container);
@@ -126,7 +127,7 @@ public class TabInterestChangeListener implements PropertyChangeListener,
 			mArticleAdapter.notifyDataSetChanged();
 		}
 		switch (currentType) {
-		case 20:
+		case Framework.TAB_INTEREST:
 			view = getArticleContentView();
 			break;
 		case 404:
@@ -189,7 +190,7 @@ public class TabInterestChangeListener implements PropertyChangeListener,
 		tvTitle.setOnClickListener(new TitlebarOnClickListener());
 
 		switch (currentType) {
-		case 20:
+		case Framework.TAB_INTEREST:
 			boolean isFirstTime = WeibaoApplication.mDefaultPref.getBoolean(
 					"FirstIntoInterest", true);
 			if (isFirstTime
