@@ -25,6 +25,7 @@ import com.dravivex.biztechnews.entity.News;
 import com.dravivex.biztechnews.entity.Page;
 import com.dravivex.biztechnews.task.AdTask;
 import com.dravivex.biztechnews.task.NewsTask;
+import com.dravivex.biztechnews.ui.Framework;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.NewsActivity;
 import com.dravivex.biztechnews.ui.SearchActivity;
@@ -83,7 +84,7 @@ public class TabNewsChangeListener implements PropertyChangeListener {
 			// The new value must be an Integer, or the cast throws. Only type 30 is handled, and
 			// other values are ignored.
 			int type = (Integer) event.getNewValue();
-			if (type == 30) {
+			if (type == Framework.TAB_NEWS) {
 				// 保存当前tab
 				currentType = type;
 				ViewChangeEvent changeEvent = (ViewChangeEvent) event;
