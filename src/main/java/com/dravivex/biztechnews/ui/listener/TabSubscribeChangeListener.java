@@ -42,6 +42,7 @@ import com.dravivex.biztechnews.task.AuthorTask;
 import com.dravivex.biztechnews.task.SubscibeAuthorTask;
 import com.dravivex.biztechnews.ui.ArticleActivity;
 import com.dravivex.biztechnews.ui.AuthorActivity;
+import com.dravivex.biztechnews.ui.Framework;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.MyAuthorActivity;
 import com.dravivex.biztechnews.ui.SearchActivity;
@@ -94,7 +95,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
         this.context = (HomeActivity) context;
         // Only type 40 is handled. The author cache uses this value as its file name and the
         // article cache uses it plus 100.
-        this.currentType = 40;
+        this.currentType = Framework.TAB_SUBSCRIBE;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -103,7 +104,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
         if (event instanceof ViewChangeEvent) {
             int type = (Integer) event.getNewValue();
             // Change events for other tabs are ignored, so this listener only redraws its own tab.
-            if (type != 40) {
+            if (type != Framework.TAB_SUBSCRIBE) {
                 return;
             }
             ViewChangeEvent changeEvent = (ViewChangeEvent) event;
@@ -116,12 +117,12 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
         if (null == container) {
             return;
         }
-        if (type != 40) {
+        if (type != Framework.TAB_SUBSCRIBE) {
             this.currentType = type;
         }
         View view = null;
         switch (currentType) {
-            case 40:
+            case Framework.TAB_SUBSCRIBE:
                 view = getSubContentView();
                 break;
         }
@@ -162,7 +163,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
         tvTitle.setText("我的订阅");
         tvTitle.setOnClickListener(new TitlebarOnClickListener());
         switch (currentType) {
-            case 40:
+            case Framework.TAB_SUBSCRIBE:
                 context.setCanRefresh(currentType, false);
 
 
