@@ -19,6 +19,7 @@ import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.common.Preferences;
 import com.dravivex.biztechnews.share.ShareBindActivity;
 import com.dravivex.biztechnews.ui.CollectionActivity;
+import com.dravivex.biztechnews.ui.Framework;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.MyAuthorActivity;
 import com.dravivex.biztechnews.ui.MyDynamicActivity;
@@ -68,7 +69,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
         // The new value must be an Integer; a null or other type fails on the cast or unboxing.
         if (event instanceof ViewChangeEvent) {
             // 50 identifies the personal center view
-            if ((Integer) event.getNewValue() == 50) {
+            if ((Integer) event.getNewValue() == Framework.TAB_SETTINGS) {
                 ViewChangeEvent changeEvent = (ViewChangeEvent) event;
                 ViewGroup container = (ViewGroup) changeEvent.getView();
                 viewChange(container);
