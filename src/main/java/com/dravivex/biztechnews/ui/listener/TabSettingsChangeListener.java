@@ -42,6 +42,7 @@ import com.dravivex.biztechnews.entity.ShowShare;
 import com.dravivex.biztechnews.share.ShareBindActivity;
 import com.dravivex.biztechnews.share.ShareUtil;
 import com.dravivex.biztechnews.ui.FeedBackActivity;
+import com.dravivex.biztechnews.ui.Framework;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.ViewChangeEvent;
 import com.dravivex.biztechnews.ui.WeibaoWebBrowser;
@@ -188,7 +189,7 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 		// The new value must be an Integer, or the unboxing cast throws. Any other value leaves
 		// the tab untouched.
 		if (e instanceof ViewChangeEvent) {
-			if (((Integer) e.getNewValue()).intValue() == 50) {
+			if (((Integer) e.getNewValue()).intValue() == Framework.TAB_SETTINGS) {
 				ViewChangeEvent vce = (ViewChangeEvent) e;
 				ViewGroup container = (ViewGroup) vce.getView();
 				viewChange(container);
