@@ -717,7 +717,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                 doRetrieveAd();
             }
             TaskParams params = new TaskParams();
-            params.put("type", 30);
+            params.put("type", ArticleTask.TYPE_SUBSCRIBED_ARTICLE);
             params.put("p", page);
             params.put("sid", searchid);
             params.put("st", sincetime);
