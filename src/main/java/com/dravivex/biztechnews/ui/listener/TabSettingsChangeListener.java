@@ -34,6 +34,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.common.CheckVersion;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.DirUtil;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.common.Preferences;
@@ -108,25 +109,25 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 			ShowShare ss = shareItems.get(position);
 			doShareCount(ss.getType());
 			switch (ss.getType()) {
-				case 10:
+				case Constants.SHARE_QQ:
 					shareToQQ();
 					break;
-				case 11:
+				case Constants.SHARE_QZONE:
 					shareToQZone();
 					break;
-				case 3:
+				case Constants.SHARE_WEIXIN:
 					shareToWeichat();
 					break;
-				case 4:
+				case Constants.SHARE_WEIXIN_CIRCLE:
 					shareToWeichatMoments();
 					break;
-				case 2:
+				case Constants.SHARE_QQ_WEIBO:
 					shareToQWeibo();
 					break;
-				case 1:
+				case Constants.SHARE_SINA_WEIBO:
 					shareToSina();
 					break;
-				case 5:
+				case Constants.SHARE_EMAIL:
 					shareToEmail();
 					break;
 			}
