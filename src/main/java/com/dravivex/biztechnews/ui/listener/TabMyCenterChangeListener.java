@@ -112,7 +112,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
         vSettings = (ImageView) context.findViewById(R.id.iv_settings_new);
         vMyMsg = (ImageView) context.findViewById(R.id.iv_new_msg);
         // API 11 and above show the offline entry and its divider; older versions hide both.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             context.findViewById(R.id.rl_offline).setVisibility(View.VISIBLE);
             context.findViewById(R.id.v_offline_line).setVisibility(View.VISIBLE);
         } else {
