@@ -160,7 +160,7 @@ public class SplashActivity extends Activity {
 				Action action = account.getAction();
 				if(action != null){
 					for(int i = 0; i < action.getActions().size(); i++){
-						Action a = (Action) action.getActions().get(i);
+						Action a = action.getActions().get(i);
 						// Action code 11 runs the version check and suppresses both navigation
 						// messages. The splash then waits on CheckVersion.
 						if(a.getAction() == 11){//检查系统更新

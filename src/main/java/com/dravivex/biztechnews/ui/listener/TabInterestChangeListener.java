@@ -108,7 +108,7 @@ public class TabInterestChangeListener implements PropertyChangeListener,
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
 		if (event instanceof ViewChangeEvent) {
-			int type = (Integer) ((PropertyChangeEvent) event).getNewValue();
+			int type = (Integer) event.getNewValue();
 			if (type == Framework.TAB_INTEREST) {
 				ViewChangeEvent changeEvent = (ViewChangeEvent) event;
 				ViewGroup container = (ViewGroup) changeEvent.getView();
@@ -567,7 +567,7 @@ public class TabInterestChangeListener implements PropertyChangeListener,
 				long id) {
 			Adapter adapter = parent.getAdapter();
 			final Article a = (Article) adapter
-					.getItem((int) position);
+					.getItem(position);
 			// The loading footer has no article behind it.
 			if (a == null) {
 				return;

@@ -204,7 +204,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
         if (myCenterView == null) {
             // Inflated with no parent, so no layout params come from XML. They are set here to
             // fill the container.
-            myCenterView = (View) mInflater.inflate(
+            myCenterView = mInflater.inflate(
                     R.layout.personal_center, null);
             myCenterView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
