@@ -80,7 +80,7 @@ public class SplashActivity extends Activity {
 			lt.setListener(mLoginListener);
 			lt.execute(params);
 		} else {
-			handler.sendEmptyMessageDelayed(0, 3000);
+			handler.sendEmptyMessageDelayed(NOT_GET_AD, 3000);
 		}
 
 	}
@@ -173,15 +173,15 @@ public class SplashActivity extends Activity {
 					if(account.isNeedCallLoadAd()){
 						doRequestAd();
 						//需要加载广告时，调用接口加载广告
-						handler.sendEmptyMessageDelayed(1, 3000);
+						handler.sendEmptyMessageDelayed(IS_GET_AD, 3000);
 					} else {
-						handler.sendEmptyMessageDelayed(0, 1500);//不加载广告
+						handler.sendEmptyMessageDelayed(NOT_GET_AD, 1500);//不加载广告
 					}
 				}
 					
 			} else {
 				// A failed login goes home (or to the push) immediately, without the delay.
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(NOT_GET_AD);
 			}
 
 		}
