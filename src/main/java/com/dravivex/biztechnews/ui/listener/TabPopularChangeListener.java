@@ -401,7 +401,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
             mSubjectListView.getRefreshableView().addFooterView(mSubjectFooterView);
 
             mSubjectListView.setAdapter(mSubjectAdapter);
-            mSubjectListView.setOnItemClickListener(OnItemClickListener);
+            mSubjectListView.setOnItemClickListener(subjectOnItemClickListener);
 
             mSubjectListView
                     .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -1014,7 +1014,7 @@ public class TabPopularChangeListener implements PropertyChangeListener {
             return "SubjectTask";
         }
     };
-    private AdapterView.OnItemClickListener OnItemClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener subjectOnItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             Adapter adapter = parent.getAdapter();
