@@ -261,10 +261,10 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                 tabArticle.setOnClickListener(new TitlebarOnClickListener());
 
                 if (context.canRefresh(currentType)) {
-                    String AdCachePath = DirUtil.getStoragePath("/dravivex/btn/article/")
+                    String adCachePath = DirUtil.getStoragePath("/dravivex/btn/article/")
                             + currentType + "adgroup";
                     Object adobj = Utility
-                            .deserializationOfObject(new File(AdCachePath));
+                            .deserializationOfObject(new File(adCachePath));
                     ArrayList<Ad> ads = null;
                     if (adobj != null && adobj instanceof List<?>)
                         ads = (ArrayList<Ad>) adobj;
