@@ -913,11 +913,11 @@ public class TabPopularChangeListener implements PropertyChangeListener {
                     intent.putExtra("artid", item.getArticleId());
                     intent.putExtra("title", item.getTitle());
                 } else {
-                    String chtUrl = HttpRequestHelper.getInstance(context)
+                    String articleUrl = HttpRequestHelper.getInstance(context)
                             .buildArticleUrl(item.getArticleId());
                     intent.setClass(context, ArticleActivity.class);
                     intent.setAction("ACTION.BTN.BROWSER");
-                    intent.setData(Uri.parse(chtUrl));
+                    intent.setData(Uri.parse(articleUrl));
                     intent.putExtra("article", item);
                     intent.putExtra("artid", item.getArticleId());
                     intent.putExtra("title", item.getTitle());
