@@ -348,12 +348,12 @@ public class TabNewsChangeListener implements PropertyChangeListener {
 
 			TaskResultHandler.handerMessage(context, result);
 
-			NewsTask wt = (NewsTask) task;
+			NewsTask newsTask = (NewsTask) task;
 			if (TaskResult.OK == result) {
 
 				// The shared page takes the task's result before the isRefresh branch, so both
 				// replace and append read the newly fetched list.
-				page.initPage(wt.getPage());
+				page.initPage(newsTask.getPage());
 
 				// A refresh replaces the list and rewrites the cache file for this tab. Load-more
 				// only appends and leaves the cache alone.
