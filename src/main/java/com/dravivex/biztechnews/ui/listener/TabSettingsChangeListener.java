@@ -178,8 +178,8 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 	/**
 	 * The context must be an Activity (SettingsActivity), or the cast throws ClassCastException.
 	 */
-	public TabSettingsChangeListener(Context _context) {
-		context =(Activity)_context;
+	public TabSettingsChangeListener(Context context) {
+		this.context =(Activity)context;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		prefCheck = WeibaoApplication.mCheckUpdatePref;
