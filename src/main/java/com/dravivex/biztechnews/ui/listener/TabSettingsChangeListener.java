@@ -624,7 +624,7 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String strCacheSize = formetFileSize(cacheSize);
+		String strCacheSize = formatFileSize(cacheSize);
 		tvCacheSize.setText(strCacheSize);
 	}
 	
@@ -654,7 +654,7 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 	 * Zero gives an empty string. Otherwise binary units with two decimals: 512 gives "512.00B",
 	 * 1536 gives "1.50K", 3145728 gives "3.00M".
 	 */
-	private String formetFileSize(long fileS) {// 缓存大小//
+	private String formatFileSize(long fileS) {// 缓存大小//
 		DecimalFormat df = new DecimalFormat("#.00");
 		String fileSizeString = "";
 		if (fileS == 0)
