@@ -350,8 +350,8 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 			break;
 		case R.id.rl_feedback:
 			//意见反馈
-			Intent intent1 = new Intent(context,FeedBackActivity.class);
-			context.startActivity(intent1);
+			Intent feedbackIntent = new Intent(context,FeedBackActivity.class);
+			context.startActivity(feedbackIntent);
 			break;
 		case R.id.rl_update_check:
 			//版本更新
@@ -364,11 +364,11 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 			//新人指导
 			prefCheck.edit().putBoolean(CheckUpdateNewHelp, false).commit();
 			refreshNewMessage();
-			Intent intent0 = new Intent(context, WeibaoWebBrowser.class);
-			intent0.setAction("ACTION.BTN.ABOUT");
-			Uri uri = Uri.parse(HttpRequestHelper.READ_URL + "page/help/" + "?v=" + Utility.getAppVersionName(context));
-			intent0.setData(uri);
-			context.startActivity(intent0);
+			Intent guideIntent = new Intent(context, WeibaoWebBrowser.class);
+			guideIntent.setAction("ACTION.BTN.ABOUT");
+			Uri guideUri = Uri.parse(HttpRequestHelper.READ_URL + "page/help/" + "?v=" + Utility.getAppVersionName(context));
+			guideIntent.setData(guideUri);
+			context.startActivity(guideIntent);
 			break;
 		case R.id.rl_recommend_app:
 			//推荐应用
@@ -384,11 +384,11 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 			//关于
 			prefCheck.edit().putBoolean(CheckUpdateNewAbout, false).commit();
 			refreshNewMessage();
-			Intent intent2 = new Intent(context, WeibaoWebBrowser.class);
-			Uri uri2 = Uri.parse(HttpRequestHelper.READ_URL + "page/about/" + "?v=" + Utility.getAppVersionName(context));
-			intent2.setData(uri2);
-			intent2.setAction("ACTION.BTN.ABOUT");
-			context.startActivity(intent2);
+			Intent aboutIntent = new Intent(context, WeibaoWebBrowser.class);
+			Uri aboutUri = Uri.parse(HttpRequestHelper.READ_URL + "page/about/" + "?v=" + Utility.getAppVersionName(context));
+			aboutIntent.setData(aboutUri);
+			aboutIntent.setAction("ACTION.BTN.ABOUT");
+			context.startActivity(aboutIntent);
 			break;
 		}
 	}
