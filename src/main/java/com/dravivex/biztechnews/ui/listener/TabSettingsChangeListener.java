@@ -610,14 +610,14 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 	private void refreshCacheSize(){
 		long cacheSize = 0;
 		try {
-			File logFile = new File(DirUtil.getStoragePath("/dravivex/btn/cache/"));
-			cacheSize += getFileSize(logFile);
+			File dir = new File(DirUtil.getStoragePath("/dravivex/btn/cache/"));
+			cacheSize += getFileSize(dir);
 			
-			logFile = new File(DirUtil.getStoragePath("/dravivex/btn/log/"));
-			cacheSize += getFileSize(logFile);
+			dir = new File(DirUtil.getStoragePath("/dravivex/btn/log/"));
+			cacheSize += getFileSize(dir);
 
-			logFile = new File(DirUtil.getStoragePath("/dravivex/btn/tmp/"));
-			cacheSize += getFileSize(logFile);
+			dir = new File(DirUtil.getStoragePath("/dravivex/btn/tmp/"));
+			cacheSize += getFileSize(dir);
 
 			cacheSize += getFileSize(context.getCacheDir());
 			
