@@ -75,7 +75,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
     private int totalpageOfArticle = 2;
     private String sinceTimeOfArticle = "";
 
-    private ListView mAuthorlListView;
+    private ListView mAuthorListView;
     private Dialog loadingDialog;
     private AuthorAdapter mAuthorAdapter;
     private GenericTask mAuthorTask;
@@ -190,7 +190,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                     }
                     if (articleWapper != null) {
                         mArticleAdapter.refresh(articleWapper.getArticles());
-                        mAuthorlListView.setVisibility(View.GONE);
+                        mAuthorListView.setVisibility(View.GONE);
                         mArticleListView.setVisibility(View.VISIBLE);
                     }
 
@@ -212,9 +212,9 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                     if (ad != null) {
                         mAuthorAdapter.refreshAd(ad);
                     }
-                    mAuthorlListView.setAdapter(mAuthorAdapter);
+                    mAuthorListView.setAdapter(mAuthorAdapter);
                     mAuthorAdapter.setSubButtonClickLinstener(onSubClickListener);
-                    mAuthorlListView.setOnItemClickListener(authorOnItemClickListener);
+                    mAuthorListView.setOnItemClickListener(authorOnItemClickListener);
 
                     if (wapper != null) {
                         mAuthorAdapter.refresh(wapper.getAuthors());
@@ -278,7 +278,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
             loadingDialog = Utility.createLoadingDialog(context, "加载中...");
         }
         if (vSubContent != null) {
-            mAuthorlListView = (ListView) vSubContent.findViewById(R.id.home_content_listview);
+            mAuthorListView = (ListView) vSubContent.findViewById(R.id.home_content_listview);
             mArticleListView = (ListView) vSubContent.findViewById(R.id.home_content_article_listview);
         } else {
             vSubContent = mInflater.inflate(R.layout.home_content_mysub, null);
@@ -318,12 +318,12 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                 }
             });
 
-            mAuthorlListView = (ListView) vSubContent.findViewById(R.id.home_content_listview);
+            mAuthorListView = (ListView) vSubContent.findViewById(R.id.home_content_listview);
             mAuthorAdapter = new AuthorAdapter(context);
             mAuthorAdapter.showTip(true);
-            mAuthorlListView.addFooterView(mFooterView);
-            mAuthorlListView.setAdapter(mAuthorAdapter);
-            mAuthorlListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            mAuthorListView.addFooterView(mFooterView);
+            mAuthorListView.setAdapter(mAuthorAdapter);
+            mAuthorListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     switch (scrollState) {
@@ -349,16 +349,16 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
         }
         if (Preferences.isNightModel()) {
             vSubContent.setBackgroundColor(context.getResources().getColor(R.color.night_bg));
-            mAuthorlListView.setDivider(context.getResources().getDrawable(R.drawable.divider_line_night));
-            mAuthorlListView.setSelector(context.getResources().getDrawable(R.color.selector_list_item_night));
+            mAuthorListView.setDivider(context.getResources().getDrawable(R.drawable.divider_line_night));
+            mAuthorListView.setSelector(context.getResources().getDrawable(R.color.selector_list_item_night));
             mArticleListView.setDivider(context.getResources().getDrawable(R.drawable.divider_line_night));
             mArticleListView.setSelector(context.getResources().getDrawable(R.color.selector_list_item_night));
 
             ((TextView) mFooterView.findViewById(R.id.tvLoading)).setTextColor(context.getResources().getColor(R.color.night_title));
         } else {
             vSubContent.setBackgroundResource(R.drawable.bg);
-            mAuthorlListView.setDivider(context.getResources().getDrawable(R.drawable.divider_line));
-            mAuthorlListView.setSelector(context.getResources().getDrawable(R.color.selector_list_item));
+            mAuthorListView.setDivider(context.getResources().getDrawable(R.drawable.divider_line));
+            mAuthorListView.setSelector(context.getResources().getDrawable(R.color.selector_list_item));
             mArticleListView.setDivider(context.getResources().getDrawable(R.drawable.divider_line));
             mArticleListView.setSelector(context.getResources().getDrawable(R.color.selector_list_item));
 
@@ -488,11 +488,11 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                         if (ad != null) {
                             mAuthorAdapter.refreshAd(ad);
                         }
-                        mAuthorlListView.setAdapter(mAuthorAdapter);
+                        mAuthorListView.setAdapter(mAuthorAdapter);
                         mAuthorAdapter.setSubButtonClickLinstener(onSubClickListener);
-                        mAuthorlListView.setOnItemClickListener(authorOnItemClickListener);
+                        mAuthorListView.setOnItemClickListener(authorOnItemClickListener);
                         mAuthorAdapter.refresh(au.getAuthors());
-                        mAuthorlListView.setVisibility(View.VISIBLE);
+                        mAuthorListView.setVisibility(View.VISIBLE);
                         mArticleListView.setVisibility(View.GONE);
                     }
 
@@ -530,11 +530,11 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                 sincetime = au.getSincetime();
                 // After the first successful load the footer is taken off the author list. Later
                 // load-more feedback only appears in the article list.
-                if (mAuthorlListView.getFooterViewsCount() > 0) {
-                    mAuthorlListView.removeFooterView(mFooterView);
+                if (mAuthorListView.getFooterViewsCount() > 0) {
+                    mAuthorListView.removeFooterView(mFooterView);
                 }
 
-                mAuthorlListView.setVisibility(View.VISIBLE);
+                mAuthorListView.setVisibility(View.VISIBLE);
 
                 mArticleListView.setVisibility(View.GONE);
             } else {
@@ -562,20 +562,20 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                             if (ad != null) {
                                 mAuthorAdapter.refreshAd(ad);
                             }
-                            mAuthorlListView.setAdapter(mAuthorAdapter);
+                            mAuthorListView.setAdapter(mAuthorAdapter);
                             mAuthorAdapter.setSubButtonClickLinstener(onSubClickListener);
-                            mAuthorlListView.setOnItemClickListener(authorOnItemClickListener);
+                            mAuthorListView.setOnItemClickListener(authorOnItemClickListener);
                             mAuthorAdapter.refresh(wapper.getAuthors());
                         }
                         page = wapper.getPage();
                         searchid = wapper.getSearchId();
                         totalPage = wapper.getTotalPage();
                         sincetime = wapper.getSinceTime();
-                        if (mAuthorlListView.getFooterViewsCount() > 0) {
-                            mAuthorlListView.removeFooterView(mFooterView);
+                        if (mAuthorListView.getFooterViewsCount() > 0) {
+                            mAuthorListView.removeFooterView(mFooterView);
                         }
 
-                        mAuthorlListView.setVisibility(View.VISIBLE);
+                        mAuthorListView.setVisibility(View.VISIBLE);
                         mArticleListView.setVisibility(View.GONE);
                     }
                 }
@@ -629,7 +629,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                 sinceTimeOfArticle = at.getSincetime();
 
                 mArticleListView.setVisibility(View.VISIBLE);
-                mAuthorlListView.setVisibility(View.GONE);
+                mAuthorListView.setVisibility(View.GONE);
                 mFooterView.setVisibility(View.GONE);
                 // A total of 0 pages means there are no articles to show. The dialog is shown
                 // again and the author list is loaded to decide what to display.
@@ -660,7 +660,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                     }
 
                     mArticleListView.setVisibility(View.VISIBLE);
-                    mAuthorlListView.setVisibility(View.GONE);
+                    mAuthorListView.setVisibility(View.GONE);
                 }
             }
             // Runs for every result, so the header always ends on subscription management after an
@@ -737,7 +737,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
 
         // Hides the author list and shows the activity's error view. The retry button restores the
         // list and reloads the ad and the first author page.
-        final View showView = mAuthorlListView;
+        final View showView = mAuthorListView;
 
         final View errorView = context.findViewById(R.id.error_view);
 
