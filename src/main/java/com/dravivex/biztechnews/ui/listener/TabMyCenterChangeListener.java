@@ -213,7 +213,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
         LinearLayout settinglayout = (LinearLayout) myCenterView.findViewById(R.id.personal_center_setting_layout);
         LinearLayout accountLayout = (LinearLayout) myCenterView.findViewById(R.id.personal_center_account_layout);
         LinearLayout collectionLayout = (LinearLayout) myCenterView.findViewById(R.id.personal_center_collection_layout);
-        LinearLayout acccoutInfoLayout = (LinearLayout)myCenterView.findViewById(R.id.account_info);
+        LinearLayout accountInfoLayout = (LinearLayout)myCenterView.findViewById(R.id.account_info);
         TextView tvAccountManager = (TextView) myCenterView.findViewById(R.id.tv_account_manager);
         TextView tvInterestManager = (TextView) myCenterView.findViewById(R.id.tv_interest_manager);
         TextView tvSubManager = (TextView) myCenterView.findViewById(R.id.tv_sub_manager);
@@ -239,7 +239,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
         // A non-null SNS type counts as logged in: the user info block is shown and the account
         // entry is hidden.
         if(Preferences.getSnsType()!=null) {
-            acccoutInfoLayout.setVisibility(View.VISIBLE);
+            accountInfoLayout.setVisibility(View.VISIBLE);
             accountLayout.setVisibility(View.GONE);
             tvUserName.setText(Preferences.getUserName());
             // The avatar is set at once from whatever the cache returns, and again when the
@@ -261,7 +261,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
 
 
         } else {
-            acccoutInfoLayout.setVisibility(View.GONE);
+            accountInfoLayout.setVisibility(View.GONE);
             accountLayout.setVisibility(View.VISIBLE);
         }
         if (Preferences.isNightModel()) {
@@ -270,7 +270,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
             settinglayout.setBackgroundResource(R.drawable.panel_bg_night);
             accountLayout.setBackgroundResource(R.drawable.panel_bg_night);
             collectionLayout.setBackgroundResource(R.drawable.panel_bg_night);
-            acccoutInfoLayout.setBackgroundResource(R.drawable.panel_bg_night);
+            accountInfoLayout.setBackgroundResource(R.drawable.panel_bg_night);
             lineMyfav.setBackgroundResource(R.drawable.divider_line_night);
             lineInterest.setBackgroundResource(R.drawable.divider_line_night);
             lineSub.setBackgroundResource(R.drawable.divider_line_night);
@@ -292,7 +292,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
             settinglayout.setBackgroundResource(R.drawable.panel_bg);
             accountLayout.setBackgroundResource(R.drawable.panel_bg);
             collectionLayout.setBackgroundResource(R.drawable.panel_bg);
-            acccoutInfoLayout.setBackgroundResource(R.drawable.panel_bg);
+            accountInfoLayout.setBackgroundResource(R.drawable.panel_bg);
             lineMyfav.setBackgroundResource(R.drawable.divider_line);
             lineInterest.setBackgroundResource(R.drawable.divider_line);
             lineSub.setBackgroundResource(R.drawable.divider_line);
