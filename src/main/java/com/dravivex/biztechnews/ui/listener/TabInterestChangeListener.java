@@ -306,8 +306,8 @@ public class TabInterestChangeListener implements PropertyChangeListener,
         				case OnScrollListener.SCROLL_STATE_FLING:
         					break;
         				case OnScrollListener.SCROLL_STATE_IDLE:
-        					Context content = view.getContext();
-        					WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
+        					Context c = view.getContext();
+        					WeibaoApplication weibao = (WeibaoApplication) c.getApplicationContext();
         					if (view.getLastVisiblePosition() == view.getCount() - 1 && weibao.isAutoLoadMore()) {
         						isRefresh = false;
         						doRetrieveArticle(

@@ -299,8 +299,8 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     switch (scrollState) {
                         case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                            Context content = view.getContext();
-                            WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
+                            Context c = view.getContext();
+                            WeibaoApplication weibao = (WeibaoApplication) c.getApplicationContext();
                             // getCount includes the footer, so this fires when the footer row is
                             // reached, and only if auto load-more is enabled in the application.
                             if (view.getLastVisiblePosition() == (view.getCount() - 1) && weibao.isAutoLoadMore()) {
@@ -328,8 +328,8 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     switch (scrollState) {
                         case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                            Context content = view.getContext();
-                            WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
+                            Context c = view.getContext();
+                            WeibaoApplication weibao = (WeibaoApplication) c.getApplicationContext();
                             if (view.getLastVisiblePosition() == (view.getCount() - 1) && weibao.isAutoLoadMore()) {
                                 // The author list stops loading once the last reported page has
                                 // been loaded, e.g. page 3 of totalPage 3.
