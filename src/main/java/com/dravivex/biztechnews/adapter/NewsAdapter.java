@@ -121,10 +121,10 @@ public class NewsAdapter extends BaseAdapter implements EBOAdapter {
 			h.laterTitle.setText(rl.getTitle());
 			h.laterContent.setText(rl.getDesc());
 		}
-		int title = mContext.getResources().getColor(Preferences.isNightModel() ? R.color.night_title : R.color.black);
-		h.userName.setTextColor(title);
-		h.content.setTextColor(title);
-		h.laterTitle.setTextColor(title);
+		int titleColor = mContext.getResources().getColor(Preferences.isNightModel() ? R.color.night_title : R.color.black);
+		h.userName.setTextColor(titleColor);
+		h.content.setTextColor(titleColor);
+		h.laterTitle.setTextColor(titleColor);
 		return view;
 	}
 
