@@ -40,7 +40,7 @@ public class SubjectAdapter extends BaseAdapter implements EBOAdapter {
 	class ViewHolder {
 		private LinearLayout frame;
 		private TextView title;
-		private TextView view;
+		private TextView viewCount;
 		private TextView uptime;
 		private TextView content;
 		private ImageView photo;
@@ -77,7 +77,7 @@ public class SubjectAdapter extends BaseAdapter implements EBOAdapter {
 			convertView = mInflater.inflate(R.layout.subject_item, parent, false);
 			holder.frame = (LinearLayout) convertView.findViewById(R.id.subject_frame_layou);
 			holder.title = (TextView) convertView.findViewById(R.id.tv_subject_title);
-			holder.view = (TextView) convertView.findViewById(R.id.tv_subject_viewsum);
+			holder.viewCount = (TextView) convertView.findViewById(R.id.tv_subject_viewsum);
 			holder.uptime = (TextView) convertView.findViewById(R.id.tv_subject_uptime);
 			holder.content = (TextView) convertView.findViewById(R.id.tv_subject_content);
 			holder.photo = (ImageView) convertView.findViewById(R.id.iv_subject_photo);
@@ -91,13 +91,13 @@ public class SubjectAdapter extends BaseAdapter implements EBOAdapter {
 		if(Preferences.isNightModel()){
 			holder.frame.setBackgroundResource(R.drawable.subject_frame_bg_night);
 			holder.title.setTextAppearance(mContext, R.style.article_title_night);
-			holder.view.setTextAppearance(mContext, R.style.subject_summary_night);
+			holder.viewCount.setTextAppearance(mContext, R.style.subject_summary_night);
 			holder.content.setTextAppearance(mContext, R.style.subject_summary_night);
 			holder.uptime.setTextAppearance(mContext, R.style.subject_summary_night);
 		}else{
 			holder.frame.setBackgroundResource(R.drawable.subject_frame_bg);
 			holder.title.setTextAppearance(mContext, R.style.article_title);
-			holder.view.setTextAppearance(mContext, R.style.subject_summary);
+			holder.viewCount.setTextAppearance(mContext, R.style.subject_summary);
 			holder.content.setTextAppearance(mContext, R.style.subject_summary);
 			holder.uptime.setTextAppearance(mContext, R.style.subject_summary);
 		}
@@ -127,7 +127,7 @@ public class SubjectAdapter extends BaseAdapter implements EBOAdapter {
 			holder.content.setVisibility(View.GONE);
 		}
 		holder.uptime.setText(subject.getLastUpdateTime());
-		holder.view.setText(subject.getCountInfo());
+		holder.viewCount.setText(subject.getCountInfo());
 		return convertView;
 	}
 	
