@@ -19,6 +19,7 @@ import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.common.Preferences;
 import com.dravivex.biztechnews.share.ShareBindActivity;
 import com.dravivex.biztechnews.ui.CollectionActivity;
+import com.dravivex.biztechnews.ui.Framework;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.MyAuthorActivity;
 import com.dravivex.biztechnews.ui.MyDynamicActivity;
@@ -68,7 +69,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
         // The new value must be an Integer; a null or other type fails on the cast or unboxing.
         if (event instanceof ViewChangeEvent) {
             // 50 identifies the personal center view
-            if ((Integer) event.getNewValue() == 50) {
+            if ((Integer) event.getNewValue() == Framework.TAB_SETTINGS) {
                 ViewChangeEvent changeEvent = (ViewChangeEvent) event;
                 ViewGroup container = (ViewGroup) changeEvent.getView();
                 viewChange(container);
@@ -111,7 +112,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
         vSettings = (ImageView) context.findViewById(R.id.iv_settings_new);
         vMyMsg = (ImageView) context.findViewById(R.id.iv_new_msg);
         // API 11 and above show the offline entry and its divider; older versions hide both.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             context.findViewById(R.id.rl_offline).setVisibility(View.VISIBLE);
             context.findViewById(R.id.v_offline_line).setVisibility(View.VISIBLE);
         } else {
@@ -203,7 +204,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
         if (myCenterView == null) {
             // Inflated with no parent, so no layout params come from XML. They are set here to
             // fill the container.
-            myCenterView = (View) mInflater.inflate(
+            myCenterView = mInflater.inflate(
                     R.layout.personal_center, null);
             myCenterView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -212,7 +213,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
         LinearLayout settinglayout = (LinearLayout) myCenterView.findViewById(R.id.personal_center_setting_layout);
         LinearLayout accountLayout = (LinearLayout) myCenterView.findViewById(R.id.personal_center_account_layout);
         LinearLayout collectionLayout = (LinearLayout) myCenterView.findViewById(R.id.personal_center_collection_layout);
-        LinearLayout acccoutInfoLayout = (LinearLayout)myCenterView.findViewById(R.id.account_info);
+        LinearLayout accountInfoLayout = (LinearLayout)myCenterView.findViewById(R.id.account_info);
         TextView tvAccountManager = (TextView) myCenterView.findViewById(R.id.tv_account_manager);
         TextView tvInterestManager = (TextView) myCenterView.findViewById(R.id.tv_interest_manager);
         TextView tvSubManager = (TextView) myCenterView.findViewById(R.id.tv_sub_manager);
@@ -238,7 +239,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
         // A non-null SNS type counts as logged in: the user info block is shown and the account
         // entry is hidden.
         if(Preferences.getSnsType()!=null) {
-            acccoutInfoLayout.setVisibility(View.VISIBLE);
+            accountInfoLayout.setVisibility(View.VISIBLE);
             accountLayout.setVisibility(View.GONE);
             tvUserName.setText(Preferences.getUserName());
             // The avatar is set at once from whatever the cache returns, and again when the
@@ -260,7 +261,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
 
 
         } else {
-            acccoutInfoLayout.setVisibility(View.GONE);
+            accountInfoLayout.setVisibility(View.GONE);
             accountLayout.setVisibility(View.VISIBLE);
         }
         if (Preferences.isNightModel()) {
@@ -269,7 +270,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
             settinglayout.setBackgroundResource(R.drawable.panel_bg_night);
             accountLayout.setBackgroundResource(R.drawable.panel_bg_night);
             collectionLayout.setBackgroundResource(R.drawable.panel_bg_night);
-            acccoutInfoLayout.setBackgroundResource(R.drawable.panel_bg_night);
+            accountInfoLayout.setBackgroundResource(R.drawable.panel_bg_night);
             lineMyfav.setBackgroundResource(R.drawable.divider_line_night);
             lineInterest.setBackgroundResource(R.drawable.divider_line_night);
             lineSub.setBackgroundResource(R.drawable.divider_line_night);
@@ -291,7 +292,7 @@ public class TabMyCenterChangeListener implements PropertyChangeListener, androi
             settinglayout.setBackgroundResource(R.drawable.panel_bg);
             accountLayout.setBackgroundResource(R.drawable.panel_bg);
             collectionLayout.setBackgroundResource(R.drawable.panel_bg);
-            acccoutInfoLayout.setBackgroundResource(R.drawable.panel_bg);
+            accountInfoLayout.setBackgroundResource(R.drawable.panel_bg);
             lineMyfav.setBackgroundResource(R.drawable.divider_line);
             lineInterest.setBackgroundResource(R.drawable.divider_line);
             lineSub.setBackgroundResource(R.drawable.divider_line);

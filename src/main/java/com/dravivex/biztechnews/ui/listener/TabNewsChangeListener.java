@@ -25,6 +25,7 @@ import com.dravivex.biztechnews.entity.News;
 import com.dravivex.biztechnews.entity.Page;
 import com.dravivex.biztechnews.task.AdTask;
 import com.dravivex.biztechnews.task.NewsTask;
+import com.dravivex.biztechnews.ui.Framework;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.NewsActivity;
 import com.dravivex.biztechnews.ui.SearchActivity;
@@ -83,7 +84,7 @@ public class TabNewsChangeListener implements PropertyChangeListener {
 			// The new value must be an Integer, or the cast throws. Only type 30 is handled, and
 			// other values are ignored.
 			int type = (Integer) event.getNewValue();
-			if (type == 30) {
+			if (type == Framework.TAB_NEWS) {
 				// 保存当前tab
 				currentType = type;
 				ViewChangeEvent changeEvent = (ViewChangeEvent) event;
@@ -243,8 +244,8 @@ public class TabNewsChangeListener implements PropertyChangeListener {
 						}
 
 						@Override
-						public void onScroll(AbsListView arg0, int arg1,
-								int arg2, int arg3) {
+						public void onScroll(AbsListView view, int firstVisibleItem,
+								int visibleItemCount, int totalItemCount) {
 						}
 					});
 		}
@@ -347,12 +348,12 @@ public class TabNewsChangeListener implements PropertyChangeListener {
 
 			TaskResultHandler.handerMessage(context, result);
 
-			NewsTask wt = (NewsTask) task;
+			NewsTask newsTask = (NewsTask) task;
 			if (TaskResult.OK == result) {
 
 				// The shared page takes the task's result before the isRefresh branch, so both
 				// replace and append read the newly fetched list.
-				page.initPage(wt.getPage());
+				page.initPage(newsTask.getPage());
 
 				// A refresh replaces the list and rewrites the cache file for this tab. Load-more
 				// only appends and leaves the cache alone.

@@ -34,6 +34,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import com.dravivex.biztechnews.R;
 import com.dravivex.biztechnews.WeibaoApplication;
 import com.dravivex.biztechnews.common.CheckVersion;
+import com.dravivex.biztechnews.common.Constants;
 import com.dravivex.biztechnews.common.DirUtil;
 import com.dravivex.biztechnews.common.HttpRequestHelper;
 import com.dravivex.biztechnews.common.Preferences;
@@ -42,6 +43,7 @@ import com.dravivex.biztechnews.entity.ShowShare;
 import com.dravivex.biztechnews.share.ShareBindActivity;
 import com.dravivex.biztechnews.share.ShareUtil;
 import com.dravivex.biztechnews.ui.FeedBackActivity;
+import com.dravivex.biztechnews.ui.Framework;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.ViewChangeEvent;
 import com.dravivex.biztechnews.ui.WeibaoWebBrowser;
@@ -107,25 +109,25 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 			ShowShare ss = shareItems.get(position);
 			doShareCount(ss.getType());
 			switch (ss.getType()) {
-				case 10:
+				case Constants.SHARE_QQ:
 					shareToQQ();
 					break;
-				case 11:
+				case Constants.SHARE_QZONE:
 					shareToQZone();
 					break;
-				case 3:
+				case Constants.SHARE_WEIXIN:
 					shareToWeichat();
 					break;
-				case 4:
+				case Constants.SHARE_WEIXIN_CIRCLE:
 					shareToWeichatMoments();
 					break;
-				case 2:
+				case Constants.SHARE_QQ_WEIBO:
 					shareToQWeibo();
 					break;
-				case 1:
+				case Constants.SHARE_SINA_WEIBO:
 					shareToSina();
 					break;
-				case 5:
+				case Constants.SHARE_EMAIL:
 					shareToEmail();
 					break;
 			}
@@ -176,8 +178,8 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 	/**
 	 * The context must be an Activity (SettingsActivity), or the cast throws ClassCastException.
 	 */
-	public TabSettingsChangeListener(Context _context) {
-		context =(Activity)_context;
+	public TabSettingsChangeListener(Context context) {
+		this.context =(Activity)context;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		prefCheck = WeibaoApplication.mCheckUpdatePref;
@@ -188,7 +190,7 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 		// The new value must be an Integer, or the unboxing cast throws. Any other value leaves
 		// the tab untouched.
 		if (e instanceof ViewChangeEvent) {
-			if (((Integer) e.getNewValue()).intValue() == 50) {
+			if (((Integer) e.getNewValue()).intValue() == Framework.TAB_SETTINGS) {
 				ViewChangeEvent vce = (ViewChangeEvent) e;
 				ViewGroup container = (ViewGroup) vce.getView();
 				viewChange(container);
@@ -348,8 +350,8 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 			break;
 		case R.id.rl_feedback:
 			//意见反馈
-			Intent intent1 = new Intent(context,FeedBackActivity.class);
-			context.startActivity(intent1);
+			Intent feedbackIntent = new Intent(context,FeedBackActivity.class);
+			context.startActivity(feedbackIntent);
 			break;
 		case R.id.rl_update_check:
 			//版本更新
@@ -362,11 +364,11 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 			//新人指导
 			prefCheck.edit().putBoolean(CheckUpdateNewHelp, false).commit();
 			refreshNewMessage();
-			Intent intent0 = new Intent(context, WeibaoWebBrowser.class);
-			intent0.setAction("ACTION.BTN.ABOUT");
-			Uri uri = Uri.parse(HttpRequestHelper.READ_URL + "page/help/" + "?v=" + Utility.getAppVersionName(context));
-			intent0.setData(uri);
-			context.startActivity(intent0);
+			Intent guideIntent = new Intent(context, WeibaoWebBrowser.class);
+			guideIntent.setAction("ACTION.BTN.ABOUT");
+			Uri guideUri = Uri.parse(HttpRequestHelper.READ_URL + "page/help/" + "?v=" + Utility.getAppVersionName(context));
+			guideIntent.setData(guideUri);
+			context.startActivity(guideIntent);
 			break;
 		case R.id.rl_recommend_app:
 			//推荐应用
@@ -382,11 +384,11 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 			//关于
 			prefCheck.edit().putBoolean(CheckUpdateNewAbout, false).commit();
 			refreshNewMessage();
-			Intent intent2 = new Intent(context, WeibaoWebBrowser.class);
-			Uri uri2 = Uri.parse(HttpRequestHelper.READ_URL + "page/about/" + "?v=" + Utility.getAppVersionName(context));
-			intent2.setData(uri2);
-			intent2.setAction("ACTION.BTN.ABOUT");
-			context.startActivity(intent2);
+			Intent aboutIntent = new Intent(context, WeibaoWebBrowser.class);
+			Uri aboutUri = Uri.parse(HttpRequestHelper.READ_URL + "page/about/" + "?v=" + Utility.getAppVersionName(context));
+			aboutIntent.setData(aboutUri);
+			aboutIntent.setAction("ACTION.BTN.ABOUT");
+			context.startActivity(aboutIntent);
 			break;
 		}
 	}
@@ -608,21 +610,21 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 	private void refreshCacheSize(){
 		long cacheSize = 0;
 		try {
-			File logFile = new File(DirUtil.getStoragePath("/dravivex/btn/cache/"));
-			cacheSize += getFileSize(logFile);
+			File dir = new File(DirUtil.getStoragePath("/dravivex/btn/cache/"));
+			cacheSize += getFileSize(dir);
 			
-			logFile = new File(DirUtil.getStoragePath("/dravivex/btn/log/"));
-			cacheSize += getFileSize(logFile);
+			dir = new File(DirUtil.getStoragePath("/dravivex/btn/log/"));
+			cacheSize += getFileSize(dir);
 
-			logFile = new File(DirUtil.getStoragePath("/dravivex/btn/tmp/"));
-			cacheSize += getFileSize(logFile);
+			dir = new File(DirUtil.getStoragePath("/dravivex/btn/tmp/"));
+			cacheSize += getFileSize(dir);
 
 			cacheSize += getFileSize(context.getCacheDir());
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String strCacheSize = formetFileSize(cacheSize);
+		String strCacheSize = formatFileSize(cacheSize);
 		tvCacheSize.setText(strCacheSize);
 	}
 	
@@ -652,7 +654,7 @@ public class TabSettingsChangeListener implements PropertyChangeListener, View.O
 	 * Zero gives an empty string. Otherwise binary units with two decimals: 512 gives "512.00B",
 	 * 1536 gives "1.50K", 3145728 gives "3.00M".
 	 */
-	private String formetFileSize(long fileS) {// 缓存大小//
+	private String formatFileSize(long fileS) {// 缓存大小//
 		DecimalFormat df = new DecimalFormat("#.00");
 		String fileSizeString = "";
 		if (fileS == 0)

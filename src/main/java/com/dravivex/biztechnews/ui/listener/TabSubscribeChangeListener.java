@@ -42,6 +42,7 @@ import com.dravivex.biztechnews.task.AuthorTask;
 import com.dravivex.biztechnews.task.SubscibeAuthorTask;
 import com.dravivex.biztechnews.ui.ArticleActivity;
 import com.dravivex.biztechnews.ui.AuthorActivity;
+import com.dravivex.biztechnews.ui.Framework;
 import com.dravivex.biztechnews.ui.HomeActivity;
 import com.dravivex.biztechnews.ui.MyAuthorActivity;
 import com.dravivex.biztechnews.ui.SearchActivity;
@@ -74,7 +75,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
     private int totalpageOfArticle = 2;
     private String sinceTimeOfArticle = "";
 
-    private ListView mAuthorlListView;
+    private ListView mAuthorListView;
     private Dialog loadingDialog;
     private AuthorAdapter mAuthorAdapter;
     private GenericTask mAuthorTask;
@@ -94,7 +95,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
         this.context = (HomeActivity) context;
         // Only type 40 is handled. The author cache uses this value as its file name and the
         // article cache uses it plus 100.
-        this.currentType = 40;
+        this.currentType = Framework.TAB_SUBSCRIBE;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -103,7 +104,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
         if (event instanceof ViewChangeEvent) {
             int type = (Integer) event.getNewValue();
             // Change events for other tabs are ignored, so this listener only redraws its own tab.
-            if (type != 40) {
+            if (type != Framework.TAB_SUBSCRIBE) {
                 return;
             }
             ViewChangeEvent changeEvent = (ViewChangeEvent) event;
@@ -116,12 +117,12 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
         if (null == container) {
             return;
         }
-        if (type != 40) {
+        if (type != Framework.TAB_SUBSCRIBE) {
             this.currentType = type;
         }
         View view = null;
         switch (currentType) {
-            case 40:
+            case Framework.TAB_SUBSCRIBE:
                 view = getSubContentView();
                 break;
         }
@@ -162,7 +163,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
         tvTitle.setText("我的订阅");
         tvTitle.setOnClickListener(new TitlebarOnClickListener());
         switch (currentType) {
-            case 40:
+            case Framework.TAB_SUBSCRIBE:
                 context.setCanRefresh(currentType, false);
 
 
@@ -189,7 +190,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                     }
                     if (articleWapper != null) {
                         mArticleAdapter.refresh(articleWapper.getArticles());
-                        mAuthorlListView.setVisibility(View.GONE);
+                        mAuthorListView.setVisibility(View.GONE);
                         mArticleListView.setVisibility(View.VISIBLE);
                     }
 
@@ -211,9 +212,9 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                     if (ad != null) {
                         mAuthorAdapter.refreshAd(ad);
                     }
-                    mAuthorlListView.setAdapter(mAuthorAdapter);
+                    mAuthorListView.setAdapter(mAuthorAdapter);
                     mAuthorAdapter.setSubButtonClickLinstener(onSubClickListener);
-                    mAuthorlListView.setOnItemClickListener(authorOnItemClickListener);
+                    mAuthorListView.setOnItemClickListener(authorOnItemClickListener);
 
                     if (wapper != null) {
                         mAuthorAdapter.refresh(wapper.getAuthors());
@@ -277,7 +278,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
             loadingDialog = Utility.createLoadingDialog(context, "加载中...");
         }
         if (vSubContent != null) {
-            mAuthorlListView = (ListView) vSubContent.findViewById(R.id.home_content_listview);
+            mAuthorListView = (ListView) vSubContent.findViewById(R.id.home_content_listview);
             mArticleListView = (ListView) vSubContent.findViewById(R.id.home_content_article_listview);
         } else {
             vSubContent = mInflater.inflate(R.layout.home_content_mysub, null);
@@ -298,8 +299,8 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     switch (scrollState) {
                         case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                            Context content = view.getContext();
-                            WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
+                            Context c = view.getContext();
+                            WeibaoApplication weibao = (WeibaoApplication) c.getApplicationContext();
                             // getCount includes the footer, so this fires when the footer row is
                             // reached, and only if auto load-more is enabled in the application.
                             if (view.getLastVisiblePosition() == (view.getCount() - 1) && weibao.isAutoLoadMore()) {
@@ -317,18 +318,18 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                 }
             });
 
-            mAuthorlListView = (ListView) vSubContent.findViewById(R.id.home_content_listview);
+            mAuthorListView = (ListView) vSubContent.findViewById(R.id.home_content_listview);
             mAuthorAdapter = new AuthorAdapter(context);
             mAuthorAdapter.showTip(true);
-            mAuthorlListView.addFooterView(mFooterView);
-            mAuthorlListView.setAdapter(mAuthorAdapter);
-            mAuthorlListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            mAuthorListView.addFooterView(mFooterView);
+            mAuthorListView.setAdapter(mAuthorAdapter);
+            mAuthorListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     switch (scrollState) {
                         case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                            Context content = view.getContext();
-                            WeibaoApplication weibao = (WeibaoApplication) content.getApplicationContext();
+                            Context c = view.getContext();
+                            WeibaoApplication weibao = (WeibaoApplication) c.getApplicationContext();
                             if (view.getLastVisiblePosition() == (view.getCount() - 1) && weibao.isAutoLoadMore()) {
                                 // The author list stops loading once the last reported page has
                                 // been loaded, e.g. page 3 of totalPage 3.
@@ -348,16 +349,16 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
         }
         if (Preferences.isNightModel()) {
             vSubContent.setBackgroundColor(context.getResources().getColor(R.color.night_bg));
-            mAuthorlListView.setDivider(context.getResources().getDrawable(R.drawable.divider_line_night));
-            mAuthorlListView.setSelector(context.getResources().getDrawable(R.color.selector_list_item_night));
+            mAuthorListView.setDivider(context.getResources().getDrawable(R.drawable.divider_line_night));
+            mAuthorListView.setSelector(context.getResources().getDrawable(R.color.selector_list_item_night));
             mArticleListView.setDivider(context.getResources().getDrawable(R.drawable.divider_line_night));
             mArticleListView.setSelector(context.getResources().getDrawable(R.color.selector_list_item_night));
 
             ((TextView) mFooterView.findViewById(R.id.tvLoading)).setTextColor(context.getResources().getColor(R.color.night_title));
         } else {
             vSubContent.setBackgroundResource(R.drawable.bg);
-            mAuthorlListView.setDivider(context.getResources().getDrawable(R.drawable.divider_line));
-            mAuthorlListView.setSelector(context.getResources().getDrawable(R.color.selector_list_item));
+            mAuthorListView.setDivider(context.getResources().getDrawable(R.drawable.divider_line));
+            mAuthorListView.setSelector(context.getResources().getDrawable(R.color.selector_list_item));
             mArticleListView.setDivider(context.getResources().getDrawable(R.drawable.divider_line));
             mArticleListView.setSelector(context.getResources().getDrawable(R.color.selector_list_item));
 
@@ -487,11 +488,11 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                         if (ad != null) {
                             mAuthorAdapter.refreshAd(ad);
                         }
-                        mAuthorlListView.setAdapter(mAuthorAdapter);
+                        mAuthorListView.setAdapter(mAuthorAdapter);
                         mAuthorAdapter.setSubButtonClickLinstener(onSubClickListener);
-                        mAuthorlListView.setOnItemClickListener(authorOnItemClickListener);
+                        mAuthorListView.setOnItemClickListener(authorOnItemClickListener);
                         mAuthorAdapter.refresh(au.getAuthors());
-                        mAuthorlListView.setVisibility(View.VISIBLE);
+                        mAuthorListView.setVisibility(View.VISIBLE);
                         mArticleListView.setVisibility(View.GONE);
                     }
 
@@ -529,11 +530,11 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                 sincetime = au.getSincetime();
                 // After the first successful load the footer is taken off the author list. Later
                 // load-more feedback only appears in the article list.
-                if (mAuthorlListView.getFooterViewsCount() > 0) {
-                    mAuthorlListView.removeFooterView(mFooterView);
+                if (mAuthorListView.getFooterViewsCount() > 0) {
+                    mAuthorListView.removeFooterView(mFooterView);
                 }
 
-                mAuthorlListView.setVisibility(View.VISIBLE);
+                mAuthorListView.setVisibility(View.VISIBLE);
 
                 mArticleListView.setVisibility(View.GONE);
             } else {
@@ -561,20 +562,20 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                             if (ad != null) {
                                 mAuthorAdapter.refreshAd(ad);
                             }
-                            mAuthorlListView.setAdapter(mAuthorAdapter);
+                            mAuthorListView.setAdapter(mAuthorAdapter);
                             mAuthorAdapter.setSubButtonClickLinstener(onSubClickListener);
-                            mAuthorlListView.setOnItemClickListener(authorOnItemClickListener);
+                            mAuthorListView.setOnItemClickListener(authorOnItemClickListener);
                             mAuthorAdapter.refresh(wapper.getAuthors());
                         }
                         page = wapper.getPage();
                         searchid = wapper.getSearchId();
                         totalPage = wapper.getTotalPage();
                         sincetime = wapper.getSinceTime();
-                        if (mAuthorlListView.getFooterViewsCount() > 0) {
-                            mAuthorlListView.removeFooterView(mFooterView);
+                        if (mAuthorListView.getFooterViewsCount() > 0) {
+                            mAuthorListView.removeFooterView(mFooterView);
                         }
 
-                        mAuthorlListView.setVisibility(View.VISIBLE);
+                        mAuthorListView.setVisibility(View.VISIBLE);
                         mArticleListView.setVisibility(View.GONE);
                     }
                 }
@@ -628,7 +629,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                 sinceTimeOfArticle = at.getSincetime();
 
                 mArticleListView.setVisibility(View.VISIBLE);
-                mAuthorlListView.setVisibility(View.GONE);
+                mAuthorListView.setVisibility(View.GONE);
                 mFooterView.setVisibility(View.GONE);
                 // A total of 0 pages means there are no articles to show. The dialog is shown
                 // again and the author list is loaded to decide what to display.
@@ -659,7 +660,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                     }
 
                     mArticleListView.setVisibility(View.VISIBLE);
-                    mAuthorlListView.setVisibility(View.GONE);
+                    mAuthorListView.setVisibility(View.GONE);
                 }
             }
             // Runs for every result, so the header always ends on subscription management after an
@@ -716,7 +717,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
                 doRetrieveAd();
             }
             TaskParams params = new TaskParams();
-            params.put("type", 30);
+            params.put("type", ArticleTask.TYPE_SUBSCRIBED_ARTICLE);
             params.put("p", page);
             params.put("sid", searchid);
             params.put("st", sincetime);
@@ -736,7 +737,7 @@ public class TabSubscribeChangeListener implements PropertyChangeListener {
 
         // Hides the author list and shows the activity's error view. The retry button restores the
         // list and reloads the ad and the first author page.
-        final View showView = mAuthorlListView;
+        final View showView = mAuthorListView;
 
         final View errorView = context.findViewById(R.id.error_view);
 
