@@ -15,7 +15,7 @@ import java.net.URL;
  */
 public class DownloadImageUtil {
 
-	public static boolean isImageAdExit(String fullPath) {
+	public static boolean isImageAdExist(String fullPath) {
 		return new File(fullPath).exists();
 	}
 

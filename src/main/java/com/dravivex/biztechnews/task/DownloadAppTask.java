@@ -36,7 +36,7 @@ public class DownloadAppTask extends GenericTask {
 				thread.start();
 				// The package must be written before the check below hands it to the installer.
 				thread.join();
-				if (DownloadImageUtil.isImageAdExit(DirUtil.getStoragePath(DirUtil.CACHE_PATH)
+				if (DownloadImageUtil.isImageAdExist(DirUtil.getStoragePath(DirUtil.CACHE_PATH)
 						+ File.separator + apkName)) {
 					Utility.installPkgByFile(mContext, DirUtil.getStoragePath(DirUtil.CACHE_PATH), apkName);
 				}

@@ -123,7 +123,7 @@ public class SplashActivity extends Activity {
 						imageAdName = "start_ad_" + ad.getId();
 						String cachePath = DirUtil.getStoragePath("/dravivex/btn/cache/");
 						//判断本地图片是否存在，如果存在加载本地图片，否则加载更新图片
-						result = DownloadImageUtil.isImageAdExit(cachePath + imageAdName);
+						result = DownloadImageUtil.isImageAdExist(cachePath + imageAdName);
 						if (!result) {
 							result = DownloadImageUtil.writeImageAdFile(imgUrl, self, imageAdName);
 						}
