@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -208,6 +209,15 @@ public class HttpRequestHelper {
 
     public String buildArticleUrl(long artid) {
         return READ_URL + "read/article/" + artid + "/";
+    }
+
+    /**
+     * Whether url is on the app's own page server, the host of READ_URL, compared
+     * case-insensitively. A url with no host, for example a relative or malformed one, is not.
+     */
+    public boolean isReadHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(READ_URL).getHost());
     }
 
 

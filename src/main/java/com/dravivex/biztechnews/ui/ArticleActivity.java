@@ -308,7 +308,7 @@ public class ArticleActivity extends BaseActivity implements
                 url = url + "?showtopic=1&font=" + fontSize;
             // The keys header goes only to the host the article URL is built on. Links to any
             // other host are loaded without it.
-            final Map<String, String> requestHeaders = isArticleHost(url)
+            final Map<String, String> requestHeaders = HttpRequestHelper.getInstance(context).isReadHost(url)
                     ? headers : new HashMap<String, String>();
             if ("WiFi".equalsIgnoreCase(Connectivity.getConnectionMode(context))) {
                 web.loadUrl(url, requestHeaders);
@@ -322,17 +322,6 @@ public class ArticleActivity extends BaseActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-    }
-
-    /**
-     * Hosts are compared case-insensitively against the host of the article URL for the current
-     * articleId. A target with no host, for example a relative or malformed URL, yields false.
-     */
-    private boolean isArticleHost(String target) {
-        String articleHost = Uri.parse(HttpRequestHelper.getInstance(context)
-                .buildArticleUrl(articleId)).getHost();
-        String host = Uri.parse(target).getHost();
-        return host != null && host.equalsIgnoreCase(articleHost);
     }
 
     private void loadOfflineArticle() {

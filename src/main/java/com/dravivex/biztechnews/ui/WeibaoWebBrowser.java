@@ -186,7 +186,7 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 		headers.put("night", Preferences.isNightModel() ? "1" : "0");
 
 
-		if (isOwnHost(url)) {
+		if (HttpRequestHelper.getInstance(context).isReadHost(url)) {
 			web.loadUrl(url, headers);
 		} else if (news != null) {
 			web.loadUrl(url, headers);
@@ -227,7 +227,7 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 					startActivity(intent);
 				}
 				else{
-					if (isOwnHost(url)){
+					if (HttpRequestHelper.getInstance(context).isReadHost(url)){
 						view.loadUrl(url, headers);
 					}
 
@@ -264,14 +264,6 @@ public class WeibaoWebBrowser extends BaseActivity implements View.OnClickListen
 			}
 		});
 
-	}
-
-	/**
-	 * The keys header goes only to the app's own server, the host of READ_URL.
-	 */
-	private boolean isOwnHost(String target) {
-		String host = Uri.parse(target).getHost();
-		return host != null && host.equalsIgnoreCase(Uri.parse(HttpRequestHelper.READ_URL).getHost());
 	}
 
 	@Override
