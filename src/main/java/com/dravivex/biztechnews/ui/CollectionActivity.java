@@ -94,7 +94,7 @@ public class CollectionActivity extends BaseActivity {
             // When the task reports nothing deleted, delCollection is asked again with the current
             // article field, and it only starts a task if none is running.
             if (!act.isDelete()) {
-                delCollection();
+                delCollection(article);
             }
 
         }
@@ -112,7 +112,7 @@ public class CollectionActivity extends BaseActivity {
             // When the task reports nothing deleted, delCollectNews is asked again with the
             // current news field, and it only starts a task if none is running.
             if (!act.isDelete()) {
-                delCollectNews();
+                delCollectNews(news);
             }
 
         }
@@ -368,8 +368,7 @@ public class CollectionActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> adapterView, View v, final int position, long id) {
                 dialog = Utility.createConfirmDialog(context, "取消收藏?", new View.OnClickListener() {
                     public void onClick(View v) {
-                        article = mArticleAdapter.getArticles().get(position - mArticleListView.getHeaderViewsCount());
-                        delCollection();
+                        delCollection(mArticleAdapter.getArticles().get(position - mArticleListView.getHeaderViewsCount()));
                         mArticleAdapter.remove(position - mArticleListView.getHeaderViewsCount());
                         dialog.dismiss();
                     }
@@ -415,13 +414,9 @@ public class CollectionActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> adapterView, View v, final int position, long id) {
                 dialog = Utility.createConfirmDialog(context, "取消收藏?", new View.OnClickListener() {
                     public void onClick(View v) {
-                        // The article field must be set before delCollection reads it; while a
-                        // delete task is still running no task would start, so the row stays.
-                        if (mDelCollectionTask == null || mDelCollectionTask.getStatus() != AsyncTask.Status.RUNNING) {
-                            article = mArticleAdapter.getArticles().get(position - mArticleListView.getHeaderViewsCount());
-                            delCollection();
+                        // While a delete task is still running none starts, so the row stays.
+                        if (delCollection(mArticleAdapter.getArticles().get(position - mArticleListView.getHeaderViewsCount())))
                             mArticleAdapter.remove(position - mArticleListView.getHeaderViewsCount());
-                        }
                         dialog.dismiss();
                     }
                 });
@@ -464,31 +459,37 @@ public class CollectionActivity extends BaseActivity {
         }
     }
 
-    private void delCollection() {
+    private boolean delCollection(Article item) {
         // Article and news deletions share this one task field, so while either is running, a
-        // second delete of any kind starts no task.
+        // second delete of any kind starts no task and the article field keeps the running one.
         if (mDelCollectionTask == null || mDelCollectionTask.getStatus() != AsyncTask.Status.RUNNING) {
+            article = item;
             TaskParams params = new TaskParams();
             params.put("collection_type", "article");
             params.put("artid", article.getArticleId());
             mDelCollectionTask = new DelCollectionTask(context);
             mDelCollectionTask.setListener(mDelCollectionTaskListener);
             mDelCollectionTask.execute(params);
+            return true;
         }
+        return false;
     }
 
     /**
      * 取消微报收藏
      */
-    private void delCollectNews() {
+    private boolean delCollectNews(News item) {
         if (mDelCollectionTask == null || mDelCollectionTask.getStatus() != AsyncTask.Status.RUNNING) {
+            news = item;
             TaskParams params = new TaskParams();
             params.put("collection_type", "news");
             params.put("newsid", news.getId());
             mDelCollectionTask = new DelCollectionTask(context);
             mDelCollectionTask.setListener(mDelWeibaoCollectionTaskListener);
             mDelCollectionTask.execute(params);
+            return true;
         }
+        return false;
     }
 
     private void initNewsList() {
@@ -525,12 +526,10 @@ public class CollectionActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> adapterView, View v, final int position, long id) {
                 dialog = Utility.createConfirmDialog(context, "取消收藏?", new View.OnClickListener() {
                     public void onClick(View v) {
-                        // The news field must be set before delCollectNews reads it; the row is
-                        // removed from the adapter and from newsList, which the row click indexes,
-                        // once a delete task is started (none starts while one is still running).
-                        if (mDelCollectionTask == null || mDelCollectionTask.getStatus() != AsyncTask.Status.RUNNING) {
-                            news = mNewsAdapter.getNewss().get(position - mNewsListView.getHeaderViewsCount());
-                            delCollectNews();
+                        // The row is removed from the adapter and from newsList, which the row
+                        // click indexes, once a delete task is started (none starts while one is
+                        // still running).
+                        if (delCollectNews(mNewsAdapter.getNewss().get(position - mNewsListView.getHeaderViewsCount()))) {
                             mNewsAdapter.remove(position - mNewsListView.getHeaderViewsCount());
                             newsList.remove(position - mNewsListView.getHeaderViewsCount());
                         }
