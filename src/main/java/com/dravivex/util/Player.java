@@ -562,16 +562,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
             btnPlayMid.setVisibility(View.GONE);
             // The loading overlay stays up until the progress handler sees the position advance.
             loadingBg.setVisibility(View.VISIBLE);
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        } catch (SecurityException e) {
-            e.printStackTrace();
-            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        } catch (IOException e) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
             onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
