@@ -130,19 +130,26 @@ public class WebArticleDownload {
 
     File file = new File(DirUtil.getStoragePath(DirUtil.OFFLINE_PATH), filename);
     if (file.exists()) {
-      mHandler.sendEmptyMessage(WHAT_NEXT);
-      Message msg = new Message();
-      msg.what = DOWNLOAD_PROGRESS;
-      msg.arg1 = curPosition;
-      msg.arg2 = curPosition + 1;
-
-      mBaseHandler.sendMessage(msg);
+      moveToNext();
       return;
     }
 
     isOffline = true;
     mWebUri = Uri.fromFile(file);
     mWebView.loadUrl(url, headers);
+  }
+
+  /**
+   * 报告本篇的进度, 然后开始下一篇。
+   */
+  private void moveToNext() {
+    Message msg = new Message();
+    msg.what = DOWNLOAD_PROGRESS;
+    msg.arg1 = curPosition;
+    msg.arg2 = curPosition + 1;
+    mBaseHandler.sendMessage(msg);
+
+    mHandler.sendEmptyMessage(WHAT_NEXT);
   }
 
   private class WebClientDownload extends WebViewClient {
@@ -193,13 +200,7 @@ public class WebArticleDownload {
       loadingFailed = false;
 
       // 保存之后才开始下一篇
-      Message msg = new Message();
-      msg.what = DOWNLOAD_PROGRESS;
-      msg.arg1 = curPosition;
-      msg.arg2 = curPosition + 1;
-      mBaseHandler.sendMessage(msg);
-
-      mHandler.sendEmptyMessage(WHAT_NEXT);
+      moveToNext();
     }
 
     @Override
