@@ -132,15 +132,19 @@ public class ReadingTest {
 		assertEquals("几家云厂商同时宣布降价。", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim());
 	}
 
+	/** Opens video article id, its source lasting durationMs; mp[0] gets each player made. */
+	private Intent video(long id, int durationMs, MediaPlayer[] mp) throws Exception {
+		String url = host + "video/" + id + ".mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		ShadowMediaPlayer.setCreateListener((p, s) -> mp[0] = p);
+		Article video = new Article(new JSONObject("{id:" + id + ",title:'v',is_video:true,video:{url:'" + url + "'}}"));
+		return new Intent("ACTION.BTN.BROWSER", Uri.parse(host + "read/article/" + id + "/")).putExtra("artid", id).putExtra("article", video);
+	}
+
 	@Test
 	public void videoPlaysPausesSeeksMutesAndGoesFullScreen() throws Exception {
-		String url = host + "video/107.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
 		MediaPlayer[] mp = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((p, s) -> mp[0] = p);
-		Article video = new Article(new JSONObject("{id:107,title:'v',is_video:true,video:{url:'" + url + "'}}"));
-		ArticleActivity a = open(ArticleActivity.class, new Intent("ACTION.BTN.BROWSER",
-				Uri.parse(host + "read/article/107/")).putExtra("artid", 107L).putExtra("article", video));
+		ArticleActivity a = open(ArticleActivity.class, video(107, 600000, mp));
 		a.findViewById(R.id.btn_play_middle).performClick();
 		// the tap only starts preparing; the prepared event comes through the looper and starts playback and the tick
 		assertEquals(ShadowMediaPlayer.State.PREPARING, ((ShadowMediaPlayer) Shadow.extract(mp[0])).getState());
@@ -173,13 +177,8 @@ public class ReadingTest {
 
 	@Test
 	public void videoStopEndsTheClockAndAFailedSourceCanBeTappedAgain() throws Exception {
-		String url = host + "video/108.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		MediaPlayer[] mp = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((p, s) -> mp[0] = p);
-		Article video = new Article(new JSONObject("{id:108,title:'v',is_video:true,video:{url:'" + url + "'}}"));
-		ActivityController<ArticleActivity> c = Robolectric.buildActivity(ArticleActivity.class, new Intent("ACTION.BTN.BROWSER",
-				Uri.parse(host + "read/article/108/")).putExtra("artid", 108L).putExtra("article", video)).setup();
+		ActivityController<ArticleActivity> c = Robolectric.buildActivity(ArticleActivity.class, video(108, 60000, mp)).setup();
 		Object unplayed = field(c.get(), "player");
 		c.pause().stop();
 		assertFalse(((Handler) field(unplayed, "handler")).hasMessages(60));
